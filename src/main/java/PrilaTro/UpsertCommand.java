@@ -1,0 +1,23 @@
+/*
+ * Wraps a table in a SqlCommand whose verb is set to UPSERT after either superclass constructor
+ * runs.
+ */
+package PrilaTro;
+
+public class UpsertCommand
+        extends SqlCommand {
+
+    public UpsertCommand(SqlTable table) {
+        super(table);
+
+        verb = "UPSERT";
+
+    }
+
+    public UpsertCommand(StatementSource oc, SqlTable table)
+            throws Exception {
+        super(oc, table);
+
+        verb = "UPSERT";
+    }
+}
