@@ -308,12 +308,12 @@ public class ArchiveExtractor
             // suggestName is on.
             if (isReady()) {
                 this.reader.applySettings(this.settings);
-                if (TextUtil.isEmpty(this.optionText)) {
+                if (StringUtil.isNullOrEmpty(this.optionText)) {
                     this.reader.applyDefaults();
                 }
                 this.fileComment = this.reader.getComment();
                 this.unzipName = this.reader.getFileName();
-                if ((TextUtil.isEmpty(this.unzipName)) && (this.suggestName)) {
+                if ((StringUtil.isNullOrEmpty(this.unzipName)) && (this.suggestName)) {
                     this.unzipName = deriveZippedName();
                 }
                 this.outputName = deriveUnzippedName();

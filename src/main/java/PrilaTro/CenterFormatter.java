@@ -23,7 +23,7 @@ public class CenterFormatter extends FormatterBase implements Formatter {
 	@Override
 	public String format(String value, String[] params) throws DataAccessException {
 		if (params.length < 1) {
-			throw new DataAccessException(Utils.getClassName(this),
+			throw new DataAccessException(StringUtil.getClassName(this),
 					"You must set one parameter.");
 		}
 
@@ -34,7 +34,7 @@ public class CenterFormatter extends FormatterBase implements Formatter {
 		}
 
 		// Strings already at least this wide come back unchanged.
-		long width = Utils.parseLong(params[0], 0);
+		long width = StringUtil.parseLong(params[0], 0);
 
 		// do centering now
 		if (value.length() < width) {

@@ -258,7 +258,7 @@ class ColumnMetadataQuery extends MetadataQuery {
 
         // With a schema, the filter is on c.table_schema; otherwise appendSchemaFilter supplies
         // the condition and its returned builder replaces sb.
-        if (!TextUtil.isEmpty(schema)) {
+        if (!StringUtil.isNullOrEmpty(schema)) {
             appendColumnFilter(sb.append(" WHERE "), columnNames.get(TABLE_SCHEMA_INDEX), schema, "c.");
         } else {
             sb = appendSchemaFilter(sb.append(" WHERE "), "c." + columnNames.get(TABLE_SCHEMA_INDEX));
@@ -270,13 +270,13 @@ class ColumnMetadataQuery extends MetadataQuery {
 
     /**
      * Callers pass String.valueOf results, so SQL NULL arrives as the text "null" and yields the
-     * default; all other text goes to TextUtil.toInt.
+     * default; all other text goes to StringUtil.toInt.
      */
     private static int parseIntOrDefault(String value, int defaultValue) throws ProcessingException {
         if (value.equalsIgnoreCase("null")) {
             return defaultValue;
         }
-        return TextUtil.toInt(value, defaultValue);
+        return StringUtil.toInt(value, defaultValue);
     }
 
     /**
@@ -286,7 +286,7 @@ class ColumnMetadataQuery extends MetadataQuery {
         if (value.equalsIgnoreCase("never") || value.equalsIgnoreCase("null")) {
             return false;
         }
-        return TextUtil.toBoolean(value, defaultValue);
+        return StringUtil.toBoolean(value, defaultValue);
     }
 
     /**
@@ -303,14 +303,14 @@ class ColumnMetadataQuery extends MetadataQuery {
      * precision" uses "double" and gives DOUBLE. Unknown names fall back to VARCHAR.
      */
     public static int getSqlType(String typeName, int length) {
-        if (TextUtil.isEmpty(typeName)) {
+        if (StringUtil.isNullOrEmpty(typeName)) {
             return Types.VARCHAR;
         }
         if ((length == 1) && typeName.equals("bit")) {
             return Types.BOOLEAN;
         }
 
-        String[] parts = Splitter.split(typeName.toLowerCase(), " ");
+        String[] parts = StringUtil.split(typeName.toLowerCase(), " ");
         if (typeSqlTypes.containsKey(parts[0])) {
             return typeSqlTypes.get(parts[0]);
         } else {
@@ -351,7 +351,7 @@ class ColumnMetadataQuery extends MetadataQuery {
      * SqlTypeInfo.defaultColumnSize.
      */
     public static int getColumnSize(int initSize, String typeName, int typeId) {
-        String[] parts = Splitter.split(typeName.toLowerCase(), " ");
+        String[] parts = StringUtil.split(typeName.toLowerCase(), " ");
         if (parts.length == 0) {
             return defaultColumnSize;
         }
@@ -409,12 +409,12 @@ class ColumnMetadataQuery extends MetadataQuery {
             String tableName = (String) getValue(TABLE_NAME_INDEX);
             // Example: catalog dev, schema public, table orders and column id give
             // "[dev][public][orders][id]".
-            String columnRefKey = TextUtil.format("[{0}][{1}][{2}][{3}]", new String[] {catalogName,schemaName,tableName,columnName});
+            String columnRefKey = StringUtil.format("[{0}][{1}][{2}][{3}]", new String[] {catalogName,schemaName,tableName,columnName});
             // Only foreign-key rows are checked for duplicates. A column in two constraints comes
             // back twice with the same key, and the second row is skipped; rows outside foreign
             // keys are never skipped.
             if (parseIntOrDefault(tableID, -1) > 0) {
-                String columnID = TextUtil.format("[{0}]{1}", new String[] {tableOID,columnRefKey}); 
+                String columnID = StringUtil.format("[{0}]{1}", new String[] {tableOID,columnRefKey}); 
                 if (tableCatalogs.containsKey(columnID)) {
                     continue;
                 }
@@ -584,11 +584,11 @@ class ColumnMetadataQuery extends MetadataQuery {
      * local key columns.
      */
     private Vector parseForeignKey(int index, String catalog, String schema, String fkconstraint_def, List<String> allrefs) throws Exception {        
-        String[] parts = TextUtil.split(fkconstraint_def,"FOREIGN KEY");
+        String[] parts = StringUtil.split(fkconstraint_def,"FOREIGN KEY");
         if (parts.length<2) {
             return null;
         }
-        parts = TextUtil.split(parts[1],"REFERENCES");
+        parts = StringUtil.split(parts[1],"REFERENCES");
         if (parts.length<2) {
             return null;
         } 
@@ -599,7 +599,7 @@ class ColumnMetadataQuery extends MetadataQuery {
         }        
         // Whatever comes before the first "(" is the table name, which may be qualified; the rest
         // is the referenced column list.
-        parts = TextUtil.split(parts[1],"(");
+        parts = StringUtil.split(parts[1],"(");
         if (parts.length<2) {
             return null;
         } 
@@ -621,10 +621,10 @@ class ColumnMetadataQuery extends MetadataQuery {
         }
         // A missing schema or catalog falls back to current_schema() or current_database() from
         // the constraint query.
-        if (TextUtil.isEmpty(foreign_table_schema)) {
+        if (StringUtil.isNullOrEmpty(foreign_table_schema)) {
             foreign_table_schema = schema;
         }
-        if (TextUtil.isEmpty(foreign_table_catalog)) {
+        if (StringUtil.isNullOrEmpty(foreign_table_catalog)) {
             foreign_table_catalog = catalog;
         }
         String referenced = parts[1];

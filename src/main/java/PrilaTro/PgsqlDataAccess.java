@@ -444,7 +444,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 			// for example, table pattern Orders becomes orders, while user schemas keep their
 			// case.
 			if (PgConnection.isSystemSchema(schemaPattern)
-					&& !Utils.isNullOrEmpty(tableNamePattern)) {
+					&& !StringUtil.isNullOrEmpty(tableNamePattern)) {
 				schemaPattern = schemaPattern.toLowerCase();
 				tableNamePattern = tableNamePattern.toLowerCase();
 			}

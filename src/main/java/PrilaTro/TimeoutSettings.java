@@ -183,7 +183,7 @@ public class TimeoutSettings extends ComponentBase {
 
          // "on" is matched case-insensitively and starts a new recorder, which discards any
          // earlier recording. Any other value turns recording off.
-         if (TextUtil.equalsIgnoreCase(request.getValue(), "on")) {
+         if (StringUtil.textEquals(request.getValue(), "on")) {
             this.recorder = new EventRecorder();
          } else {
             this.recorder = null;

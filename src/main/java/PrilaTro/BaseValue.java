@@ -1,0 +1,7 @@
+/*
+ * Base of the held value types.
+ */
+package PrilaTro;
+
+abstract class BaseValue {
+}

@@ -1,0 +1,18 @@
+/*
+ * A signed decimal value.
+ */
+package PrilaTro;
+
+import java.math.BigDecimal;
+
+class DecimalValue extends NumericValue {
+	private final BigDecimal value;
+
+	public DecimalValue(BigDecimal value) {
+		this.value = value;
+	}
+
+	public BigDecimal toBigDecimal() {
+		return value;
+	}
+}

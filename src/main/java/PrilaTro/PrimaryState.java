@@ -1,0 +1,4 @@
+package PrilaTro;
+
+class PrimaryState extends State<StateOptions> {
+}

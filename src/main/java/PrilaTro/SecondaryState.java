@@ -1,0 +1,4 @@
+package PrilaTro;
+
+class SecondaryState extends State<StateOptions> {
+}

@@ -1,0 +1,7 @@
+/*
+ * One state yielded by a StateSequence.
+ */
+package PrilaTro;
+
+abstract class State<T> {
+}
