@@ -106,7 +106,7 @@ class KeyRevocationState extends PgpObject implements Cloneable {
       return this.signaturePacket.getCreationTime() > time;
    }
 
-   public void checkRevocation(PgpKey key) {
+   public void checkRevocation(PgpKey key) throws ComponentException {
       // States 2 and 4 are final here, so repeated calls after a result do nothing. States 0 and 1
       // are evaluated again.
       if (this.state != 2 && this.state != 4) {

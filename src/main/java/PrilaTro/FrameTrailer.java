@@ -1,0 +1,10 @@
+/*
+ * The trailer of a frame record: an OCTET STRING.
+ */
+package PrilaTro;
+
+class FrameTrailer extends TaggedElement {
+   FrameTrailer() {
+      this.tag = 4;
+   }
+}

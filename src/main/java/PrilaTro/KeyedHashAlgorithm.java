@@ -1,0 +1,7 @@
+/*
+ * A keyed hash (MAC) algorithm as a crypto provider hands it out.
+ */
+package PrilaTro;
+
+interface KeyedHashAlgorithm {
+}
