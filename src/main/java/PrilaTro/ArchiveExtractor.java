@@ -134,8 +134,8 @@ public class ArchiveExtractor
     }
 
     @Override
-    protected String config(ConfigRequest meta)
-            throws ArchiveException {
+    protected String handleConfig(ConfigRequest meta)
+            throws ComponentException {
         // Reads return the setting as text; writes store it and return an empty string.
         // FileDecompressedSize can only be read, so a write to it falls through to the superclass
         // like any unknown name.
@@ -157,7 +157,7 @@ public class ArchiveExtractor
             }
             this.suggestName = meta.getBooleanValue();
         } else {
-            return super.config(meta);
+            return super.handleConfig(meta);
         }
         return "";
     }
@@ -186,6 +186,20 @@ public class ArchiveExtractor
      */
     public void setInputStream(InputStream is) {
         this.archiveStream = is;
+    }
+
+    /**
+     * In-memory archive bytes, used when neither a stream nor an archive file is set.
+     */
+    public void setData(byte[] data) {
+        this.data = data;
+    }
+
+    /**
+     * 1 copies the input through unchanged; 0 extracts gzip.
+     */
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 
     public void extract()

@@ -99,7 +99,7 @@ public class HuffmanHeaderReader
 				// With index 0 there is no previous length. The exception, like a run past the
 				// array end, becomes error 101 in readHeader.
 				byte lastlen = codeLengths[index - 1];
-				int repeat = 3 + input.fetchBits(2);
+				int repeat = 3 + input.readBits(2);
 				// fetchBits gives -1 when bits are missing, so 3 + (-1) = 2 marks a short read.
 				if (repeat == 2)
 				{
@@ -113,7 +113,7 @@ public class HuffmanHeaderReader
 				break;
 
 			case 17:
-				repeat = 3 + input.fetchBits(3);
+				repeat = 3 + input.readBits(3);
 				if (repeat == 2)
 				{
 					return false;
@@ -127,7 +127,7 @@ public class HuffmanHeaderReader
 
 			case 18:
 				// Zero runs of 11 to 138; for example, extra bits 5 give 16 zeros.
-				repeat = 11 + input.fetchBits(7);
+				repeat = 11 + input.readBits(7);
 				if (repeat == 10)
 				{
 					return false;
@@ -190,7 +190,7 @@ public class HuffmanHeaderReader
 				case 3:
 					while (index < codeLengthCount)
 					{
-						if ((code = input.fetchBits(3)) == -1)
+						if ((code = input.readBits(3)) == -1)
 						{
 							return false;
 						}

@@ -4,6 +4,7 @@
  */
 package PrilaTro;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -91,5 +92,10 @@ class StringUtil {
 	/** The simple name of an object's class, as errors name their source. */
 	public static String getClassName(Object value) {
 		return value.getClass().getSimpleName();
+	}
+
+	/** Recorded bytes as text (UTF-8). */
+	public static String toText(byte[] data) {
+		return new String(data, StandardCharsets.UTF_8);
 	}
 }

@@ -139,46 +139,46 @@ public class TimeoutSettings extends ComponentBase {
       // For every known name, a get returns the current value as text and a set updates it and
       // returns an empty string. Unknown names are passed to the superclass.
       if (request.isNamed("AbsoluteTimeout")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return "" + this.isAbsoluteTimeout();
          }
 
-         this.setAbsoluteTimeout(request.getBoolean());
+         this.setAbsoluteTimeout(request.getBooleanValue());
       } else if (request.isNamed("UseMasterThread")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return "" + this.useMasterThread();
          }
 
-         this.setUseMasterThread(request.getBoolean());
+         this.setUseMasterThread(request.getBooleanValue());
       } else if (request.isNamed("SynchronizeEvents")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return "" + this.getSynchronizeEvents();
          }
 
-         this.setSynchronizeEvents(request.getBoolean());
+         this.setSynchronizeEvents(request.getBooleanValue());
       } else if (request.isNamed("TimeoutInMilliseconds")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             // Reports "true" only when the unit is 1, meaning timeout values are already in
             // milliseconds.
             return "" + (this.timeoutUnit == 1);
          }
 
-         this.timeoutUnit = request.getBoolean() ? 1 : 1000;
+         this.timeoutUnit = request.getBooleanValue() ? 1 : 1000;
       } else if (request.isNamed("GuiAvailable")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return "" + this.isGuiAvailable();
          }
 
-         this.setGuiAvailable(request.getBoolean());
+         this.setGuiAvailable(request.getBooleanValue());
       } else if (request.isNamed("RecordToFile")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return this.getRecordFile();
          }
 
-         this.setRecordFile(request.getString());
+         this.setRecordFile(request.getValue());
       } else if (request.isNamed("RecordToString")) {
-         if (request.isGet()) {
-            return this.recorder == null ? "" : TextUtil.toText(this.recorder.getRecording());
+         if (request.isRead()) {
+            return this.recorder == null ? "" : StringUtil.toText(this.recorder.getRecording());
          }
 
          // "on" is matched case-insensitively and starts a new recorder, which discards any
@@ -189,33 +189,33 @@ public class TimeoutSettings extends ComponentBase {
             this.recorder = null;
          }
       } else if (request.isNamed("UseCustomAWTEventQueue")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return "" + this.isUseCustomEventQueue();
          }
 
-         this.setUseCustomEventQueue(request.getBoolean());
+         this.setUseCustomEventQueue(request.getBooleanValue());
       } else if (request.isNamed("ThreadCulture")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return this.getThreadCulture();
          }
 
-         this.setThreadCulture(request.getString());
+         this.setThreadCulture(request.getValue());
       } else if (request.isNamed("ThreadUICulture")) {
-         if (request.isGet()) {
+         if (request.isRead()) {
             return this.getThreadUICulture();
          }
 
-         this.setThreadUICulture(request.getString());
+         this.setThreadUICulture(request.getValue());
       } else {
          if (!request.isNamed("UseDaemonThreads")) {
             return super.handleConfig(request);
          }
 
-         if (request.isGet()) {
+         if (request.isRead()) {
             return this.useDaemonThreads + "";
          }
 
-         this.useDaemonThreads = request.getBoolean();
+         this.useDaemonThreads = request.getBooleanValue();
       }
 
       return "";

@@ -1,0 +1,7 @@
+/*
+ * The threading factory for JDK levels 2 and 3.
+ */
+package PrilaTro;
+
+final class BasicThreadingSupport extends ThreadingSupport {
+}

@@ -1,0 +1,7 @@
+/*
+ * The threading factory for JDK level 4 and higher.
+ */
+package PrilaTro;
+
+final class ModernThreadingSupport extends ThreadingSupport {
+}
