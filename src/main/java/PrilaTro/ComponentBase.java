@@ -12,7 +12,7 @@ abstract class ComponentBase {
     */
    protected final Object owner;
    /**
-    * Set once the component's work is done; until then an interrupt is forwarded to the worker.
+    * While false, an interrupt is forwarded to the worker; a component sets it when its work is done.
     */
    protected boolean finished = false;
    private ComponentException pendingError = null;
