@@ -47,8 +47,8 @@ public class FeedListing
         this.context = ctx;
         String root = ctx.resolvePath(ctx.getInput("path"));
 
-        this.recurse = Convert.toBoolean(ctx.getInput("recurse"));
-        this.listInfo = Convert.toBoolean(ctx.getInput("listinfo"));
+        this.recurse = StringUtil.toBoolean(ctx.getInput("recurse"), false);
+        this.listInfo = StringUtil.toBoolean(ctx.getInput("listinfo"), false);
         this.baseUrl = ctx.getInput("baseURL");
         // The site URL is taken from the host settings, which requires ctx to be a ScriptContext.
         this.siteUrl = ((ScriptContext) ctx).getHost().settings.siteUrl;

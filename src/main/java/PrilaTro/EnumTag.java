@@ -1,0 +1,7 @@
+/*
+ * The handler of an rsb:enum element; tags such as rsb:last may sit only inside one.
+ */
+package PrilaTro;
+
+public class EnumTag {
+}

@@ -1,0 +1,8 @@
+/*
+ * The names of the engine's options.
+ */
+package PrilaTro;
+
+enum OptionKeys {
+	TEXT_FORMAT
+}

@@ -1,0 +1,21 @@
+/*
+ * A named scope kept at thread level.
+ */
+package PrilaTro;
+
+class ThreadScope implements LevelScope {
+
+    private final String name;
+
+    ThreadScope(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public ScopeLevel getLevel() {
+        return ScopeLevel.THREAD_LEVEL;
+    }
+}
