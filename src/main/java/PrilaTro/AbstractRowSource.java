@@ -19,7 +19,7 @@ public abstract class AbstractRowSource implements RowSource {
     */
    private final List<List<Object>> rowBuffer = new ArrayList<>();
    private QueryResult queryResult;
-   private DriverConnection connection;
+   private PgConnection connection;
    private List<Object> currentRow;
    /**
     * Set once by the first setUpdateCount call and never cleared; it tells hasNextRow to stop
@@ -28,7 +28,7 @@ public abstract class AbstractRowSource implements RowSource {
    private boolean finished;
    private int updateCount;
 
-   protected AbstractRowSource(DriverConnection connection) {
+   protected AbstractRowSource(PgConnection connection) {
       this.connection = connection;
    }
 
@@ -102,7 +102,7 @@ public abstract class AbstractRowSource implements RowSource {
       this.queryResult = this.runQuery(QueryMode.Default, flag);
    }
 
-   protected DriverConnection getConnection() {
+   protected PgConnection getConnection() {
       return this.connection;
    }
 
@@ -240,8 +240,8 @@ public abstract class AbstractRowSource implements RowSource {
          // A row whose width differs from the column count is dropped and only logged; a waiting
          // consumer is not notified.
          if (this.columns.length != row.size()) {
-            if (this.connection.isLogEnabled()) {
-               this.connection.log("Accepted row size is different", 4, new String[0]);
+            if (this.connection.isLogging()) {
+               this.connection.logMessage("Accepted row size is different", 4, new String[0]);
             }
 
          } else {
@@ -283,7 +283,7 @@ public abstract class AbstractRowSource implements RowSource {
          // Waits one unit at a time, at most getReadTimeout() times. For example, a read timeout
          // of 30 allows 30 waits, and the loop exits early when a row arrives, the stream finishes
          // or checkError reports a problem.
-         for(remaining = this.getConnection().getReadTimeout(); !this.finished && this.rowBuffer.size() == 0 && remaining > 0 && this.connection.checkError(true); --remaining) {
+         for(remaining = this.getConnection().getTimeout(); !this.finished && this.rowBuffer.size() == 0 && remaining > 0 && this.connection.checkError(true); --remaining) {
             DriverSupport.waitOn(this.rowBuffer, 1);
          }
 

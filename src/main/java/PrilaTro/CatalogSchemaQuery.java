@@ -7,7 +7,7 @@ package PrilaTro;
 import java.util.ArrayList;
 import java.util.List;
 
-class CatalogSchemaQuery extends PgQuery {
+class CatalogSchemaQuery extends MetadataQuery {
 	/**
 	 * Initializes a new instance of the CatalogSchemaQuery class.
 	 * 
@@ -57,24 +57,5 @@ class CatalogSchemaQuery extends PgQuery {
 
 		return (CatalogSchema[]) list.toArray(
 				new CatalogSchema[list.size()]);
-	}
-
-	/**
-	 * Creates the row reader of this query.
-	 * 
-	 * @param type
-	 *            the fetch packet.
-	 * @param c
-	 *            the flag passed to the row reader.
-	 * @return the row reader.
-	 * @throws Exception
-	 *             left unhandled.
-	 */
-	@Override
-	protected RowReader createRowReader(FetchPacket type, boolean c) throws Exception {
-		// The flag c is passed unchanged to PgRowReader along with this query's columns and
-		// connection.
-		return RowReaders.create(new PgRowReader(c, getColumns(),
-				getConnection(), this));
 	}
 }

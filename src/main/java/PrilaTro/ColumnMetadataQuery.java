@@ -369,7 +369,7 @@ class ColumnMetadataQuery extends MetadataQuery {
 
             return defaultColumnSize;
         } else {
-            return SqlTypeInfo.defaultColumnSize(typeId);
+            return SqlTypeInfo.getColumnSize(typeId);
         }
 
     }
@@ -378,11 +378,6 @@ class ColumnMetadataQuery extends MetadataQuery {
         // buildColumnsQuery is static, so the SQL can be built inside the super() argument before
         // the object exists.
         super(buildColumnsQuery(catalog, schema, table, type, isTmpTable), connection);
-    }
-
-    @Override
-    protected ResultCursor createResultSet(QueryResult result, boolean closeOnCompletion) throws Exception {
-        return ResultCursors.create(new ResultSource(closeOnCompletion, getConnection(), getLogger(), this));
     }
 
     /**
@@ -448,7 +443,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             int displaySize = getColumnSize(maxLengthValue, datatype, sqlType);          
             int numericScale = getScale( parseIntOrDefault(digits, -1), datatype, sqlType);
             int numericPrecision = getPrecision(parseIntOrDefault(precision, -1), sqlType, displaySize);
-            String numPrecisionRadix = SqlTypeInfo.typeName(sqlType, "");
+            String numPrecisionRadix = SqlTypeInfo.getTypeName(sqlType, "");
 
             Hashtable<String, String> attr = new Hashtable();
             attr.put(NATIVE_TYPE_KEY, datatype);

@@ -108,6 +108,8 @@ class ErrorMessages {
 
 	public static String cannotListFields = "Cannot list fields for table";
 
+	public static String CONNECTION_FAILED = "Could not open a connection to the server.";
+
 	public static String operationTimeout = "The operation is timeout.";
 
 	// Parser error messages.

@@ -4,8 +4,7 @@
  * server version. readProcedures then runs it and turns each row into a ProcedureInfo plus an
  * array of ProcedureColumn entries for its return value, arguments and result columns. Helper
  * methods parse the text-array columns for argument types, names and modes. When a value is empty
- * or malformed, they fall back to generated names, mode 1 or the caller's defaults. createResults
- * exposes the same query through a ProcedureInfoFactory.
+ * or malformed, they fall back to generated names, mode 1 or the caller's defaults.
  */
 package PrilaTro;
 
@@ -101,7 +100,7 @@ class FunctionListing extends MetadataQuery {
             // -99 marks a return type whose name could not be resolved, and that value selects the
             // set-returning branch below.
             int returnType1 = StringUtil.isNullOrEmpty(procRetType) ?
-                -99 : Types.getSqlType(procRetType, -1);
+                -99 : ColumnMetadataQuery.getSqlType(procRetType, -1);
             SqlTypeInfo.getTypeName(returnType1, "");
             List columnList = new ArrayList<>();
             List extraReturnCols = null;
@@ -137,7 +136,7 @@ class FunctionListing extends MetadataQuery {
                         columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnSet", returnType1, 3));
                     }
                 } finally {
-                    getConnection().release();
+                    getConnection().closeAuxConnection();
                 }
                 procType = FUNCTION_TYPE;
             } else if (StringUtil.textEquals(procRetType, "void")) {
@@ -277,7 +276,7 @@ class FunctionListing extends MetadataQuery {
                 int proargtype = StringUtil.toInt(types[i], 0);
                 String argType = resolveTypeName(proargtype, getConnection(), true);
                 int typeids = StringUtil.isNullOrEmpty(argType) ?
-                    -99 : Types.getSqlType(argType, -1);
+                    -99 : ColumnMetadataQuery.getSqlType(argType, -1);
                 argTypes[i] = typeids;
             } catch (Exception e) {
             }
@@ -332,16 +331,5 @@ class FunctionListing extends MetadataQuery {
             argModes[i] = 1;
         }
         return argModes;
-    }
-
-    /**
-     * Hands the same SQL, connection and this listing to a ProcedureInfoFactory and wraps it in a
-     * ResultTable, passing primary through unchanged.
-     */
-    @Override
-    protected ResultTable createResults(ExecutionContext concurrency, boolean primary) throws Exception {
-        ProcedureInfoFactory procInfoFactory = new ProcedureInfoFactory(primary, getSql(), getConnection(), this);
-        ResultTable procInfoResults = ResultTables.create(procInfoFactory);
-        return procInfoResults;
     }
 }

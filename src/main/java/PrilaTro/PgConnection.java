@@ -68,14 +68,14 @@ public class PgConnection implements ProtocolListener
 	private ValueFormatter typeInfo;
 	private Hashtable<String, TableInfo[]> tablesByName;
 	private Hashtable<String, ProcedureInfo[]> proceduresByName;
-	private Hashtable<String, ProcedureParameter[]> procedureColumnsByName;
+	private Hashtable<String, ProcedureColumn[]> procedureColumnsByName;
 	private Hashtable<String, String> tableOidByName;
 	/**
 	 * True only while getTypeOidNames runs its query; getColumns returns null during that time.
 	 */
 	private boolean inTypeLookup;
 	private Hashtable<String, ColumnInfo[]> tableInfoByOid;
-	private Hashtable<String, CatalogEntry[]> columnsByTable;
+	private Hashtable<String, CatalogSchema[]> columnsByTable;
 	/**
 	 * Static, so the OID-to-name map is loaded once and shared by every connection.
 	 */
@@ -223,6 +223,11 @@ public class PgConnection implements ProtocolListener
 		// (1). For example, verbosity "abc" stays 0 and turns logging off.
 		this.logFile = ((verbosity >= PgConnection.logVerbosityThreshold) ? theLogFile
 				: null);
+		if (this.logFile != null)
+		{
+			// LogWriter filters the lines by verbosity and starts a new file at MaxLogFileSize.
+			LogWriter.forFile(this.logFile).configure(verbosity, config.getProperty("maxlogfilesize"));
+		}
 	}
 
 	private void applyProperties(final ConnectionConfig currentConfig) throws Exception
@@ -829,6 +834,7 @@ public class PgConnection implements ProtocolListener
 		}
 		this.protocolStream.setConnectionName(this.userConnectionName);
 		this.protocolStream.setLogger(this.logger);
+		this.protocolStream.setTimeout(this.timeout);
 		this.protocolStream.setConnecting(true);
 		// A stream that did not open ends the connect with CONNECTION_FAILED.
 		if (!this.protocolStream.isOpen())
@@ -971,15 +977,15 @@ public class PgConnection implements ProtocolListener
 		{
 			return this.tableNames;
 		}
-		final CatalogEntry[] columnMetadata = this
+		final CatalogSchema[] columnMetadata = this
 				.getTables((String) null);
 		// Keying by name drops duplicates. The returned order follows Hashtable iteration, not
 		// catalog order.
 		final Hashtable tables = new Hashtable();
-		CatalogEntry[] array;
+		CatalogSchema[] array;
 		for (int length = (array = columnMetadata).length, i = 0; i < length; ++i)
 		{
-			final CatalogEntry ci = array[i];
+			final CatalogSchema ci = array[i];
 			final String name = ci.getName();
 			tables.put(name, name);
 		}
@@ -992,7 +998,7 @@ public class PgConnection implements ProtocolListener
 		return this.tableNames = list;
 	}
 
-	public CatalogEntry[] getTables(final String dbName)
+	public CatalogSchema[] getTables(final String dbName)
 			throws Exception
 	{
 		String schemaName = dbName;
@@ -1010,7 +1016,7 @@ public class PgConnection implements ProtocolListener
 		// dbName serves only as the cache key; the query is built from the connection alone.
 		final CatalogSchemaQuery tables = new CatalogSchemaQuery(
 				this);
-		CatalogEntry[] collection = tables.readEntries();
+		CatalogSchema[] collection = tables.getCatalogSchemas();
 		this.columnsByTable.put(schemaName, collection);
 		if (isTrue && collection.length > 0)
 		{
@@ -1147,7 +1153,7 @@ public class PgConnection implements ProtocolListener
 		return list;
 	}
 
-	public ProcedureParameter[] getProcedureColumns(String schemaName,
+	public ProcedureColumn[] getProcedureColumns(String schemaName,
 			String packageName, final String procName) throws Exception
 	{
 		if (StringUtil.isNullOrEmpty(schemaName))
@@ -1168,7 +1174,7 @@ public class PgConnection implements ProtocolListener
 		}
 		// A procedure still not found yields an empty array, never null.
 		return this.procedureColumnsByName.containsKey(key) ? this.procedureColumnsByName
-				.get(key) : new ProcedureParameter[0];
+				.get(key) : new ProcedureColumn[0];
 	}
 
 	public static boolean isSystemSchema(final String schemaName)

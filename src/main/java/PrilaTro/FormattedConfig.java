@@ -1,0 +1,8 @@
+/*
+ * A configuration that brings its own value formatter.
+ */
+package PrilaTro;
+
+public interface FormattedConfig {
+	ValueFormatter getValueFormatter();
+}

@@ -1,0 +1,8 @@
+/*
+ * How a row source runs its query.
+ */
+package PrilaTro;
+
+public enum QueryMode {
+	Default
+}
