@@ -344,7 +344,11 @@ public class PgConnection implements ProtocolListener
 			this.logMessage(this.concat("Client time zone (including DST): ",
 					this.timeZone), 1, new String[0]);
 		}
-		this.query("SET TIME ZONE " + toStringLiteral(this.timeZone));
+		// An offset such as "+05:00" goes as an interval: as a plain string the server reads it the
+		// POSIX way, east and west swapped.
+		this.query("SET TIME ZONE " + (this.timeZone.matches("[+-]\\d\\d:\\d\\d")
+				? "INTERVAL " + toStringLiteral(this.timeZone) + " HOUR TO MINUTE"
+				: toStringLiteral(this.timeZone)));
 	}
 
 	private static String toStringLiteral(final String value)

@@ -1,0 +1,190 @@
+package PrilaTro;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.sql.SQLException;
+import java.sql.Timestamp;
+import java.sql.Types;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Runs PgConnection against the local PostgreSQL that stands in for the cluster. */
+class PgConnectionTest {
+
+	static ConnectionConfig config(String... pairs) {
+		ConnectionConfig c = new ConnectionConfig();
+		c.setProperty("Server", "127.0.0.1");
+		c.setProperty("Port", "5432");
+		c.setProperty("User", "postgres");
+		c.setProperty("Database", "postgres");
+		for (int i = 0; i < pairs.length; i += 2) {
+			c.setProperty(pairs[i], pairs[i + 1]);
+		}
+		return c;
+	}
+
+	static PgConnection open(String... pairs) throws Exception {
+		PgConnection con = new PgConnection(null, config(pairs), 0);
+		con.startup();
+		return con;
+	}
+
+	static String first(PgConnection con, String sql) throws Exception {
+		RowSource rows = con.query(sql);
+		assertTrue(rows.next());
+		return String.valueOf(rows.getRowValue(0));
+	}
+
+	@Test
+	void passwordStartupSslAndTimeZone() throws Exception {
+		for (String user : new String[] { "rs_md5", "rs_clear" }) {
+			PgConnection con = open("User", user, "Password", "rs_secret", "TimeZone", "+03:00");
+			assertEquals(user, first(con, "SELECT current_user"));
+			assertEquals("+03", first(con, "SELECT to_char(now(), 'TZH')"));
+			con.finish();
+			assertFalse(con.getStream().isOpen());
+		}
+		Exception e = assertThrows(Exception.class, () -> open("User", "rs_md5", "Password", "wrong"));
+		assertTrue(e.getMessage().contains("password authentication failed"), e.getMessage());
+		e = assertThrows(Exception.class, () -> open("Port", "1"));
+		assertTrue(e.getMessage().contains("127.0.0.1:1") && e.getMessage().contains("refused"), e.getMessage());
+
+		PgConnection ssl = open("User", "rs_md5", "Password", "rs_secret", "UseSSL", "true", "SSLServerCert", "*");
+		assertEquals("true", first(ssl, "SELECT ssl FROM pg_stat_ssl WHERE pid = pg_backend_pid()"));
+		ssl.finish();
+		// Without a certificate the default trust store is used, which does not know the test server.
+		assertThrows(Exception.class, () -> open("UseSSL", "true"));
+	}
+
+	@Test
+	void typedRowsCountsAndErrors() throws Exception {
+		PgConnection con = open();
+		con.query("DROP TABLE IF EXISTS i3_rows");
+		con.query("CREATE TABLE i3_rows (id int, amount numeric(10,2), price money, code char(5), ok bool,"
+				+ " day date, at timestamp, note text)");
+		RowSource insert = con.query("INSERT INTO i3_rows VALUES (1, 12.50, 1234.5, 'ab', true, '2024-02-29',"
+				+ " '2024-02-29 13:14:15.5', 'x'), (2, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
+		assertEquals(2, insert.getUpdateCount());
+		RowSource rows = con.query("SELECT * FROM i3_rows ORDER BY id");
+		ColumnInfo[] cols = rows.getColumns();
+		assertEquals(8, cols.length);
+		assertEquals(Types.DECIMAL, cols[1].getSqlType());
+		assertEquals(2, cols[1].getScale());
+		assertTrue(rows.next());
+		assertEquals(1, rows.getRowValue(0));
+		assertEquals(new BigDecimal("12.50"), rows.getRowValue(1));
+		assertEquals(new BigDecimal("1234.50"), rows.getRowValue(2));
+		assertEquals("ab", rows.getValue(3, Types.VARCHAR));
+		assertEquals(Boolean.TRUE, rows.getRowValue(4));
+		assertEquals(java.sql.Date.valueOf("2024-02-29"), rows.getRowValue(5));
+		assertEquals(Timestamp.valueOf("2024-02-29 13:14:15.5"), rows.getRowValue(6));
+		assertEquals("x", rows.getRowValue(7));
+		assertTrue(rows.next());
+		for (int i = 1; i < 8; i++) {
+			assertNull(rows.getRowValue(i));
+		}
+		assertFalse(rows.next());
+
+		QueryOptions values = new QueryOptions();
+		values.add(1);
+		values.add(null);
+		RowSource bound = con.executeQuery("SELECT note, $2::text IS NULL FROM i3_rows WHERE id = $1", false, values, false);
+		assertTrue(bound.next());
+		assertEquals("x", bound.getRowValue(0));
+		assertEquals(Boolean.TRUE, bound.getRowValue(1));
+		assertFalse(bound.next());
+
+		SQLException e = assertThrows(SQLException.class, () -> con.query("SELEC 1"));
+		assertTrue(e.getMessage().contains("syntax error at or near \"SELEC\""), e.getMessage());
+		assertEquals("42601", e.getSQLState());
+		// the session stays usable after the error
+		assertEquals("2", first(con, "SELECT count(*) FROM i3_rows"));
+		con.query("DROP TABLE i3_rows");
+		con.finish();
+	}
+
+	@Test
+	void transactions() throws Exception {
+		PgConnection con = open();
+		con.query("DROP TABLE IF EXISTS i3_tx");
+		con.query("CREATE TABLE i3_tx (id int)");
+		con.begin();
+		assertEquals(TransactionState.InBlock, con.getTransactionState());
+		con.query("INSERT INTO i3_tx VALUES (1)");
+		con.rollback();
+		assertEquals(TransactionState.OutOfBlock, con.getTransactionState());
+		con.begin();
+		con.query("INSERT INTO i3_tx VALUES (2)");
+		con.commit();
+		assertEquals("2", first(con, "SELECT string_agg(id::text, ',') FROM i3_tx"));
+
+		con.setAutoCommit(true);
+		Exception e = assertThrows(Exception.class, con::commit);
+		assertTrue(e.getMessage().contains("auto-commit"));
+		assertThrows(Exception.class, con::rollback);
+		// in auto-commit mode an open block is committed by commitIfNeeded
+		con.begin();
+		con.query("INSERT INTO i3_tx VALUES (3)");
+		con.commitIfNeeded();
+		assertEquals(TransactionState.OutOfBlock, con.getTransactionState());
+		con.query("DROP TABLE i3_tx");
+		con.finish();
+	}
+
+	@Test
+	void cancelStopsRunningQuery() throws Exception {
+		PgConnection con = open("Timeout", "60");
+		QueryCanceller canceller = con.beginCancelableQuery();
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		long start = System.currentTimeMillis();
+		Future<RowSource> running = pool.submit(() -> con.query("SELECT pg_sleep(30)"));
+		Thread.sleep(500);
+		canceller.cancel();
+		Exception e = assertThrows(Exception.class, () -> running.get(10, TimeUnit.SECONDS));
+		assertTrue(e.getCause().getMessage().contains("canceling statement"), e.getCause().getMessage());
+		assertTrue(System.currentTimeMillis() - start < 10000);
+		con.endCancelableQuery();
+		assertEquals("1", first(con, "SELECT 1"));
+		pool.shutdown();
+
+		// a read timeout cancels the query and reports the timeout
+		PgConnection slow = open("Timeout", "1");
+		e = assertThrows(SQLException.class, () -> slow.query("SELECT pg_sleep(30)"));
+		assertEquals(ErrorMessages.operationTimeout, e.getMessage());
+		assertEquals("1", first(slow, "SELECT 1"));
+		slow.finish();
+		con.finish();
+	}
+
+	@Test
+	void logAtVerbosityAndRollOver(@TempDir Path dir) throws Exception {
+		File quiet = dir.resolve("quiet.log").toFile();
+		open("Logfile", quiet.getPath(), "Verbosity", "1").finish();
+		String text = Files.readString(quiet.toPath());
+		assertTrue(text.contains("Successfully connected to server"), text);
+		assertFalse(text.contains("Client encoding"), text);
+
+		File full = dir.resolve("full.log").toFile();
+		PgConnection con = open("Logfile", full.getPath(), "Verbosity", "4", "MaxLogFileSize", "1KB");
+		for (int i = 0; i < 20; i++) {
+			con.query("SELECT " + i);
+		}
+		con.finish();
+		File[] files = dir.toFile().listFiles((d, n) -> n.startsWith("full"));
+		assertTrue(files.length >= 2, "rolled files: " + files.length);
+		for (File f : files) {
+			assertTrue(f.getName().equals("full.log") || f.getName().matches("full_\\d{8}_\\d{6}_\\d{3}\\.log(\\.\\d+)?"), f.getName());
+			assertTrue(f.length() < 1024 + 300, f.getName() + " " + f.length());
+		}
+		assertTrue(Files.readString(full.toPath()).contains("Client encoding: UTF-8"));
+	}
+}
