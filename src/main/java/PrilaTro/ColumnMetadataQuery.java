@@ -605,13 +605,13 @@ class ColumnMetadataQuery extends MetadataQuery {
         // schema, and the part before that as the catalog.
         String[] name_parts = Identifiers.splitQualified(new TextReader(parts[0]));
         int local_len = name_parts.length-1;
-        if (local_len>0) {
+        if (local_len>=0) {
             foreign_table_name = (String) name_parts[local_len--];
         }
-        if (local_len>0) {
+        if (local_len>=0) {
             foreign_table_schema = (String) name_parts[local_len--];
         }
-        if (local_len>0) {
+        if (local_len>=0) {
             foreign_table_catalog = (String) name_parts[local_len--];
         }
         // A missing schema or catalog falls back to current_schema() or current_database() from
