@@ -2,17 +2,23 @@ package PrilaTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.DataInputStream;
 import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.sql.Types;
+import java.util.Arrays;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -63,6 +69,97 @@ class PgConnectionTest {
 		ssl.finish();
 		// Without a certificate the default trust store is used, which does not know the test server.
 		assertThrows(Exception.class, () -> open("UseSSL", "true"));
+		File pem = new File("/var/lib/postgresql/" + new File("/etc/postgresql").list()[0] + "/main/server.crt");
+		for (String cert : new String[] { pem.getPath(), Files.readString(pem.toPath()) }) {
+			open("UseSSL", "true", "SSLServerCert", cert).finish();
+		}
+	}
+
+	@Test
+	void clientCertificateStores(@TempDir Path dir) throws Exception {
+		String keytool = System.getProperty("java.home") + "/bin/keytool";
+		for (String type : new String[] { "PKCS12", "JKS" }) {
+			Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "c", "-keyalg", "RSA", "-dname", "CN=i3client",
+					"-storetype", type, "-keystore", dir.resolve(type).toString(), "-storepass", "secret123", "-keypass",
+					"secret123").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+			assertEquals(0, p.waitFor());
+		}
+		String pfx = dir.resolve("PKCS12").toString();
+		String jksBlob = java.util.Base64.getEncoder().encodeToString(Files.readAllBytes(dir.resolve("JKS")));
+		String[] ssl = { "UseSSL", "true", "SSLServerCert", "*", "SSLClientCertPassword", "secret123" };
+		open(concat(ssl, "SSLClientCert", pfx, "SSLClientCertType", "PFXFILE", "SSLClientCertSubject", "CN=i3client")).finish();
+		open(concat(ssl, "SSLClientCert", jksBlob, "SSLClientCertType", "JKSBLOB")).finish();
+		Exception e = assertThrows(Exception.class,
+				() -> open(concat(ssl, "SSLClientCert", pfx, "SSLClientCertType", "PFXFILE", "SSLClientCertSubject", "CN=other")));
+		assertTrue(e.getMessage().contains("No client certificate matches"), e.getMessage());
+		assertThrows(Exception.class, () -> open("UseSSL", "true", "SSLServerCert", "*", "SSLClientCertPassword", "wrong",
+				"SSLClientCert", pfx, "SSLClientCertType", "PFXFILE"));
+	}
+
+	static String[] concat(String[] a, String... b) {
+		String[] all = Arrays.copyOf(a, a.length + b.length);
+		System.arraycopy(b, 0, all, a.length, b.length);
+		return all;
+	}
+
+	/** A one-connection firewall on a free port relaying to the server; seen gets what it was told. */
+	static int firewall(boolean socks, AtomicReference<String> seen) throws Exception {
+		ServerSocket server = new ServerSocket(0);
+		new Thread(() -> {
+			try (ServerSocket s = server; Socket c = s.accept(); Socket up = new Socket("127.0.0.1", 5432)) {
+				DataInputStream in = new DataInputStream(c.getInputStream());
+				OutputStream out = c.getOutputStream();
+				if (socks) {
+					in.readFully(new byte[in.readShort() & 0xff]);
+					out.write(new byte[] { 5, 2 });
+					in.readByte();
+					String user = new String(in.readNBytes(in.readByte()));
+					String pass = new String(in.readNBytes(in.readByte()));
+					out.write(new byte[] { 1, 0 });
+					in.readFully(new byte[4]);
+					String host = new String(in.readNBytes(in.readByte()));
+					seen.set(user + ":" + pass + "@" + host + ":" + in.readUnsignedShort());
+					out.write(new byte[] { 5, 0, 0, 1, 0, 0, 0, 0, 0, 0 });
+				} else {
+					StringBuilder head = new StringBuilder();
+					while (!head.toString().endsWith("\r\n\r\n")) {
+						head.append((char) in.read());
+					}
+					seen.set(head.toString());
+					out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes());
+				}
+				Thread back = new Thread(() -> {
+					try {
+						up.getInputStream().transferTo(out);
+					} catch (Exception e) {
+					}
+				});
+				back.start();
+				in.transferTo(up.getOutputStream());
+				back.join();
+			} catch (Exception e) {
+			}
+		}).start();
+		return server.getLocalPort();
+	}
+
+	@Test
+	void firewalls() throws Exception {
+		AtomicReference<String> seen = new AtomicReference<>();
+		int port = firewall(true, seen);
+		PgConnection con = open("FirewallType", "SOCKS5", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port,
+				"FirewallUser", "fwuser", "FirewallPassword", "fwpass");
+		assertEquals("1", first(con, "SELECT 1"));
+		con.finish();
+		assertEquals("fwuser:fwpass@127.0.0.1:5432", seen.get());
+
+		port = firewall(false, seen);
+		con = open("FirewallType", "TUNNEL", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port, "FirewallUser", "fwuser",
+				"FirewallPassword", "fwpass");
+		assertEquals("1", first(con, "SELECT 1"));
+		con.finish();
+		assertTrue(seen.get().startsWith("CONNECT 127.0.0.1:5432 HTTP/1.1"), seen.get());
+		assertTrue(seen.get().contains("Proxy-Authorization: Basic Znd1c2VyOmZ3cGFzcw=="), seen.get());
 	}
 
 	@Test
@@ -156,8 +253,8 @@ class PgConnectionTest {
 		assertEquals("1", first(con, "SELECT 1"));
 		pool.shutdown();
 
-		// a read timeout cancels the query and reports the timeout
-		PgConnection slow = open("Timeout", "1");
+		// a read timeout cancels the query (here over SSL) and reports the timeout
+		PgConnection slow = open("Timeout", "1", "UseSSL", "true", "SSLServerCert", "*");
 		e = assertThrows(SQLException.class, () -> slow.query("SELECT pg_sleep(30)"));
 		assertEquals(ErrorMessages.operationTimeout, e.getMessage());
 		assertEquals("1", first(slow, "SELECT 1"));
