@@ -114,7 +114,7 @@ public class ProtocolStream {
 
 	private void log(int level, String format, String... args) {
 		if (logger != null) {
-			logger.log("[" + connectionName + "] " + format, level, args);
+			logger.log("[Connection: " + connectionName + "] " + format, level, args);
 		}
 	}
 

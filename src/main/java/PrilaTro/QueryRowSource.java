@@ -110,6 +110,10 @@ class QueryRowSource extends AbstractRowSource {
 				timedOut = true;
 				connection.createSecondaryConnection();
 				continue;
+			} catch (java.io.IOException e) {
+				// A server that ends the session sends its reason first.
+				throw error != null ? new SQLException(error[0], error[1])
+						: new SQLException("The server closed the connection.", "08006", e);
 			}
 			switch (type) {
 			case 'T':

@@ -206,7 +206,16 @@ class PgConnectionTest {
 		// the session stays usable after the error
 		assertEquals("2", first(con, "SELECT count(*) FROM i3_rows"));
 		con.query("DROP TABLE i3_rows");
-		con.finish();
+
+		// a session the server ends gives its reason, then the connection counts as closed
+		PgConnection other = open();
+		other.query("SELECT pg_terminate_backend(" + first(con, "SELECT pg_backend_pid()") + ")");
+		other.finish();
+		Thread.sleep(200);
+		e = assertThrows(SQLException.class, () -> con.query("SELECT 1"));
+		assertTrue(e.getMessage().contains("terminating connection"), e.getMessage());
+		e = assertThrows(SQLException.class, () -> con.query("SELECT 1"));
+		assertEquals(ErrorMessages.connectionNotOpen, e.getMessage());
 	}
 
 	@Test
