@@ -103,13 +103,23 @@ class PgConnectionTest {
 	}
 
 	/** A one-connection firewall on a free port relaying to the server; seen gets what it was told. */
-	static int firewall(boolean socks, AtomicReference<String> seen) throws Exception {
+	static int firewall(int type, AtomicReference<String> seen) throws Exception {
 		ServerSocket server = new ServerSocket(0);
 		new Thread(() -> {
 			try (ServerSocket s = server; Socket c = s.accept(); Socket up = new Socket("127.0.0.1", 5432)) {
 				DataInputStream in = new DataInputStream(c.getInputStream());
 				OutputStream out = c.getOutputStream();
-				if (socks) {
+				if (type == 2) {
+					in.readFully(new byte[2]);
+					int port = in.readUnsignedShort();
+					byte[] ip = in.readNBytes(4);
+					StringBuilder user = new StringBuilder();
+					for (int ch = in.read(); ch > 0; ch = in.read()) {
+						user.append((char) ch);
+					}
+					seen.set(user + "@" + (ip[0] & 0xff) + "." + ip[3] + ":" + port);
+					out.write(new byte[] { 0, 90, 0, 0, 0, 0, 0, 0 });
+				} else if (type == 3) {
 					in.readFully(new byte[in.readShort() & 0xff]);
 					out.write(new byte[] { 5, 2 });
 					in.readByte();
@@ -146,20 +156,26 @@ class PgConnectionTest {
 	@Test
 	void firewalls() throws Exception {
 		AtomicReference<String> seen = new AtomicReference<>();
-		int port = firewall(true, seen);
+		int port = firewall(3, seen);
 		PgConnection con = open("FirewallType", "SOCKS5", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port,
 				"FirewallUser", "fwuser", "FirewallPassword", "fwpass");
 		assertEquals("1", first(con, "SELECT 1"));
 		con.finish();
 		assertEquals("fwuser:fwpass@127.0.0.1:5432", seen.get());
 
-		port = firewall(false, seen);
+		port = firewall(1, seen);
 		con = open("FirewallType", "TUNNEL", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port, "FirewallUser", "fwuser",
 				"FirewallPassword", "fwpass");
 		assertEquals("1", first(con, "SELECT 1"));
 		con.finish();
 		assertTrue(seen.get().startsWith("CONNECT 127.0.0.1:5432 HTTP/1.1"), seen.get());
 		assertTrue(seen.get().contains("Proxy-Authorization: Basic Znd1c2VyOmZ3cGFzcw=="), seen.get());
+
+		port = firewall(2, seen);
+		con = open("FirewallType", "SOCKS4", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port, "FirewallUser", "fwuser");
+		assertEquals("1", first(con, "SELECT 1"));
+		con.finish();
+		assertEquals("fwuser@127.1:5432", seen.get());
 	}
 
 	@Test
