@@ -41,23 +41,28 @@ class QueryRowSource extends AbstractRowSource {
 		return this;
 	}
 
-	/** A closed stream is opened again with a new session only when reconnecting is allowed. */
 	@Override
 	protected void openImpl() throws Exception {
-		ProtocolStream stream = connection.getStream();
-		if (stream == null || !stream.isOpen()) {
-			if (stream == null || !supportReconnect) {
-				throw new SQLException(ErrorMessages.connectionNotOpen, "08003");
-			}
-			stream.setConnecting(true);
-			ConnectionMonitor.execute(new StartupHandshake(connection, stream.isSsl()));
+		if (connection.getStream() == null || !connection.getStream().isOpen()) {
+			throw new SQLException(ErrorMessages.connectionNotOpen, "08003");
 		}
 	}
 
+	/**
+	 * When a run is repeated (moveTo(-1)) on a stream that was closed meanwhile, the stream is
+	 * opened again with a new session if reconnecting is allowed.
+	 */
 	@Override
 	protected QueryResult runQuery(QueryMode mode, boolean flag) throws Exception {
-		Hashtable<Integer, String> typeNames = connection.getTypeOidNames(true);
 		ProtocolStream stream = connection.getStream();
+		if (!stream.isOpen()) {
+			if (!supportReconnect) {
+				throw new SQLException(ErrorMessages.connectionNotOpen, "08003");
+			}
+			stream.setConnecting(true);
+			connection.startup();
+		}
+		Hashtable<Integer, String> typeNames = connection.getTypeOidNames(true);
 		connection.logMessage("Executing query: %s", 3, sql);
 		if (options != null && options.size() > 0) {
 			stream.begin('P');

@@ -224,6 +224,7 @@ class PgConnectionTest {
 		con.query("DROP TABLE i3_rows");
 
 		// a session the server ends gives its reason, then the connection counts as closed
+		RowSource kept = con.executeQuery("SELECT 7", false, null, true);
 		PgConnection other = open();
 		other.query("SELECT pg_terminate_backend(" + first(con, "SELECT pg_backend_pid()") + ")");
 		other.finish();
@@ -232,6 +233,31 @@ class PgConnectionTest {
 		assertTrue(e.getMessage().contains("terminating connection"), e.getMessage());
 		e = assertThrows(SQLException.class, () -> con.query("SELECT 1"));
 		assertEquals(ErrorMessages.connectionNotOpen, e.getMessage());
+		// a row source that may reconnect runs again on a new session
+		assertTrue(kept.moveTo(-1));
+		assertTrue(kept.next());
+		assertEquals(7, kept.getRowValue(0));
+		con.finish();
+
+		String literals = "SELECT " + con.toSqlLiteral("it's") + ", " + con.toSqlLiteral(null) + ", "
+				+ con.toSqlLiteralWithType("2024-01-02", "date") + ", " + con.toSqlLiteral(new byte[] { 1, (byte) 255 })
+				+ ", '2024-01-02 03:04:05+05:30'::timestamptz, 1.5::float8, 12345678901";
+		RowSource typed = other(literals);
+		assertEquals("it's", typed.getRowValue(0));
+		assertNull(typed.getRowValue(1));
+		assertEquals(java.sql.Date.valueOf("2024-01-02"), typed.getRowValue(2));
+		assertEquals("\\x01ff", typed.getRowValue(3));
+		assertEquals(Timestamp.from(java.time.Instant.parse("2024-01-01T21:34:05Z")), typed.getRowValue(4));
+		assertEquals(1.5, typed.getRowValue(5));
+		assertEquals(12345678901L, typed.getRowValue(6));
+	}
+
+	static RowSource other(String sql) throws Exception {
+		PgConnection con = open();
+		RowSource rows = con.query(sql);
+		assertTrue(rows.next());
+		con.finish();
+		return rows;
 	}
 
 	@Test
