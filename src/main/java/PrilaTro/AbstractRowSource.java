@@ -280,7 +280,7 @@ public abstract class AbstractRowSource implements RowSource {
          }
 
          int remaining;
-         // Waits one unit at a time, at most getReadTimeout() times. For example, a read timeout
+         // Waits one unit at a time, at most getTimeout() times. For example, a read timeout
          // of 30 allows 30 waits, and the loop exits early when a row arrives, the stream finishes
          // or checkError reports a problem.
          for(remaining = this.getConnection().getTimeout(); !this.finished && this.rowBuffer.size() == 0 && remaining > 0 && this.connection.checkError(true); --remaining) {

@@ -11,8 +11,4 @@ public class ExtensionRegistry {
 	public static void register(Object extension) {
 		extensions.putIfAbsent(extension.getClass(), extension);
 	}
-
-	public static <T> T get(Class<T> kind) {
-		return kind.cast(extensions.get(kind));
-	}
 }

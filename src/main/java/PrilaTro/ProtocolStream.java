@@ -7,7 +7,7 @@
  * inline or as a file; a client certificate store is loaded through java.security.KeyStore. Messages
  * are framed as a type byte and a length: begin/put.../send build one, nextMessage reads one and
  * the get... calls read its body. A lost connection is reported to the listener; each
- * ReadyForQuery is reported to the cancel listener.
+ * ReadyForQuery ends the busy time of the stream and is reported to the cancel listener.
  */
 package PrilaTro;
 
@@ -66,6 +66,7 @@ public class ProtocolStream {
 	private DataInputStream in;
 	private OutputStream out;
 	private volatile boolean open;
+	private volatile boolean busy;
 	private final ByteArrayOutputStream outBuffer = new ByteArrayOutputStream();
 	private int messageStart = -1;
 	private ByteBuffer body = ByteBuffer.allocate(0);
@@ -100,8 +101,9 @@ public class ProtocolStream {
 		return open;
 	}
 
-	public boolean isSsl() {
-		return "EXPLICIT".equalsIgnoreCase(sslMode);
+	/** True from a message sent until the server reports it is ready again. */
+	public boolean isBusy() {
+		return busy && open;
 	}
 
 	/** Setting the flag opens the socket when it is not open yet; clearing it only clears it. */
@@ -239,6 +241,9 @@ public class ProtocolStream {
 
 	/** Sends PostgreSQL's SSLRequest and, when the server agrees, runs TLS over the socket. */
 	public void startSsl() throws Exception {
+		if (!"EXPLICIT".equalsIgnoreCase(sslMode)) {
+			throw new Exception("SSL mode " + sslMode + " does not start SSL on the connection.");
+		}
 		begin('\0');
 		putInt(80877103);
 		send();
@@ -370,6 +375,7 @@ public class ProtocolStream {
 	public void send() throws IOException {
 		end();
 		try {
+			busy = true;
 			out.write(outBuffer.toByteArray());
 			out.flush();
 		} catch (IOException e) {
@@ -389,8 +395,11 @@ public class ProtocolStream {
 			in.readFully(data);
 			body = ByteBuffer.wrap(data);
 			log(5, "Received message %s of %s bytes", String.valueOf(type), String.valueOf(length));
-			if (type == 'Z' && cancelListener != null) {
-				cancelListener.onReady();
+			if (type == 'Z') {
+				busy = false;
+				if (cancelListener != null) {
+					cancelListener.onReady();
+				}
 			}
 			return type;
 		} catch (SocketTimeoutException e) {
