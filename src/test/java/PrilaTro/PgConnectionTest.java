@@ -68,7 +68,8 @@ class PgConnectionTest {
 		assertEquals("true", first(ssl, "SELECT ssl FROM pg_stat_ssl WHERE pid = pg_backend_pid()"));
 		ssl.finish();
 		// Without a certificate the default trust store is used, which does not know the test server.
-		assertThrows(Exception.class, () -> open("UseSSL", "true"));
+		e = assertThrows(Exception.class, () -> open("UseSSL", "true"));
+		assertTrue(e.getMessage().contains("PKIX"), e.getMessage());
 		File pem = new File("/var/lib/postgresql/" + new File("/etc/postgresql").list()[0] + "/main/server.crt");
 		for (String cert : new String[] { pem.getPath(), Files.readString(pem.toPath()) }) {
 			open("UseSSL", "true", "SSLServerCert", cert).finish();
