@@ -1,0 +1,31 @@
+/*
+ * Cancels the query running on a connection. cancel sends PostgreSQL's cancel request on a
+ * connection of its own, and repeats it every interval milliseconds while the stream is still busy
+ * with the query (a request that arrives before the query starts is ignored by the server), for at
+ * most the connection's timeout. The stream tells it when the server is ready again.
+ */
+package PrilaTro;
+
+public class QueryCanceller implements CancelListener {
+	private final int interval;
+	private final PgConnection connection;
+
+	public QueryCanceller(int interval, PgConnection connection) {
+		this.interval = interval;
+		this.connection = connection;
+	}
+
+	public synchronized void onReady() {
+		notifyAll();
+	}
+
+	public void cancel() throws Exception {
+		long deadline = System.currentTimeMillis() + Math.max(connection.getTimeout(), 1) * 1000L;
+		synchronized (this) {
+			while (connection.getStream().isBusy() && System.currentTimeMillis() < deadline) {
+				connection.createSecondaryConnection();
+				wait(interval);
+			}
+		}
+	}
+}
