@@ -7,14 +7,14 @@ package PrilaTro;
 public class UpsertCommand
         extends SqlCommand {
 
-    public UpsertCommand(SqlTable table) {
+    public UpsertCommand(TableReference table) {
         super(table);
 
         verb = "UPSERT";
 
     }
 
-    public UpsertCommand(StatementSource oc, SqlTable table)
+    public UpsertCommand(StatementSource oc, TableReference table)
             throws Exception {
         super(oc, table);
 

@@ -1,0 +1,121 @@
+/*
+ * Writes a parsed statement back as SQL text in a dialect. "PgSQL" quotes the table and column
+ * names the model holds as PgConnection.clientQuoteFormat does; "PgSQLSys", for queries on the
+ * system schemas, writes them as they were written. Both number the ? markers $1, $2, ... in order,
+ * so the values travel as parameters; the rest of the text is written as it was given.
+ */
+package PrilaTro;
+
+import java.util.List;
+
+public class SqlRenderer implements StatementVisitor {
+	private final boolean sys;
+	private final StringBuilder text = new StringBuilder();
+	private int parameters;
+
+	private SqlRenderer(boolean sys) {
+		this.sys = sys;
+	}
+
+	/**
+	 * Creates a renderer for the dialect "PgSQL" or "PgSQLSys".
+	 */
+	public static SqlRenderer create(String dialect) throws DataAccessException {
+		if (!"PgSQL".equals(dialect) && !"PgSQLSys".equals(dialect)) {
+			throw new DataAccessException("SqlRenderer", "Unknown SQL dialect: " + dialect + ".");
+		}
+		return new SqlRenderer(dialect.equals("PgSQLSys"));
+	}
+
+	public void render(SqlStatement statement) throws DataAccessException {
+		visit(statement);
+	}
+
+	@Override
+	public void visit(SqlStatement statement) throws DataAccessException {
+		if (statement instanceof SqlCommand) {
+			command((SqlCommand) statement);
+		} else {
+			write(statement.head);
+			source(statement.getFrom());
+		}
+		write(statement.tail);
+	}
+
+	public String getText() {
+		return text.toString();
+	}
+
+	private void command(SqlCommand command) {
+		StatementKind kind = command.getKind();
+		text.append(command.verb).append(kind == StatementKind.UPDATE ? " "
+				: kind == StatementKind.DELETE ? " FROM " : " INTO ");
+		table(command.table);
+		for (int r = 0; r < command.rows.size(); r++) {
+			ColumnValues row = command.rows.get(r);
+			if (kind == StatementKind.UPDATE) {
+				text.append(" SET");
+				for (int i = 0; i < row.values.size(); i++) {
+					text.append(i == 0 ? " " : ", ");
+					name(row.columns.get(i));
+					text.append(" =");
+					write(row.values.get(i));
+				}
+				continue;
+			}
+			if (r == 0) {
+				for (int i = 0; i < row.columns.size(); i++) {
+					text.append(i == 0 ? " (" : ", ");
+					name(row.columns.get(i));
+				}
+				text.append(row.columns.isEmpty() ? "" : ")").append(" VALUES");
+			}
+			text.append(r == 0 ? " (" : ", (");
+			for (int i = 0; i < row.values.size(); i++) {
+				text.append(i == 0 ? "" : ",");
+				write(row.values.get(i));
+			}
+			text.append(')');
+		}
+	}
+
+	private void source(TableSource source) {
+		if (source instanceof TableList) {
+			TableList list = (TableList) source;
+			for (int i = 0; i < list.getTables().size(); i++) {
+				if (i > 0) {
+					write(list.commas.subList(i - 1, i));
+				}
+				text.append(list.getTables().get(i).parts.get(0).space);
+				table(list.getTables().get(i));
+			}
+		} else if (source instanceof JoinSource) {
+			JoinSource join = (JoinSource) source;
+			source(join.getLeft());
+			write(join.join);
+			source(join.getRight());
+			write(join.condition);
+		}
+	}
+
+	private void table(TableReference table) {
+		for (StatementSource.Token part : table.parts) {
+			if (part.is(".")) {
+				text.append('.');
+			} else {
+				name(part);
+			}
+		}
+		write(table.alias);
+	}
+
+	private void name(StatementSource.Token name) {
+		text.append(sys ? name.text : "\"" + name.name().replace("\"", "\"\"") + "\"");
+	}
+
+	private void write(List<StatementSource.Token> tokens) {
+		for (StatementSource.Token t : tokens) {
+			text.append(t.space).append(t.type == StatementSource.PARAM ? "$" + ++parameters : t.text);
+		}
+	}
+}

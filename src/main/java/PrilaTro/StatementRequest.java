@@ -1,0 +1,41 @@
+/*
+ * A statement handed to a data access: its command key, and the prepared command attached to it
+ * once prepared, which execute then runs instead of sending the text again.
+ */
+package PrilaTro;
+
+public class StatementRequest {
+	private final CommandKey key;
+	/**
+	 * 1 when the request was made to prepare a batch row, else 0.
+	 */
+	private final int mode;
+	private CommandResult command;
+
+	/**
+	 * Parses the SQL text; ? marks a parameter.
+	 */
+	public StatementRequest(String sql) {
+		this(new CommandKey(sql), 0);
+	}
+
+	public StatementRequest(CommandKey key, int mode) {
+		this.key = key;
+		this.mode = mode;
+	}
+
+	public CommandKey getKey() {
+		return key;
+	}
+
+	public CommandResult getCommand() {
+		return command;
+	}
+
+	/**
+	 * Attaches the command that prepare returned, so that each execute runs it with its values.
+	 */
+	public void setCommand(CommandResult command) {
+		this.command = command;
+	}
+}
