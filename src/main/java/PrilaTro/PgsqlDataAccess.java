@@ -643,7 +643,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 			// Uses its own PgConnection and never touches the shared field, so it works whether or
 			// not open was called; finish runs even when startup throws, because con is assigned
 			// before startup.
-			con = new PgConnection(this.properties.getConnectionString(), this.properties, 0);
+			con = new PgConnection(this.properties.getLogger(), this.properties, 0);
 			con.startup();
 		} finally {
 			if (con != null) {
@@ -671,7 +671,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 			}
 
 			try {
-				con = new PgConnection(this.properties.getConnectionString(), this.properties, 0);
+				con = new PgConnection(this.properties.getLogger(), this.properties, 0);
 				con.startup();
 				// Assigned only after startup succeeds, so a failed open leaves the object closed.
 				connection = con;

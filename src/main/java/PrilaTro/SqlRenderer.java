@@ -1,20 +1,21 @@
 /*
- * Writes a parsed statement back as SQL text in a dialect. "PgSQL" quotes the table and column
- * names the model holds as PgConnection.clientQuoteFormat does; "PgSQLSys", for queries on the
- * system schemas, writes them as they were written. Both number the ? markers $1, $2, ... in order,
- * so the values travel as parameters; the rest of the text is written as it was given.
+ * Writes a parsed statement back as SQL text in a dialect. "PgSQL" quotes the names the model
+ * holds as PgConnection.clientQuoteFormat says (tables and columns, not schemas or aliases);
+ * "PgSQLSys", for queries on the system schemas, follows clientSpaceFormat. Both number the ?
+ * markers $1, $2, ... in order, so the values travel as parameters; the rest of the text is written
+ * as it was given.
  */
 package PrilaTro;
 
 import java.util.List;
 
 public class SqlRenderer implements StatementVisitor {
-	private final boolean sys;
+	private final QuoteFormat format;
 	private final StringBuilder text = new StringBuilder();
 	private int parameters;
 
-	private SqlRenderer(boolean sys) {
-		this.sys = sys;
+	private SqlRenderer(QuoteFormat format) {
+		this.format = format;
 	}
 
 	/**
@@ -24,7 +25,8 @@ public class SqlRenderer implements StatementVisitor {
 		if (!"PgSQL".equals(dialect) && !"PgSQLSys".equals(dialect)) {
 			throw new DataAccessException("SqlRenderer", "Unknown SQL dialect: " + dialect + ".");
 		}
-		return new SqlRenderer(dialect.equals("PgSQLSys"));
+		return new SqlRenderer(dialect.equals("PgSQLSys") ? PgConnection.clientSpaceFormat
+				: PgConnection.clientQuoteFormat);
 	}
 
 	public void render(SqlStatement statement) throws DataAccessException {
@@ -57,7 +59,7 @@ public class SqlRenderer implements StatementVisitor {
 				text.append(" SET");
 				for (int i = 0; i < row.values.size(); i++) {
 					text.append(i == 0 ? " " : ", ");
-					name(row.columns.get(i));
+					name(row.columns.get(i), format.quoteColumns);
 					text.append(" =");
 					write(row.values.get(i));
 				}
@@ -66,7 +68,7 @@ public class SqlRenderer implements StatementVisitor {
 			if (r == 0) {
 				for (int i = 0; i < row.columns.size(); i++) {
 					text.append(i == 0 ? " (" : ", ");
-					name(row.columns.get(i));
+					name(row.columns.get(i), format.quoteColumns);
 				}
 				text.append(row.columns.isEmpty() ? "" : ")").append(" VALUES");
 			}
@@ -99,18 +101,21 @@ public class SqlRenderer implements StatementVisitor {
 	}
 
 	private void table(TableReference table) {
-		for (StatementSource.Token part : table.parts) {
-			if (part.is(".")) {
+		for (int i = 0; i < table.parts.size(); i++) {
+			if (i % 2 == 1) {
 				text.append('.');
 			} else {
-				name(part);
+				name(table.parts.get(i), i + 1 < table.parts.size() ? format.quoteSchemas
+						: format.quoteTables);
 			}
 		}
 		write(table.alias);
 	}
 
-	private void name(StatementSource.Token name) {
-		text.append(sys ? name.text : "\"" + name.name().replace("\"", "\"\"") + "\"");
+	private void name(StatementSource.Token name, boolean quote) {
+		String plain = name.name();
+		text.append(!quote || (format.spacesOnly && plain.indexOf(' ') < 0) ? name.text
+				: String.format(format.pattern, plain.replace("\"", "\"\"")));
 	}
 
 	private void write(List<StatementSource.Token> tokens) {
