@@ -58,4 +58,23 @@ class CatalogSchemaQuery extends MetadataQuery {
 		return (CatalogSchema[]) list.toArray(
 				new CatalogSchema[list.size()]);
 	}
+
+	/**
+	 * Creates the row reader of this query.
+	 * 
+	 * @param type
+	 *            the bound values.
+	 * @param c
+	 *            the flag passed to the row reader.
+	 * @return the row reader.
+	 * @throws Exception
+	 *             left unhandled.
+	 */
+	@Override
+	protected RowSource createRowReader(QueryOptions type, boolean c) throws Exception {
+		// The flag c is passed unchanged to ResultSource along with this query's columns and
+		// connection.
+		return RowReaders.create(new ResultSource(c, getColumns(),
+				getConnection(), this));
+	}
 }

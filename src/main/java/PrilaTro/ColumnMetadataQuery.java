@@ -380,6 +380,11 @@ class ColumnMetadataQuery extends MetadataQuery {
         super(buildColumnsQuery(catalog, schema, table, type, isTmpTable), connection);
     }
 
+    @Override
+    protected RowSource createRowReader(QueryOptions result, boolean closeOnCompletion) throws Exception {
+        return RowReaders.create(new ResultSource(closeOnCompletion, getConnection(), getLogger(), this));
+    }
+
     /**
      * moveTo(-1) comes before the first next(), so the loop starts from the first row whatever the
      * cursor's earlier position.

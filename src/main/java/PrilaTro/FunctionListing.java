@@ -4,7 +4,8 @@
  * server version. readProcedures then runs it and turns each row into a ProcedureInfo plus an
  * array of ProcedureColumn entries for its return value, arguments and result columns. Helper
  * methods parse the text-array columns for argument types, names and modes. When a value is empty
- * or malformed, they fall back to generated names, mode 1 or the caller's defaults.
+ * or malformed, they fall back to generated names, mode 1 or the caller's defaults. createRowReader
+ * exposes the same query through a ResultSource.
  */
 package PrilaTro;
 
@@ -331,5 +332,16 @@ class FunctionListing extends MetadataQuery {
             argModes[i] = 1;
         }
         return argModes;
+    }
+
+    /**
+     * Hands the same SQL, connection and this listing to a ResultSource and reads it as a
+     * RowSource, passing primary through unchanged.
+     */
+    @Override
+    protected RowSource createRowReader(QueryOptions concurrency, boolean primary) throws Exception {
+        ResultSource procInfoFactory = new ResultSource(primary, getSql(), getConnection(), this);
+        RowSource procInfoResults = RowReaders.create(procInfoFactory);
+        return procInfoResults;
     }
 }

@@ -2,8 +2,8 @@
  * The base of the catalog queries. A query is built as SQL text by static builders; the filter
  * helpers append a placeholder ($1, $2, ...) for every value and collect the value for the
  * constructor that follows in the same thread, so the values are bound through the extended query
- * protocol. execute runs the SQL on the connection, and next, moveTo and the get...Value calls read
- * its rows.
+ * protocol. execute takes the RowSource of the reader hook createRowReader, which runs the SQL on
+ * the connection, and next, moveTo and the get...Value calls read its rows.
  */
 package PrilaTro;
 
@@ -13,7 +13,7 @@ abstract class MetadataQuery {
 	private static final ThreadLocal<QueryOptions> pending = new ThreadLocal<QueryOptions>();
 	private final PgConnection connection;
 	private String sql;
-	private QueryOptions parameters;
+	QueryOptions parameters;
 	private RowSource rows;
 
 	protected MetadataQuery(String sql, PgConnection connection) {
@@ -71,8 +71,18 @@ abstract class MetadataQuery {
 		return sql;
 	}
 
+	/** The columns of the query's result; null before the first run. */
+	protected ColumnInfo[] getColumns() throws Exception {
+		return rows == null ? null : rows.getColumns();
+	}
+
+	/** The reader hook: the rows of the SQL with the bound values; closeOnEnd is the RowSource's. */
+	protected RowSource createRowReader(QueryOptions values, boolean closeOnEnd) throws Exception {
+		return RowReaders.create(new ResultSource(closeOnEnd, sql, connection, this));
+	}
+
 	protected void execute(int maxRows) throws Exception {
-		rows = connection.executeQuery(sql, false, parameters, false);
+		rows = createRowReader(parameters, false);
 	}
 
 	protected void execute(String text) throws Exception {
