@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
 
-class DriverPropertyCatalog {
+public class DriverPropertyCatalog {
 
 	/**
 	 * Cached result of getOperators. It is null until the first call fills it, and after that the

@@ -3,6 +3,6 @@
  */
 package PrilaTro;
 
-class ProductInfo {
+public class ProductInfo {
 	public static String productName = "Amazon Redshift";
 }
