@@ -1,0 +1,370 @@
+package cdata.jdbc.redshift;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.io.File;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.sql.BatchUpdateException;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.DriverPropertyInfo;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
+import java.sql.Statement;
+import java.sql.Types;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RedshiftDriverTest {
+	static final String URL = "jdbc:redshift:Server=127.0.0.1;Port=5432;User=rs_md5;Password=rs_secret;Database=postgres;";
+
+	static Connection open(String extra) throws SQLException {
+		return DriverManager.getConnection(URL + extra);
+	}
+
+	static int exec(Connection c, String sql) throws SQLException {
+		try (Statement s = c.createStatement()) {
+			return s.execute(sql) ? -1 : s.getUpdateCount();
+		}
+	}
+
+	static List<String> column(ResultSet rs, String label) throws SQLException {
+		List<String> values = new ArrayList<String>();
+		while (rs.next()) {
+			values.add(rs.getString(label));
+		}
+		rs.close();
+		return values;
+	}
+
+	static String scalar(Connection c, String sql) throws SQLException {
+		try (Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
+			assertTrue(rs.next());
+			return rs.getString(1);
+		}
+	}
+
+	@Test
+	void driverFindsBothPrefixesOnly() throws Exception {
+		Class.forName("cdata.jdbc.redshift.RedshiftDriver");
+		Driver driver = DriverManager.getDriver("jdbc:redshift:Server=x;");
+		assertTrue(driver instanceof RedshiftDriver);
+		assertSame(driver.getClass(), DriverManager.getDriver("JDBC:CData:Redshift:Server=x;").getClass());
+		assertThrows(SQLException.class, () -> DriverManager.getDriver("jdbc:postgresql://x/y"));
+		assertThrows(SQLException.class, () -> DriverManager.getDriver(null));
+		assertNull(driver.connect("jdbc:postgresql://x/y", new Properties()));
+	}
+
+	@Test
+	void connectWithPasswordsSslAndTimeZone() throws Exception {
+		Properties props = new Properties();
+		props.setProperty("Use SSL", "true");
+		props.setProperty("ssl_server_cert", "*");
+		props.setProperty("TimeZone", "Asia/Tokyo");
+		props.setProperty("ConnectOnOpen", "false");
+		try (Connection c = DriverManager.getConnection(URL + "ConnectOnOpen=true;", props)) {
+			assertEquals("Asia/Tokyo", scalar(c, "SHOW TIME ZONE"));
+			assertEquals("t", scalar(c, "SELECT ssl FROM pg_stat_ssl WHERE pid = pg_backend_pid()").substring(0, 1));
+		}
+		try (Connection c = DriverManager.getConnection(URL.replace("rs_md5", "rs_clear"))) {
+			assertEquals("rs_clear", scalar(c, "SELECT current_user"));
+		}
+		SQLException unknown = assertThrows(SQLException.class, () -> open("Colour=blue;"));
+		assertTrue(unknown.getMessage().contains("colour"), unknown.getMessage());
+		SQLException password = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(URL.replace("rs_secret", "wrong") + "ConnectOnOpen=true;"));
+		assertTrue(password.getMessage().contains("password"), password.getMessage());
+		SQLException port = assertThrows(SQLException.class,
+				() -> DriverManager.getConnection(URL.replace("5432", "5499") + "ConnectOnOpen=true;Timeout=3;"));
+		assertNotNull(port.getMessage());
+	}
+
+	@Test
+	void queryConvertsByColumnType() throws Exception {
+		try (Connection c = open(""); Statement s = c.createStatement()) {
+			ResultSet rs = s.executeQuery("SELECT 42 AS i, 12345678901 AS l, 12.50::numeric(6,2) AS n, '$1,234.56'::money AS m,"
+					+ " 'ab'::char(5) AS c, true AS b, DATE '2024-02-29' AS d, TIMESTAMP '2024-02-29 13:14:15' AS ts,"
+					+ " NULL::int AS z UNION ALL SELECT 7, 1, 0, '0'::money, 'x', false, NULL, NULL, 1");
+			ResultSetMetaData md = rs.getMetaData();
+			assertEquals(9, md.getColumnCount());
+			assertEquals("i", md.getColumnLabel(1));
+			assertEquals(Types.INTEGER, md.getColumnType(1));
+			assertEquals(Types.BOOLEAN, md.getColumnType(6));
+			assertTrue(rs.next());
+			assertEquals(42, rs.getInt("I"));
+			assertEquals(12345678901L, rs.getLong(2));
+			assertEquals(new BigDecimal("12.50"), rs.getBigDecimal("n"));
+			assertEquals(new BigDecimal("1234.56"), rs.getBigDecimal("m"));
+			assertEquals("ab", rs.getString("c"));
+			assertTrue(rs.getBoolean("b"));
+			assertEquals(java.sql.Date.valueOf("2024-02-29"), rs.getDate("d"));
+			assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:14:15"), rs.getTimestamp("ts"));
+			assertEquals(0, rs.getInt("z"));
+			assertTrue(rs.wasNull());
+			assertTrue(rs.next());
+			assertFalse(rs.getBoolean(6));
+			assertNull(rs.getDate(7));
+			assertFalse(rs.next());
+			SQLException bad = assertThrows(SQLException.class, () -> s.executeQuery("SELEC 1"));
+			assertTrue(bad.getMessage().contains("syntax error"), bad.getMessage());
+			assertThrows(SQLFeatureNotSupportedException.class, () -> s.executeQuery("SELECT 1").getArray(1));
+		}
+	}
+
+	@Test
+	void queryPassthroughOffRendersAgain(@TempDir File dir) throws Exception {
+		File log = new File(dir, "pass.log");
+		for (String pass : new String[] { "true", "false" }) {
+			try (Connection c = open("QueryPassthrough=" + pass + ";Verbosity=3;Logfile=" + log.getPath() + ";")) {
+				exec(c, "DROP TABLE IF EXISTS i5_pass");
+				exec(c, "CREATE TABLE i5_pass (id int)");
+				exec(c, "INSERT INTO i5_pass VALUES (" + (pass.equals("true") ? 1 : 2) + ")");
+				assertEquals(pass.equals("true") ? "1" : "2", scalar(c, "SELECT id FROM i5_pass WHERE id > 0"));
+			}
+		}
+		String text = Files.readString(log.toPath());
+		assertTrue(text.contains("Executing query: SELECT id FROM i5_pass WHERE id > 0"), text);
+		assertTrue(text.contains("Executing query: SELECT id FROM \"i5_pass\" WHERE id > 0"), text);
+	}
+
+	@Test
+	void updatesCountAndReadonlyRefusesWrites() throws Exception {
+		try (Connection c = open("")) {
+			assertEquals(0, exec(c, "DROP TABLE IF EXISTS i5_upd"));
+			exec(c, "CREATE TABLE i5_upd (id int, name varchar(10))");
+			assertEquals(2, exec(c, "INSERT INTO i5_upd VALUES (1, 'a'), (2, 'b')"));
+			try (Statement s = c.createStatement()) {
+				assertEquals(2, s.executeUpdate("UPDATE i5_upd SET name = 'c'"));
+				assertEquals(1, s.executeUpdate("DELETE FROM i5_upd WHERE id = 1"));
+			}
+		}
+		try (Connection c = open("Readonly=true;")) {
+			assertTrue(c.isReadOnly());
+			assertEquals("1", scalar(c, "SELECT count(*) FROM i5_upd"));
+			SQLException e = assertThrows(SQLException.class, () -> exec(c, "DELETE FROM i5_upd"));
+			assertTrue(e.getMessage().contains("Readonly"), e.getMessage());
+			assertThrows(SQLException.class, () -> exec(c, "DROP TABLE i5_upd"));
+		}
+		try (Connection c = open("")) {
+			assertEquals("1", scalar(c, "SELECT count(*) FROM i5_upd"));
+		}
+	}
+
+	@Test
+	void preparedStatementsRunMoreThanOnce() throws Exception {
+		for (String allow : new String[] { "true", "false" }) {
+			try (Connection c = open("AllowPreparedStatement=" + allow + ";")) {
+				exec(c, "DROP TABLE IF EXISTS i5_prep");
+				exec(c, "CREATE TABLE i5_prep (id int, name varchar(20), d date, amount numeric(8,2))");
+				PreparedStatement ins = c.prepareStatement("INSERT INTO i5_prep VALUES (?, ?, ?, ?)");
+				ins.setInt(1, 1);
+				ins.setString(2, "it's");
+				ins.setDate(3, java.sql.Date.valueOf("2024-01-02"));
+				ins.setBigDecimal(4, new BigDecimal("3.25"));
+				assertEquals(1, ins.executeUpdate());
+				ins.setInt(1, 2);
+				ins.setNull(2, Types.VARCHAR);
+				assertEquals(1, ins.executeUpdate());
+				PreparedStatement sel = c.prepareStatement("SELECT name, d, amount FROM i5_prep WHERE id = ?");
+				sel.setInt(1, 1);
+				ResultSet rs = sel.executeQuery();
+				assertTrue(rs.next());
+				assertEquals("it's", rs.getString(1));
+				assertEquals(java.sql.Date.valueOf("2024-01-02"), rs.getDate(2));
+				assertEquals(new BigDecimal("3.25"), rs.getBigDecimal(3));
+				sel.setInt(1, 2);
+				rs = sel.executeQuery();
+				assertTrue(rs.next());
+				assertNull(rs.getString(1));
+			}
+		}
+	}
+
+	@Test
+	void batchesCountEachRowInSubmissions() throws Exception {
+		try (Connection c = open("BatchSize=2;")) {
+			exec(c, "DROP TABLE IF EXISTS i5_batch");
+			exec(c, "CREATE TABLE i5_batch (id int PRIMARY KEY, name varchar(10))");
+			PreparedStatement ps = c.prepareStatement("INSERT INTO i5_batch VALUES (?, ?)");
+			for (int i = 1; i <= 5; i++) {
+				ps.setInt(1, i);
+				ps.setString(2, "n" + i);
+				ps.addBatch();
+			}
+			assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, ps.executeBatch());
+			Statement s = c.createStatement();
+			s.addBatch("UPDATE i5_batch SET name = 'x' WHERE id <= 2");
+			s.addBatch("INSERT INTO i5_batch VALUES (6, 'n6')");
+			s.addBatch("DELETE FROM i5_batch WHERE id = 5");
+			assertArrayEquals(new int[] { 2, 1, 1 }, s.executeBatch());
+			assertEquals("5", scalar(c, "SELECT count(*) FROM i5_batch"));
+			ps.setInt(1, 7);
+			ps.setString(2, "n7");
+			ps.addBatch();
+			ps.setInt(1, 1);
+			ps.addBatch();
+			BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
+			assertTrue(e.getMessage().contains("i5_batch_pkey"), e.getMessage());
+		}
+	}
+
+	@Test
+	void transactionsCommitAndRollBack() throws Exception {
+		try (Connection c = open("")) {
+			exec(c, "DROP TABLE IF EXISTS i5_tx");
+			exec(c, "CREATE TABLE i5_tx (id int)");
+			SQLException e = assertThrows(SQLException.class, c::commit);
+			assertTrue(e.getMessage().contains("auto-commit"), e.getMessage());
+			assertThrows(SQLException.class, c::rollback);
+			c.setAutoCommit(false);
+			exec(c, "INSERT INTO i5_tx VALUES (1)");
+			c.rollback();
+			exec(c, "INSERT INTO i5_tx VALUES (2)");
+			c.commit();
+			exec(c, "INSERT INTO i5_tx VALUES (3)");
+			try (Connection other = open("")) {
+				assertEquals("2", scalar(other, "SELECT string_agg(id::text, ',') FROM i5_tx"));
+			}
+			c.setAutoCommit(true);
+			assertEquals("2,3", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM i5_tx"));
+		}
+	}
+
+	@Test
+	void cancelAndQueryTimeoutStopASleep() throws Exception {
+		try (Connection c = open(""); Statement s = c.createStatement()) {
+			long start = System.currentTimeMillis();
+			new Thread(() -> {
+				try {
+					Thread.sleep(1000);
+					s.cancel();
+				} catch (Exception e) {
+				}
+			}).start();
+			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT pg_sleep(30)").next());
+			assertTrue(System.currentTimeMillis() - start < 10000, e.getMessage());
+			s.setQueryTimeout(1);
+			start = System.currentTimeMillis();
+			assertThrows(SQLException.class, () -> s.executeQuery("SELECT pg_sleep(30)").next());
+			assertTrue(System.currentTimeMillis() - start < 10000);
+			assertEquals("1", scalar(c, "SELECT 1"));
+		}
+	}
+
+	@Test
+	void metadataListsRestrictedTablesColumnsAndKeys() throws Exception {
+		try (Connection c = open("")) {
+			exec(c, "DROP VIEW IF EXISTS i5_meta_v");
+			exec(c, "DROP TABLE IF EXISTS i5_meta_child");
+			exec(c, "DROP TABLE IF EXISTS i5_meta");
+			exec(c, "CREATE TABLE i5_meta (id int PRIMARY KEY, name varchar(30) NOT NULL, price numeric(10,2))");
+			exec(c, "CREATE TABLE i5_meta_child (id int PRIMARY KEY, meta_id int REFERENCES i5_meta(id))");
+			exec(c, "CREATE VIEW i5_meta_v AS SELECT id FROM i5_meta");
+			DatabaseMetaData md = c.getMetaData();
+			assertTrue(column(md.getCatalogs(), "TABLE_CAT").contains("postgres"));
+			assertTrue(column(md.getSchemas(), "TABLE_SCHEM").contains("public"));
+			assertEquals(List.of("i5_meta", "i5_meta_child", "i5_meta_v"),
+					column(md.getTables(null, "public", "i5\\_meta%", null), "TABLE_NAME"));
+			assertEquals(List.of("i5_meta_v"), column(md.getTables(null, "public", "i5_meta%", new String[] { "VIEW" }), "TABLE_NAME"));
+			ResultSet cols = md.getColumns(null, "public", "i5_meta", null);
+			assertTrue(cols.next());
+			assertEquals("id", cols.getString("COLUMN_NAME"));
+			assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
+			assertTrue(cols.next());
+			assertEquals(30, cols.getInt("COLUMN_SIZE"));
+			assertEquals(DatabaseMetaData.columnNoNulls, cols.getInt("NULLABLE"));
+			assertTrue(cols.next());
+			assertEquals(Types.DECIMAL, cols.getInt("DATA_TYPE"));
+			assertEquals(2, cols.getInt("DECIMAL_DIGITS"));
+			assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "public", "i5_meta"), "COLUMN_NAME"));
+			ResultSet fk = md.getImportedKeys(null, "public", "i5_meta_child");
+			assertTrue(fk.next());
+			assertEquals("meta_id", fk.getString("FKCOLUMN_NAME"));
+			assertEquals("i5_meta", fk.getString("PKTABLE_NAME"));
+			assertEquals("id", fk.getString("PKCOLUMN_NAME"));
+			assertTrue(md.supportsGroupBy());
+			assertTrue(md.supportsFullOuterJoins());
+			assertTrue(md.supportsBatchUpdates());
+			assertThrows(SQLFeatureNotSupportedException.class, () -> md.getProcedures(null, null, null));
+		}
+		try (Connection c = open("Tables=i5_meta_child;Views=public.i5_meta_v;")) {
+			assertEquals(List.of("i5_meta_child", "i5_meta_v"),
+					column(c.getMetaData().getTables(null, null, "i5%", null), "TABLE_NAME"));
+		}
+	}
+
+	@Test
+	void poolHandsBackClosedConnections() throws Exception {
+		String pooled = "UseConnectionPooling=true;PoolMaxSize=1;PoolWaitTime=1;PoolIdleTimeout=60;";
+		Connection first = open(pooled);
+		String pid = scalar(first, "SELECT pg_backend_pid()");
+		long start = System.currentTimeMillis();
+		SQLException e = assertThrows(SQLException.class, () -> open(pooled));
+		assertTrue(System.currentTimeMillis() - start >= 900, e.getMessage());
+		first.setAutoCommit(false);
+		first.close();
+		try (Connection second = open(pooled)) {
+			assertEquals(pid, scalar(second, "SELECT pg_backend_pid()"));
+			assertTrue(second.getAutoCommit());
+		}
+		try (Connection unpooled = open("")) {
+			assertNotEquals(pid, scalar(unpooled, "SELECT pg_backend_pid()"));
+		}
+	}
+
+	@Test
+	void propertyInfoTakesUrlValuesOverInfo() throws Exception {
+		Properties info = new Properties();
+		info.setProperty("port", "5440");
+		info.setProperty("timeout", "9");
+		DriverPropertyInfo[] props = new RedshiftDriver().getPropertyInfo("jdbc:redshift:port=5441;", info);
+		DriverPropertyInfo port = null, timeout = null, firewall = null, user = null;
+		for (DriverPropertyInfo p : props) {
+			switch (p.name) {
+			case "Port": port = p; break;
+			case "Timeout": timeout = p; break;
+			case "FirewallType": firewall = p; break;
+			case "User ": user = p; break;
+			}
+		}
+		assertEquals("5441", port.value);
+		assertTrue(port.required);
+		assertEquals("9", timeout.value);
+		assertNotNull(timeout.description);
+		assertArrayEquals(new String[] { "NONE", "TUNNEL", "SOCKS4", "SOCKS5" }, firewall.choices);
+		assertEquals("NONE", firewall.value);
+		assertNotNull(user);
+	}
+
+	@Test
+	void runtimeKeyIsRefused() throws Exception {
+		assertEquals("", RedshiftDriver.getRTK());
+		assertFalse(RedshiftDriver.checkRTK("anything"));
+	}
+
+	@Test
+	void logFileKeepsPasswordsOutAndRollsOver(@TempDir File dir) throws Exception {
+		File log = new File(dir, "driver.log");
+		String url = URL.replace("rs_md5", "rs_clear") + "FirewallPassword=fw_secret;Logfile=" + log.getPath()
+				+ ";Verbosity=3;MaxLogFileSize=1000;";
+		try (Connection c = DriverManager.getConnection(url)) {
+			for (int i = 0; i < 5; i++) {
+				scalar(c, "SELECT " + i);
+			}
+		}
+		String text = Files.readString(log.toPath());
+		assertTrue(text.contains("Server=127.0.0.1"), text);
+		assertFalse(text.contains("rs_secret") || text.contains("fw_secret"), text);
+		assertTrue(dir.listFiles().length > 1);
+	}
+}
