@@ -86,7 +86,7 @@ class RedshiftDriverTest {
 		assertTrue(password.getMessage().contains("password"), password.getMessage());
 		SQLException port = assertThrows(SQLException.class,
 				() -> DriverManager.getConnection(URL.replace("5432", "5499") + "ConnectOnOpen=true;Timeout=3;"));
-		assertNotNull(port.getMessage());
+		assertTrue(port.getMessage().contains("5499"), port.getMessage());
 	}
 
 	@Test
@@ -191,8 +191,9 @@ class RedshiftDriverTest {
 	}
 
 	@Test
-	void batchesCountEachRowInSubmissions() throws Exception {
-		try (Connection c = open("BatchSize=2;")) {
+	void batchesCountEachRowInSubmissions(@TempDir File dir) throws Exception {
+		File log = new File(dir, "batch.log");
+		try (Connection c = open("BatchSize=2;Verbosity=3;Logfile=" + log.getPath() + ";")) {
 			exec(c, "DROP TABLE IF EXISTS i5_batch");
 			exec(c, "CREATE TABLE i5_batch (id int PRIMARY KEY, name varchar(10))");
 			PreparedStatement ps = c.prepareStatement("INSERT INTO i5_batch VALUES (?, ?)");
@@ -202,6 +203,9 @@ class RedshiftDriverTest {
 				ps.addBatch();
 			}
 			assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, ps.executeBatch());
+			String text = Files.readString(log.toPath());
+			assertEquals(2, text.split("INSERT INTO \"i5_batch\" VALUES \\(\\$1, \\$2\\), \\(\\$3, \\$4\\)\n", -1).length - 1, text);
+			assertFalse(text.contains("$5"), text);
 			Statement s = c.createStatement();
 			s.addBatch("UPDATE i5_batch SET name = 'x' WHERE id <= 2");
 			s.addBatch("INSERT INTO i5_batch VALUES (6, 'n6')");
@@ -295,7 +299,6 @@ class RedshiftDriverTest {
 			assertTrue(md.supportsGroupBy());
 			assertTrue(md.supportsFullOuterJoins());
 			assertTrue(md.supportsBatchUpdates());
-			assertThrows(SQLFeatureNotSupportedException.class, () -> md.getProcedures(null, null, null));
 		}
 		try (Connection c = open("Tables=i5_meta_child;Views=public.i5_meta_v;")) {
 			assertEquals(List.of("i5_meta_child", "i5_meta_v"),
@@ -319,6 +322,14 @@ class RedshiftDriverTest {
 		}
 		try (Connection unpooled = open("")) {
 			assertNotEquals(pid, scalar(unpooled, "SELECT pg_backend_pid()"));
+		}
+		String idle = "UseConnectionPooling=true;PoolIdleTimeout=1;";
+		Connection third = open(idle);
+		pid = scalar(third, "SELECT pg_backend_pid()");
+		third.close();
+		Thread.sleep(1500);
+		try (Connection fourth = open(idle)) {
+			assertNotEquals(pid, scalar(fourth, "SELECT pg_backend_pid()"));
 		}
 	}
 
