@@ -103,13 +103,23 @@ class PgConnectionTest {
 	}
 
 	/** A one-connection firewall on a free port relaying to the server; seen gets what it was told. */
-	static int firewall(boolean socks, AtomicReference<String> seen) throws Exception {
+	static int firewall(int type, AtomicReference<String> seen) throws Exception {
 		ServerSocket server = new ServerSocket(0);
 		new Thread(() -> {
 			try (ServerSocket s = server; Socket c = s.accept(); Socket up = new Socket("127.0.0.1", 5432)) {
 				DataInputStream in = new DataInputStream(c.getInputStream());
 				OutputStream out = c.getOutputStream();
-				if (socks) {
+				if (type == 2) {
+					in.readFully(new byte[2]);
+					int port = in.readUnsignedShort();
+					byte[] ip = in.readNBytes(4);
+					StringBuilder user = new StringBuilder();
+					for (int ch = in.read(); ch > 0; ch = in.read()) {
+						user.append((char) ch);
+					}
+					seen.set(user + "@" + (ip[0] & 0xff) + "." + ip[3] + ":" + port);
+					out.write(new byte[] { 0, 90, 0, 0, 0, 0, 0, 0 });
+				} else if (type == 3) {
 					in.readFully(new byte[in.readShort() & 0xff]);
 					out.write(new byte[] { 5, 2 });
 					in.readByte();
@@ -146,20 +156,26 @@ class PgConnectionTest {
 	@Test
 	void firewalls() throws Exception {
 		AtomicReference<String> seen = new AtomicReference<>();
-		int port = firewall(true, seen);
+		int port = firewall(3, seen);
 		PgConnection con = open("FirewallType", "SOCKS5", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port,
 				"FirewallUser", "fwuser", "FirewallPassword", "fwpass");
 		assertEquals("1", first(con, "SELECT 1"));
 		con.finish();
 		assertEquals("fwuser:fwpass@127.0.0.1:5432", seen.get());
 
-		port = firewall(false, seen);
+		port = firewall(1, seen);
 		con = open("FirewallType", "TUNNEL", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port, "FirewallUser", "fwuser",
 				"FirewallPassword", "fwpass");
 		assertEquals("1", first(con, "SELECT 1"));
 		con.finish();
 		assertTrue(seen.get().startsWith("CONNECT 127.0.0.1:5432 HTTP/1.1"), seen.get());
 		assertTrue(seen.get().contains("Proxy-Authorization: Basic Znd1c2VyOmZ3cGFzcw=="), seen.get());
+
+		port = firewall(2, seen);
+		con = open("FirewallType", "SOCKS4", "FirewallHost", "127.0.0.1", "FirewallPort", "" + port, "FirewallUser", "fwuser");
+		assertEquals("1", first(con, "SELECT 1"));
+		con.finish();
+		assertEquals("fwuser@127.1:5432", seen.get());
 	}
 
 	@Test
@@ -206,7 +222,42 @@ class PgConnectionTest {
 		// the session stays usable after the error
 		assertEquals("2", first(con, "SELECT count(*) FROM i3_rows"));
 		con.query("DROP TABLE i3_rows");
+
+		// a session the server ends gives its reason, then the connection counts as closed
+		RowSource kept = con.executeQuery("SELECT 7", false, null, true);
+		PgConnection other = open();
+		other.query("SELECT pg_terminate_backend(" + first(con, "SELECT pg_backend_pid()") + ")");
+		other.finish();
+		Thread.sleep(200);
+		e = assertThrows(SQLException.class, () -> con.query("SELECT 1"));
+		assertTrue(e.getMessage().contains("terminating connection"), e.getMessage());
+		e = assertThrows(SQLException.class, () -> con.query("SELECT 1"));
+		assertEquals(ErrorMessages.connectionNotOpen, e.getMessage());
+		// a row source that may reconnect runs again on a new session
+		assertTrue(kept.moveTo(-1));
+		assertTrue(kept.next());
+		assertEquals(7, kept.getRowValue(0));
 		con.finish();
+
+		String literals = "SELECT " + con.toSqlLiteral("it's") + ", " + con.toSqlLiteral(null) + ", "
+				+ con.toSqlLiteralWithType("2024-01-02", "date") + ", " + con.toSqlLiteral(new byte[] { 1, (byte) 255 })
+				+ ", '2024-01-02 03:04:05+05:30'::timestamptz, 1.5::float8, 12345678901";
+		RowSource typed = other(literals);
+		assertEquals("it's", typed.getRowValue(0));
+		assertNull(typed.getRowValue(1));
+		assertEquals(java.sql.Date.valueOf("2024-01-02"), typed.getRowValue(2));
+		assertEquals("\\x01ff", typed.getRowValue(3));
+		assertEquals(Timestamp.from(java.time.Instant.parse("2024-01-01T21:34:05Z")), typed.getRowValue(4));
+		assertEquals(1.5, typed.getRowValue(5));
+		assertEquals(12345678901L, typed.getRowValue(6));
+	}
+
+	static RowSource other(String sql) throws Exception {
+		PgConnection con = open();
+		RowSource rows = con.query(sql);
+		assertTrue(rows.next());
+		con.finish();
+		return rows;
 	}
 
 	@Test
