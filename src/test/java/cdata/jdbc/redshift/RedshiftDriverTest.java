@@ -70,9 +70,9 @@ class RedshiftDriverTest {
 		Properties props = new Properties();
 		props.setProperty("Use SSL", "true");
 		props.setProperty("ssl_server_cert", "*");
-		props.setProperty("TimeZone", "Asia/Tokyo");
+		props.setProperty("TimeZone", "Europe/Paris");
 		props.setProperty("ConnectOnOpen", "false");
-		try (Connection c = DriverManager.getConnection(URL + "ConnectOnOpen=true;", props)) {
+		try (Connection c = DriverManager.getConnection(URL + "ConnectOnOpen=true;Time_Zone=Asia/Tokyo;", props)) {
 			assertEquals("Asia/Tokyo", scalar(c, "SHOW TIME ZONE"));
 			assertEquals("t", scalar(c, "SELECT ssl FROM pg_stat_ssl WHERE pid = pg_backend_pid()").substring(0, 1));
 		}
@@ -94,9 +94,9 @@ class RedshiftDriverTest {
 		try (Connection c = open(""); Statement s = c.createStatement()) {
 			ResultSet rs = s.executeQuery("SELECT 42 AS i, 12345678901 AS l, 12.50::numeric(6,2) AS n, '$1,234.56'::money AS m,"
 					+ " 'ab'::char(5) AS c, true AS b, DATE '2024-02-29' AS d, TIMESTAMP '2024-02-29 13:14:15' AS ts,"
-					+ " NULL::int AS z UNION ALL SELECT 7, 1, 0, '0'::money, 'x', false, NULL, NULL, 1");
+					+ " NULL::int AS z, TIME '10:11:12' AS t UNION ALL SELECT 7, 1, 0, '0'::money, 'x', false, NULL, NULL, 1, NULL");
 			ResultSetMetaData md = rs.getMetaData();
-			assertEquals(9, md.getColumnCount());
+			assertEquals(10, md.getColumnCount());
 			assertEquals("i", md.getColumnLabel(1));
 			assertEquals(Types.INTEGER, md.getColumnType(1));
 			assertEquals(Types.BOOLEAN, md.getColumnType(6));
@@ -111,6 +111,7 @@ class RedshiftDriverTest {
 			assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:14:15"), rs.getTimestamp("ts"));
 			assertEquals(0, rs.getInt("z"));
 			assertTrue(rs.wasNull());
+			assertEquals(java.sql.Time.valueOf("10:11:12"), rs.getTime("t"));
 			assertTrue(rs.next());
 			assertFalse(rs.getBoolean(6));
 			assertNull(rs.getDate(7));
