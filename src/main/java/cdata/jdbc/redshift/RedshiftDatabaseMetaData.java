@@ -158,7 +158,7 @@ class RedshiftDatabaseMetaData {
 		List<Object[]> rows = new ArrayList<Object[]>();
 		for (ColumnInfo c : columns(catalog, schemaPattern, tablePattern, columnPattern)) {
 			rows.add(new Object[] { c.getCatalogName(), c.getSchemaName(), c.getTableName(), c.getColumnName(),
-					c.getSqlType(), c.getTypeName(), c.getColumnSize(), null, c.getScale(), 10,
+					c.getSqlType(), c.getTypeName(), c.getSqlType() == Types.DECIMAL ? c.getPrecision() : c.getColumnSize(), null, c.getScale(), 10,
 					c.isNullable() ? DatabaseMetaData.columnNullable : DatabaseMetaData.columnNoNulls, c.getDescription(), null, null, null,
 					c.getColumnSize(), c.getIndex() + 1, c.isNullable() ? "YES" : "NO", null, null, null, null,
 					c.isAutoIncrement() ? "YES" : "NO", "NO" });
