@@ -630,6 +630,21 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 	}
 
 	/**
+	 * Stops the statement running on the open connection through the server's cancel request.
+	 * 
+	 * @throws Exception
+	 *             if no connection is open or the request failed.
+	 */
+	public void cancel() throws Exception {
+		PgConnection con = openConnection();
+		try {
+			con.beginCancelableQuery().cancel();
+		} finally {
+			con.endCancelableQuery();
+		}
+	}
+
+	/**
 	 * Tests the connection by opening and closing a separate connection.
 	 * 
 	 * @throws Exception

@@ -12,7 +12,6 @@ package PrilaTro;
 
 import java.sql.BatchUpdateException;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -23,7 +22,6 @@ class ProviderBase {
 	private ConnectionProperties connectionProperties;
 	private boolean connected;
 	private boolean autoCommit = true;
-	private Object backendPid;
 	private ConnectionPoolManager.Pool pool;
 
 	ProviderBase() {
@@ -88,8 +86,7 @@ class ProviderBase {
 	}
 
 	/**
-	 * Connects the data access on first use, with the auto-commit mode set so far, and notes the
-	 * session's process id, by which cancel finds its running statement.
+	 * Connects the data access on first use, with the auto-commit mode set so far.
 	 */
 	private synchronized PgsqlDataAccess connect() throws Exception {
 		if (access == null) {
@@ -99,9 +96,6 @@ class ProviderBase {
 			log("Connecting with: %s", 1, loggedProperties());
 			access.open();
 			connected = true;
-			RowSource rows = access.execute(new StatementRequest("SELECT pg_backend_pid()"), null, 0).getRowSource();
-			backendPid = rows.next() ? rows.getRowValue(0) : null;
-			rows.close();
 			access.setAutoCommit(autoCommit);
 			if (!autoCommit) {
 				access.beginTransaction();
@@ -281,20 +275,11 @@ class ProviderBase {
 	}
 
 	/**
-	 * Asks the server, from a session of its own, to cancel what this connection's session runs;
-	 * the data access keeps its session to itself, so the process id noted at connect names it.
+	 * Stops what this connection's session runs through the server's cancel request.
 	 */
 	public void cancel() throws Exception {
-		if (!connected || backendPid == null) {
-			return;
-		}
-		PgsqlDataAccess other = new PgsqlDataAccess();
-		other.setProperties(connectionProperties);
-		other.open();
-		try {
-			other.execute(new StatementRequest("SELECT pg_cancel_backend(?)"), values(Arrays.asList(backendPid)), 0);
-		} finally {
-			other.close();
+		if (connected) {
+			access.cancel();
 		}
 	}
 
