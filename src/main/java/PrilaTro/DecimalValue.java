@@ -11,8 +11,4 @@ class DecimalValue extends NumericValue {
 	public DecimalValue(BigDecimal value) {
 		this.value = value;
 	}
-
-	public BigDecimal toBigDecimal() {
-		return value;
-	}
 }

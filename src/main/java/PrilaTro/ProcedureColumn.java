@@ -36,7 +36,6 @@ public class ProcedureColumn {
 	public String getKey() { return key; }
 	public String getCatalog() { return catalog; }
 	public String getSchema() { return schema; }
-	public String getProcedureName() { return procedureName; }
 	public String getName() { return name; }
 	public int getColumnType() { return columnType; }
 	public int getSqlType() { return sqlType; }
@@ -45,6 +44,4 @@ public class ProcedureColumn {
 	public int getDecimalDigits() { return decimalDigits; }
 	public boolean isNullable() { return nullable; }
 	public String getTypeName() { return typeName; }
-	public String getRemarks() { return remarks; }
-	public String getDefaultValue() { return defaultValue; }
 }
