@@ -6,6 +6,4 @@ package PrilaTro;
 interface LevelScope {
 
     String getName();
-
-    ScopeLevel getLevel();
 }

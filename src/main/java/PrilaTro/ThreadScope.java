@@ -14,8 +14,4 @@ class ThreadScope implements LevelScope {
     public String getName() {
         return name;
     }
-
-    public ScopeLevel getLevel() {
-        return ScopeLevel.THREAD_LEVEL;
-    }
 }
