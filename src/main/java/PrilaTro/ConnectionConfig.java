@@ -14,9 +14,6 @@ public class ConnectionConfig {
 	}
 
 	public void setProperty(String name, String value) {
-		if (properties.containsKey(name)) {
-			name = properties.ceilingKey(name);
-		}
 		properties.put(name, value);
 	}
 

@@ -449,7 +449,7 @@ public class ProtocolStream {
 	}
 
 	public String getText(int count) {
-		return new String(getBytes(count), StandardCharsets.UTF_8);
+		return StringUtil.toText(getBytes(count));
 	}
 
 	/** Reads a text ended by a zero byte. */

@@ -18,7 +18,6 @@ import java.util.List;
 class QueryRowSource extends AbstractRowSource {
 	private final String sql;
 	private final QueryOptions options;
-	private final PgConnection connection;
 	private final boolean closeOnEnd;
 	private boolean supportReconnect;
 
@@ -26,7 +25,6 @@ class QueryRowSource extends AbstractRowSource {
 		super(connection);
 		this.sql = sql;
 		this.options = options;
-		this.connection = connection;
 		this.closeOnEnd = closeOnEnd;
 		open();
 		start(false);
@@ -43,7 +41,8 @@ class QueryRowSource extends AbstractRowSource {
 
 	@Override
 	protected void openImpl() throws Exception {
-		if (connection.getStream() == null || !connection.getStream().isOpen()) {
+		ProtocolStream stream = getConnection().getStream();
+		if (stream == null || !stream.isOpen()) {
 			throw new SQLException(ErrorMessages.connectionNotOpen, "08003");
 		}
 	}
@@ -54,6 +53,7 @@ class QueryRowSource extends AbstractRowSource {
 	 */
 	@Override
 	protected QueryResult runQuery(QueryMode mode, boolean flag) throws Exception {
+		PgConnection connection = getConnection();
 		ProtocolStream stream = connection.getStream();
 		if (!stream.isOpen()) {
 			if (!supportReconnect) {
@@ -208,7 +208,7 @@ class QueryRowSource extends AbstractRowSource {
 		drain();
 		clear();
 		if (closeOnEnd) {
-			connection.finish();
+			getConnection().finish();
 		}
 	}
 }

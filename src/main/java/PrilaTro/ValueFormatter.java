@@ -137,7 +137,6 @@ public class ValueFormatter implements Cloneable {
 		case Types.DECIMAL:
 			return toDecimal(text.trim());
 		case Types.DATE:
-			return toDate(text, sqlType);
 		case Types.TIME:
 		case Types.TIMESTAMP:
 		case Types.TIMESTAMP_WITH_TIMEZONE:
