@@ -6,10 +6,6 @@ package PrilaTro;
 
 public class StatementRequest {
 	private final CommandKey key;
-	/**
-	 * 1 when the request was made to prepare a batch row, else 0.
-	 */
-	private final int mode;
 	private CommandResult command;
 
 	/**
@@ -19,9 +15,11 @@ public class StatementRequest {
 		this(new CommandKey(sql), 0);
 	}
 
+	/**
+	 * The mode is 1 when the request is made to prepare a batch row, else 0; nothing reads it.
+	 */
 	public StatementRequest(CommandKey key, int mode) {
 		this.key = key;
-		this.mode = mode;
 	}
 
 	public CommandKey getKey() {
