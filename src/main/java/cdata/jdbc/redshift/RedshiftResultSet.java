@@ -48,7 +48,7 @@ class RedshiftResultSet {
 	public boolean next() throws SQLException {
 		checkOpen();
 		try {
-			if ((maxRows > 0 && row >= maxRows) || !rows.next()) {
+			if (row < 0 || (maxRows > 0 && row >= maxRows) || !rows.next()) {
 				row = -1;
 				return false;
 			}
