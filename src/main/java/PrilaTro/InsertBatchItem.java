@@ -1,11 +1,13 @@
 /*
  * The rows of one INSERT in a batch, sent together as one INSERT with a VALUES row per batch row;
  * the ? markers of each row are numbered on from the row before and all rows' values are bound as
- * parameters. An INSERT that the model does not hold as one VALUES row runs row by row.
+ * parameters. An INSERT that the model does not hold as one VALUES row, or with ? markers after
+ * that row (their values would not follow each row's), runs row by row.
  */
 package PrilaTro;
 
 import java.sql.Statement;
+import java.util.List;
 
 public class InsertBatchItem extends BatchItem {
 	/**
@@ -19,7 +21,7 @@ public class InsertBatchItem extends BatchItem {
 
 	@Override
 	public void execute(PgConnection con) throws Exception {
-		if (key.getInsertValues() == null) {
+		if (key.getInsertValues() == null || hasParameter(((SqlCommand) key.getStatement()).tail)) {
 			executeRows(con, null);
 			return;
 		}
@@ -50,5 +52,14 @@ public class InsertBatchItem extends BatchItem {
 				setCounts(from, to, 0, e);
 			}
 		}
+	}
+
+	private static boolean hasParameter(List<StatementSource.Token> tokens) {
+		for (StatementSource.Token t : tokens) {
+			if (t.type == StatementSource.PARAM) {
+				return true;
+			}
+		}
+		return false;
 	}
 }
