@@ -195,11 +195,6 @@ class ProviderBase {
 		for (int i = 0; i < requests.size(); i++) {
 			StatementKind kind = requests.get(i).getKey().getKind();
 			if (kind == StatementKind.INSERT || kind == StatementKind.UPDATE) {
-				// The data access runs its rows grouped by statement, so a row of another statement
-				// than the one before starts a new submission: rows run and count in their order.
-				if (i > 0 && !requests.get(i).getKey().equals(requests.get(i - 1).getKey())) {
-					submit(a, counts);
-				}
 				a.addBatch(requests.get(i).getKey(), values(parameters.get(i)));
 				if (batchSize > 0 && a.getBatchCount() >= batchSize) {
 					submit(a, counts);
