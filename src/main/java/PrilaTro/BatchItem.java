@@ -1,7 +1,7 @@
 /*
  * The rows added to a batch for one statement: each row's column values and parameter values, and
  * after execute each row's update count and error. A failing row gets
- * Statement.EXECUTE_FAILED and its error; the other rows still run.
+ * Statement.EXECUTE_FAILED and its error; the rows after it do not run.
  */
 package PrilaTro;
 
@@ -80,6 +80,7 @@ public abstract class BatchItem {
 				setCounts(i, i + 1, countOf(command.getRowSource()), null);
 			} catch (Exception e) {
 				setCounts(i, i + 1, 0, e);
+				return;
 			}
 		}
 	}

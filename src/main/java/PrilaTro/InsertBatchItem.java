@@ -50,6 +50,7 @@ public class InsertBatchItem extends BatchItem {
 				setCounts(from, to, total == to - from ? 1 : Statement.SUCCESS_NO_INFO, null);
 			} catch (Exception e) {
 				setCounts(from, to, 0, e);
+				return;
 			}
 		}
 	}

@@ -893,14 +893,20 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 		int[] counts = new int[this.batchCount];
 		for (BatchItem item : this.batchItems) {
 			// Items run in the order their keys were first added, so rows of alternating keys are
-			// grouped by key; the batch is not cleared afterward.
+			// grouped by key; the batch is not cleared afterward. The items after a failing row do
+			// not run.
 			item.execute(con);
 			int count = item.getCount();
+			boolean failed = false;
 			for (int i = 0; i < count; i++) {
 				counts[length + i] = item.getUpdateCount(i);
+				failed |= item.getError(i) != null;
 			}
 
 			length += count;
+			if (failed) {
+				break;
+			}
 		}
 
 		return counts;

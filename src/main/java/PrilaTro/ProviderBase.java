@@ -10,8 +10,12 @@
  */
 package PrilaTro;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.sql.BatchUpdateException;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -46,6 +50,14 @@ class ProviderBase {
 
 	/** A property keeps the first spelling it was set with; the catalog's come first. */
 	public void setProperty(String name, Object value) {
+		if (value instanceof InputStream) {
+			// A store given as a stream goes on as the Base64 text that the blob store types read.
+			try {
+				value = Base64.getEncoder().encodeToString(((InputStream) value).readAllBytes());
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 		String key = normalize(name);
 		if (!names.containsKey(key)) {
 			names.put(key, name);
@@ -78,6 +90,8 @@ class ProviderBase {
 		}
 		// The engine's session reads the proxy's host under this name.
 		connectionProperties.setProperty("FirewallHost", getProperty("FirewallServer"));
+		// An empty store type is the PFX file store, which the engine gives only to a value it is handed.
+		connectionProperties.setProperty("SSLClientCertType", getProperty("SSLClientCertType"));
 		access = new PgsqlDataAccess();
 		access.setProperties(connectionProperties);
 		if (isTrue("ConnectOnOpen", false)) {

@@ -175,7 +175,9 @@ public class ValueFormatter implements Cloneable {
 				return Date.valueOf(text.substring(0, 10));
 			}
 			if (sqlType == Types.TIME) {
-				return Time.valueOf(text.substring(0, 8));
+				// The fraction after the seconds is kept to the millisecond.
+				String millis = text.length() > 8 && text.charAt(8) == '.' ? (text.substring(9).split("\\D", 2)[0] + "00").substring(0, 3) : "0";
+				return new Time(Time.valueOf(text.substring(0, 8)).getTime() + Integer.parseInt(millis));
 			}
 			String t = text.length() > 10 && text.charAt(10) == 'T' ? text.replace('T', ' ') : text;
 			if (t.length() == 10) {

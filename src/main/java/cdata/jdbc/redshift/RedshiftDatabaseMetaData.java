@@ -142,7 +142,8 @@ class RedshiftDatabaseMetaData {
 		List<ColumnInfo> list = new ArrayList<ColumnInfo>();
 		try {
 			for (ColumnInfo column : provider.getColumns(catalog, schemaPattern, tablePattern)) {
-				if (like(schemaPattern, column.getSchemaName()) && like(tablePattern, column.getTableName())
+				if ((catalog == null || catalog.equals(column.getCatalogName())) && like(schemaPattern, column.getSchemaName())
+						&& like(tablePattern, column.getTableName())
 						&& like(columnPattern, column.getColumnName())) {
 					list.add(column);
 				}

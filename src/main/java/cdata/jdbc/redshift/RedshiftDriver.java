@@ -387,15 +387,14 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 			info = new Properties();
 		}
 		String connectionString = "";
-		if (url.toLowerCase().startsWith(vendorUrlPrefix) && url.length() > vendorUrlPrefix.length()) {
+		if (url != null && url.toLowerCase().startsWith(vendorUrlPrefix) && url.length() > vendorUrlPrefix.length()) {
 			connectionString = url.substring(vendorUrlPrefix.length());
-		} else if (url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
+		} else if (url != null && url.toLowerCase().startsWith(urlPrefix) && url.length() > urlPrefix.length()) {
 			connectionString = url.substring(urlPrefix.length());
 		}
 		Hashtable<String, String> urlConnectionProperties = new Hashtable<String,String>();
-		// This prefix test compares case exactly, unlike acceptsURL. For a URL with other casing
-		// the table stays empty, and only info values and defaults are reported.
-		if (url != null && (url.startsWith(urlPrefix) || url.startsWith(vendorUrlPrefix))) {
+		// The prefix test ignores case, as acceptsURL does.
+		if (url != null && (url.toLowerCase().startsWith(urlPrefix) || url.toLowerCase().startsWith(vendorUrlPrefix))) {
 			try {
 				// A malformed connection string surfaces as ProviderException carrying the
 				// parser's message.
@@ -405,16 +404,15 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 			}
 		}
 		
-		// Keys are stored with spaces removed but case kept. Each entry starts with required false
-		// and no description. The lookups below use the lowercase display name, so an entry is
-		// matched only when its stored key equals that form, and URL keys matching none of the
-		// documented names never reach the result.
+		// Keys are cleaned as in connect: no spaces, no underscores, lower case. Each entry starts
+		// with required false and no description. The lookups below use the lowercase display
+		// name, and URL keys matching none of the documented names never reach the result.
 		Hashtable<String,ConnectionProperty> urlPropertyInfo = new Hashtable<String, ConnectionProperty>();
 		Enumeration keys = urlConnectionProperties.keys();
 		while (keys.hasMoreElements()) {
 			String key = (String) keys.nextElement();
 			String value = urlConnectionProperties.get(key).trim();
-			urlPropertyInfo.put(key.replace(" ", ""), new ConnectionProperty(key, value, false, null, null));
+			urlPropertyInfo.put(key.replace(" ", "").replace("_", "").toLowerCase(), new ConnectionProperty(key, value, false, null, null));
 		}
 		
 		// Scratch variables shared by every block below. Each block assigns all of them before

@@ -194,17 +194,17 @@ class RedshiftResultSet {
 	}
 
 	public int getInt(int index) throws SQLException {
-		BigDecimal value = number(index, Types.INTEGER);
+		BigDecimal value = number(index, Types.NUMERIC);
 		return value == null ? 0 : value.intValue();
 	}
 
 	public long getLong(int index) throws SQLException {
-		BigDecimal value = number(index, Types.BIGINT);
+		BigDecimal value = number(index, Types.NUMERIC);
 		return value == null ? 0 : value.longValue();
 	}
 
 	public short getShort(int index) throws SQLException {
-		BigDecimal value = number(index, Types.SMALLINT);
+		BigDecimal value = number(index, Types.NUMERIC);
 		return value == null ? 0 : value.shortValue();
 	}
 

@@ -115,6 +115,10 @@ class RedshiftStatement {
 		if (closed) {
 			throw new ProviderException("The statement is closed.");
 		}
+		// A pooled connection's session goes on to the next caller once the connection is closed.
+		if (connection.isClosed()) {
+			throw new ProviderException("The connection is not open.");
+		}
 	}
 
 	private void closeResult() throws SQLException {

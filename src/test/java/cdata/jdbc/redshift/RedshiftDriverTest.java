@@ -3,6 +3,8 @@ package cdata.jdbc.redshift;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.BatchUpdateException;
@@ -90,11 +92,29 @@ class RedshiftDriverTest {
 	}
 
 	@Test
+	void clientCertificateStoreFromFileOrStream(@TempDir File dir) throws Exception {
+		File pfx = new File(dir, "client.pfx");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "c",
+				"-keyalg", "RSA", "-dname", "CN=client", "-storetype", "PKCS12", "-keystore", pfx.getPath(), "-storepass",
+				"secret123").redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		assertEquals(0, p.waitFor());
+		String ssl = URL + "UseSSL=true;SSLServerCert=*;ConnectOnOpen=true;SSLClientCertPassword=secret123;";
+		// Without a type the store is a PFX file; a stream in Properties is read as a blob store.
+		DriverManager.getConnection(ssl + "SSLClientCert=" + pfx.getPath() + ";").close();
+		Properties props = new Properties();
+		props.setProperty("SSLClientCertType", "PFXBLOB");
+		try (InputStream in = new FileInputStream(pfx)) {
+			props.put("SSLClientCert", in);
+			DriverManager.getConnection(ssl, props).close();
+		}
+	}
+
+	@Test
 	void queryConvertsByColumnType() throws Exception {
 		try (Connection c = open(""); Statement s = c.createStatement()) {
 			ResultSet rs = s.executeQuery("SELECT 42 AS i, 12345678901 AS l, 12.50::numeric(6,2) AS n, '$1,234.56'::money AS m,"
 					+ " 'ab'::char(5) AS c, true AS b, DATE '2024-02-29' AS d, TIMESTAMP '2024-02-29 13:14:15' AS ts,"
-					+ " NULL::int AS z, TIME '10:11:12' AS t UNION ALL SELECT 7, 1, 0, '0'::money, 'x', false, NULL, NULL, 1, NULL");
+					+ " NULL::int AS z, TIME '10:11:12.345' AS t UNION ALL SELECT 7, 1, 0, '0'::money, 'x', false, NULL, NULL, 1, NULL");
 			ResultSetMetaData md = rs.getMetaData();
 			assertEquals(10, md.getColumnCount());
 			assertEquals("i", md.getColumnLabel(1));
@@ -104,6 +124,7 @@ class RedshiftDriverTest {
 			assertEquals(42, rs.getInt("I"));
 			assertEquals(12345678901L, rs.getLong(2));
 			assertEquals(new BigDecimal("12.50"), rs.getBigDecimal("n"));
+			assertEquals(12, rs.getInt("n"));
 			assertEquals(new BigDecimal("1234.56"), rs.getBigDecimal("m"));
 			assertEquals("ab", rs.getString("c"));
 			assertTrue(rs.getBoolean("b"));
@@ -111,7 +132,7 @@ class RedshiftDriverTest {
 			assertEquals(java.sql.Timestamp.valueOf("2024-02-29 13:14:15"), rs.getTimestamp("ts"));
 			assertEquals(0, rs.getInt("z"));
 			assertTrue(rs.wasNull());
-			assertEquals(java.sql.Time.valueOf("10:11:12"), rs.getTime("t"));
+			assertEquals(java.sql.Time.valueOf("10:11:12").getTime() + 345, rs.getTime("t").getTime());
 			assertTrue(rs.next());
 			assertFalse(rs.getBoolean(6));
 			assertNull(rs.getDate(7));
@@ -221,6 +242,27 @@ class RedshiftDriverTest {
 			BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
 			assertTrue(e.getMessage().contains("i5_batch_pkey"), e.getMessage());
 		}
+		// The rows after a failing one do not run, in one statement's rows and across statements.
+		try (Connection c = open("")) {
+			Statement s = c.createStatement();
+			PreparedStatement up = c.prepareStatement("UPDATE i5_batch SET id = ? WHERE id = ?");
+			for (Statement batch : new Statement[] { s, up }) {
+				exec(c, "DELETE FROM i5_batch");
+				exec(c, "INSERT INTO i5_batch VALUES (10, 'a'), (20, 'b'), (30, 'c'), (40, 'd')");
+				for (int[] row : new int[][] { { 11, 10 }, { 30, 20 }, { 41, 40 } }) {
+					if (batch == up) {
+						up.setInt(1, row[0]);
+						up.setInt(2, row[1]);
+						up.addBatch();
+					} else {
+						s.addBatch("UPDATE i5_batch SET id = " + row[0] + " WHERE id = " + row[1]);
+					}
+				}
+				BatchUpdateException e = assertThrows(BatchUpdateException.class, batch::executeBatch);
+				assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
+				assertEquals("11,20,30,40", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM i5_batch"));
+			}
+		}
 	}
 
 	@Test
@@ -258,6 +300,10 @@ class RedshiftDriverTest {
 			}).start();
 			SQLException e = assertThrows(SQLException.class, () -> s.executeQuery("SELECT pg_sleep(30)").next());
 			assertTrue(System.currentTimeMillis() - start < 10000, e.getMessage());
+			// The cancel ends with the query it stopped: the next ones run.
+			for (int i = 0; i < 6; i++) {
+				assertEquals("1", scalar(c, "SELECT 1 FROM pg_sleep(0.05)"));
+			}
 			s.setQueryTimeout(1);
 			start = System.currentTimeMillis();
 			assertThrows(SQLException.class, () -> s.executeQuery("SELECT pg_sleep(30)").next());
@@ -292,6 +338,8 @@ class RedshiftDriverTest {
 			assertEquals(Types.DECIMAL, cols.getInt("DATA_TYPE"));
 			assertEquals(2, cols.getInt("DECIMAL_DIGITS"));
 			assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "public", "i5_meta"), "COLUMN_NAME"));
+			assertEquals(List.of("id"), column(md.getPrimaryKeys("postgres", "public", "i5_meta"), "COLUMN_NAME"));
+			assertEquals(List.of(), column(md.getColumns("template1", "public", "i5_meta", null), "COLUMN_NAME"));
 			ResultSet fk = md.getImportedKeys(null, "public", "i5_meta_child");
 			assertTrue(fk.next());
 			assertEquals("meta_id", fk.getString("FKCOLUMN_NAME"));
@@ -316,10 +364,13 @@ class RedshiftDriverTest {
 		SQLException e = assertThrows(SQLException.class, () -> open(pooled));
 		assertTrue(System.currentTimeMillis() - start >= 900, e.getMessage());
 		first.setAutoCommit(false);
+		Statement old = first.createStatement();
 		first.close();
 		try (Connection second = open(pooled)) {
 			assertEquals(pid, scalar(second, "SELECT pg_backend_pid()"));
 			assertTrue(second.getAutoCommit());
+			SQLException closed = assertThrows(SQLException.class, () -> old.executeQuery("SELECT 1"));
+			assertTrue(closed.getMessage().contains("not open"), closed.getMessage());
 		}
 		try (Connection unpooled = open("")) {
 			assertNotEquals(pid, scalar(unpooled, "SELECT pg_backend_pid()"));
@@ -339,23 +390,26 @@ class RedshiftDriverTest {
 		Properties info = new Properties();
 		info.setProperty("port", "5440");
 		info.setProperty("timeout", "9");
-		DriverPropertyInfo[] props = new RedshiftDriver().getPropertyInfo("jdbc:redshift:port=5441;", info);
-		DriverPropertyInfo port = null, timeout = null, firewall = null, user = null;
+		DriverPropertyInfo[] props = new RedshiftDriver().getPropertyInfo("JDBC:REDSHIFT:Port=5441;Use SSL=true;Firewall_Type=SOCKS5;", info);
+		DriverPropertyInfo port = null, timeout = null, firewall = null, user = null, ssl = null;
 		for (DriverPropertyInfo p : props) {
 			switch (p.name) {
 			case "Port": port = p; break;
 			case "Timeout": timeout = p; break;
 			case "FirewallType": firewall = p; break;
 			case "User ": user = p; break;
+			case "UseSSL": ssl = p; break;
 			}
 		}
 		assertEquals("5441", port.value);
+		assertEquals("true", ssl.value);
+		assertEquals("SOCKS5", firewall.value);
 		assertTrue(port.required);
 		assertEquals("9", timeout.value);
 		assertNotNull(timeout.description);
 		assertArrayEquals(new String[] { "NONE", "TUNNEL", "SOCKS4", "SOCKS5" }, firewall.choices);
-		assertEquals("NONE", firewall.value);
 		assertNotNull(user);
+		assertEquals("5440", new RedshiftDriver().getPropertyInfo(null, info)[2].value);
 	}
 
 	@Test
