@@ -88,10 +88,10 @@ class ReflectiveCryptoProvider extends CryptoProvider {
 	@Override
 	public HashAlgorithm getTlsHashAlgorithm(String algorithm) throws CryptoException {
 		try {
-			// Looks up the same getHashAlgorithm method; if that fails, getHashAlgorithm is tried,
+			// Looks up getTlsHashAlgorithm; if that fails, getHashAlgorithm is tried,
 			// so a second failure is reported with the hash algorithm label.
 			return (HashAlgorithm) lookup(provider,
-					"getHashAlgorithm", algorithm, "tls hash algorithm");
+					"getTlsHashAlgorithm", algorithm, "tls hash algorithm");
 		} catch (CryptoException e) {
 			return getHashAlgorithm(algorithm);
 		}

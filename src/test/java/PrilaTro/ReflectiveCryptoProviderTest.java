@@ -36,6 +36,15 @@ class ReflectiveCryptoProviderTest {
 		}
 	}
 
+	public static class TlsSha implements HashAlgorithm {
+	}
+
+	public static class TlsProvider extends TestProvider {
+		public Object getTlsHashAlgorithm(String name) {
+			return new TlsSha();
+		}
+	}
+
 	@Test
 	void loadsProviderAndReturnsItsAlgorithms() throws Exception {
 		CryptoProvider provider = new ReflectiveCryptoProvider(TestProvider.class.getName());
@@ -60,5 +69,11 @@ class ReflectiveCryptoProviderTest {
 		e = assertThrows(CryptoException.class, () -> provider.getRandomNumberGenerator("X"));
 		assertTrue(e.getMessage().contains("random number generator \"X\""), e.getMessage());
 		assertThrows(ClassNotFoundException.class, () -> new ReflectiveCryptoProvider("PrilaTro.NoSuchProvider"));
+	}
+
+	@Test
+	void tlsLookupCallsTheProvidersTlsMethod() throws Exception {
+		CryptoProvider provider = new ReflectiveCryptoProvider(TlsProvider.class.getName());
+		assertTrue(provider.getTlsHashAlgorithm("SHA256") instanceof TlsSha);
 	}
 }
