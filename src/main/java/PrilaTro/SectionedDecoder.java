@@ -1,6 +1,6 @@
 /*
  * Encodes and decodes a record whose middle section depends on a kind value in its header. writeTo
- * encodes header, data, tag and trailer sections into a scratch writer and wraps them under tag
+ * encodes header, middle, tag and trailer sections into a scratch writer and wraps them under tag
  * 48. parse decodes the header first, then the section its kind selects, then the tag and trailer
  * sections. At the first section whose decoded flag is false it returns that offset; otherwise it
  * ends with finishDecode.
@@ -22,7 +22,11 @@ class SectionedDecoder extends FrameElement {
    public void writeTo(FrameWriter output) throws FrameException {
       FrameWriter content = new FrameWriter();
       this.headerSection.encode(content);
-      this.dataSection.encode(content);
+      if (this.headerSection.kind == 0) {
+         this.dataSection.encode(content);
+      } else if (this.headerSection.kind == 2) {
+         this.textSection.encode(content);
+      }
       this.tagSection.encode(content);
       this.trailerSection.encode(content);
       // Wrapping comes after all sections are written, so the outer tag encloses everything.

@@ -79,4 +79,22 @@ class SectionedRecordTest {
 		assertEquals(2 + header.length, read.decode(tlv(48, header, tlv(4), tlv(4), tlv(4)), 0));
 		assertFalse(read.textSection.decoded);
 	}
+
+	@Test
+	void decoderWritesTheMiddleSectionItsKindReads() {
+		for (int kind : new int[] { 1, 2 }) {
+			SectionedDecoder record = new SectionedDecoder();
+			record.headerSection.kind = kind;
+			record.dataSection.value = "payload".getBytes();
+			record.textSection.value = "hi".getBytes();
+			record.trailerSection.value = "end".getBytes();
+			FrameWriter out = new FrameWriter();
+			record.encode(out);
+			byte[] der = out.toByteArray();
+			SectionedDecoder read = new SectionedDecoder();
+			assertEquals(der.length, read.decode(der, 0));
+			assertEquals(kind == 2 ? "hi" : "", new String(read.textSection.value));
+			assertEquals("end", new String(read.trailerSection.value));
+		}
+	}
 }
