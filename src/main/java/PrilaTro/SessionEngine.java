@@ -211,6 +211,7 @@ public class SessionEngine
             String line;
             while(!aborted && (maxRows == 0 || rows < maxRows) && (line = reader.readLine()) != null) {
                 if(timeoutSeconds > 0 && System.currentTimeMillis() - start > timeoutSeconds * 1000L) {
+                    write(chunk);
                     throw new EngineException("Flush timed out after " + timeoutSeconds + " seconds");
                 }
                 if(limit > 0 && line.length() > limit) {

@@ -103,4 +103,31 @@ class SettingsFacadeTest {
 		assertThrows(EngineRuntimeException.class, f::open);
 		assertEquals(List.of("status 1", "status 3", "status 4", "status 1", "status 5"), r.events);
 	}
+
+	@Test
+	void timedOutFlushWritesTheRowsItCounted() {
+		Recorder r = new Recorder();
+		SettingsFacade f = new SettingsFacade(r);
+		f.setTimeoutSeconds(1);
+		String[] lines = { "a\n", "b\n", "c\n", "d\n" };
+		f.setInputStream(new InputStream() {
+			int next = 0;
+			public int read() { throw new UnsupportedOperationException(); }
+			public int read(byte[] b, int off, int len) {
+				if (next == lines.length) return -1;
+				if (next == 2) try { Thread.sleep(1100); } catch (InterruptedException e) {}
+				byte[] line = lines[next++].getBytes();
+				System.arraycopy(line, 0, b, off, line.length);
+				return line.length;
+			}
+		});
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		f.setOutputStream(out);
+		f.open();
+		assertThrows(EngineRuntimeException.class, f::flush);
+		assertEquals("a\nb\n", out.toString());
+		f.finish();
+		assertTrue(r.events.contains("message 1 3 rows written"), r.events.toString());
+		assertEquals(3, out.toString().lines().count());
+	}
 }
