@@ -100,7 +100,7 @@ public class HuffmanHeaderReader
 				// array end, becomes error 101 in readHeader.
 				byte lastlen = codeLengths[index - 1];
 				int repeat = 3 + input.readBits(2);
-				// fetchBits gives -1 when bits are missing, so 3 + (-1) = 2 marks a short read.
+				// readBits gives -1 when bits are missing, so 3 + (-1) = 2 marks a short read.
 				if (repeat == 2)
 				{
 					return false;
