@@ -210,15 +210,16 @@ public class SessionEngine
         try {
             String line;
             while(!aborted && (maxRows == 0 || rows < maxRows) && (line = reader.readLine()) != null) {
-                if(timeoutSeconds > 0 && System.currentTimeMillis() - start > timeoutSeconds * 1000L) {
-                    write(chunk);
-                    throw new EngineException("Flush timed out after " + timeoutSeconds + " seconds");
-                }
                 if(limit > 0 && line.length() > limit) {
                     line = line.substring(0, limit);
                 }
                 chunk.append(prefix).append(escapeValue(line)).append(suffix).append('\n');
                 rows++;
+                // The rows counted so far, the line just read included, are written before the error.
+                if(timeoutSeconds > 0 && System.currentTimeMillis() - start > timeoutSeconds * 1000L) {
+                    write(chunk);
+                    throw new EngineException("Flush timed out after " + timeoutSeconds + " seconds");
+                }
                 if(++fetched == fetchSize) {
                     write(chunk);
                     fetched = 0;

@@ -109,7 +109,7 @@ class SettingsFacadeTest {
 		Recorder r = new Recorder();
 		SettingsFacade f = new SettingsFacade(r);
 		f.setTimeoutSeconds(1);
-		String[] lines = { "a\n", "b\n", "c\n", "d\n" };
+		String[] lines = { "a\n", "b\n", "c\n" };
 		f.setInputStream(new InputStream() {
 			int next = 0;
 			public int read() { throw new UnsupportedOperationException(); }
@@ -125,9 +125,8 @@ class SettingsFacadeTest {
 		f.setOutputStream(out);
 		f.open();
 		assertThrows(EngineRuntimeException.class, f::flush);
-		assertEquals("a\nb\n", out.toString());
+		assertEquals("a\nb\nc\n", out.toString());
 		f.finish();
 		assertTrue(r.events.contains("message 1 3 rows written"), r.events.toString());
-		assertEquals(3, out.toString().lines().count());
 	}
 }
