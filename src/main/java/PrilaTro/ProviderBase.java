@@ -90,7 +90,7 @@ class ProviderBase {
 		}
 		// The engine's session reads the proxy's host under this name.
 		connectionProperties.setProperty("FirewallHost", getProperty("FirewallServer"));
-		// An empty store type is the PFX file store, which the engine gives only to a value it is handed.
+		// The store type goes on even when empty, which the engine reads as the PFX file store.
 		connectionProperties.setProperty("SSLClientCertType", getProperty("SSLClientCertType"));
 		access = new PgsqlDataAccess();
 		access.setProperties(connectionProperties);
