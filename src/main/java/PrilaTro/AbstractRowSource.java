@@ -22,8 +22,8 @@ public abstract class AbstractRowSource implements RowSource {
    private PgConnection connection;
    private List<Object> currentRow;
    /**
-    * Set once by the first setUpdateCount call and never cleared; it tells hasNextRow to stop
-    * waiting.
+    * Set by the first setUpdateCount call of a run and cleared when the query runs again; it
+    * tells hasNextRow to stop waiting.
     */
    private boolean finished;
    private int updateCount;
@@ -97,8 +97,10 @@ public abstract class AbstractRowSource implements RowSource {
    }
 
    void start(boolean flag) throws Exception {
-      // Buffered rows from any earlier query are dropped before the new query result is stored.
+      // Buffered rows and the end mark of any earlier run are dropped before the new query result
+      // is stored.
       this.clear();
+      this.finished = false;
       this.queryResult = this.runQuery(QueryMode.Default, flag);
    }
 
@@ -252,7 +254,7 @@ public abstract class AbstractRowSource implements RowSource {
    }
 
    public void setUpdateCount(String commandTag, String text) {
-      // Only the first call has any effect. The notify sits in a finally block, so waiters still
+      // Only the first call of a run has any effect. The notify sits in a finally block, so waiters still
       // wake if parsing throws.
       if (!this.finished) {
          synchronized(this.rowBuffer) {
@@ -287,8 +289,11 @@ public abstract class AbstractRowSource implements RowSource {
             DriverSupport.waitOn(this.rowBuffer, 1);
          }
 
-         // remaining is 0 here when the wait budget was used up, or when it was 0 from the start.
-         Timeouts.check(remaining);
+         // remaining is 0 here when the wait budget was used up, or when it was 0 from the start;
+         // a row or the end that arrived during the last wait is no timeout.
+         if (!this.finished && this.rowBuffer.size() == 0) {
+            Timeouts.check(remaining);
+         }
          if (this.rowBuffer.size() > 0) {
             return this.connection.checkError(true);
          }

@@ -486,9 +486,8 @@ class ColumnMetadataQuery extends MetadataQuery {
 
     /**
      * Runs a query for all foreign-key constraints of one table, parses each definition, and
-     * builds a map from local key column name to its reference strings. Every ColumnInfo whose
-     * name is in the map, whatever its table, is replaced by a copy that differs only in that
-     * reference.
+     * builds a map from local key column name to its reference strings. Every ColumnInfo of that
+     * table whose name is in the map is replaced by a copy that differs only in that reference.
      */
     private void addForeignKeyReferences(String tableOID, ArrayList<ColumnInfo> columns) throws Exception {
         // A null OID does nothing.
@@ -542,7 +541,7 @@ class ColumnMetadataQuery extends MetadataQuery {
         for (int i=0; i<columns.size();++i) {
             ColumnInfo column_info = columns.get(i);
             String cname = column_info.getColumnName();
-            if (allrefs.containsKey(cname)) {
+            if (allrefs.containsKey(cname) && tableOID.equals(column_info.getAttribute(TABLE_OID_KEY))) {
                 String cref = (String) allrefs.get(cname);
                 // Logs the assignment at level 4.
                 getLogger().log("Column '%s' reference is assigned with value: %s", 4,cname, cref);                

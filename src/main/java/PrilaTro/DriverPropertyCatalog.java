@@ -467,9 +467,9 @@ public class DriverPropertyCatalog {
 	 * lower-case keys. A null keyword throws NullPointerException from toLowerCase, and any word
 	 * not put below, such as merge, returns false.
 	 */
-	public static boolean isSupportedKeyword(String keyword) {
+	public static synchronized boolean isSupportedKeyword(String keyword) {
 		// The set is filled only on the first call, while the field is still null; later calls go
-		// straight to the lookup.
+		// straight to the lookup. Calls are synchronized, so none sees the set half filled.
 		if (supportedKeywords == null) {
 			supportedKeywords = new Hashtable<String, Boolean>();
 

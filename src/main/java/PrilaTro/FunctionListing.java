@@ -29,24 +29,23 @@ class FunctionListing extends MetadataQuery {
 
     /**
      * Columns 0 to 7 are always selected. proargnames becomes column 8 from major version 8, and
-     * proargmodes and proallargtypes become 9 and 10 when the minor version is also at least 1.
+     * proargmodes and proallargtypes become 9 and 10 from version 8.1.
      */
     private static String buildQuery(String catalog, String schemaPattern, int majorVersion, int minorVersion) {
         StringBuilder builder = new StringBuilder();
         builder.append("SELECT current_database(), n.nspname, p.proname, pronargs, proretset, p.prorettype, proargtypes, p.prosrc");
         if (majorVersion >= 8) {
             builder.append(", proargnames");
-            if (minorVersion >= 1) {
+            if (majorVersion > 8 || minorVersion >= 1) {
                 builder.append(", proargmodes, proallargtypes");
             }
         }
         builder.append("\nFROM    pg_catalog.pg_namespace n\n")
                 .append("JOIN    pg_catalog.pg_proc p\n")
                 .append("ON      p.pronamespace = n.oid\n");
-        // Single quotes in the schema name are doubled so the name stays inside the SQL string
-        // literal, and the name is compared by equality.
+        // The schema name is bound as a value and compared by equality.
         if (!StringUtil.isNullOrEmpty(schemaPattern)) {
-            builder.append("WHERE n.nspname = '").append(schemaPattern.replace("'", "''")).append("'");
+            builder.append("WHERE n.nspname = ").append(bind(schemaPattern));
         }
         return builder.toString();
     }
@@ -74,7 +73,7 @@ class FunctionListing extends MetadataQuery {
             // proargtypes is space separated; a blank value yields pronargs zeros.
             argTypes = parseTypes(proargtypesStr, new int[pronargs], true);
             if (getConnection().getServerMajorVersion() >= 8) {
-                if (getConnection().getServerMinorVersion() >= 1) {
+                if (getConnection().getServerMajorVersion() > 8 || getConnection().getServerMinorVersion() >= 1) {
                     String proargmodesStr = (String) getRawValue(9);
                     String proallargtypesStr = (String) getRawValue(10);
                     // When proallargtypes is present it replaces the earlier list, and pronargs is
@@ -108,8 +107,8 @@ class FunctionListing extends MetadataQuery {
             int index = 1;
 
             String procType;
-            // For a set-returning function with an unresolved return type, the return type number,
-            // as text, is looked up as a table name through getPrimaryKeys. Any failure there is
+            // For a set-returning function with an unresolved return type, the return type OID,
+            // as text, is looked up as a row type through getPrimaryKeys. Any failure there is
             // swallowed and leaves primcols null. The connection is released in finally however
             // the lookup ends.
             if (returnSet && returnType1 == -99) {
@@ -194,8 +193,8 @@ class FunctionListing extends MetadataQuery {
 
     /**
      * Parses a braced, comma-separated name list. A null, empty, unbraced or unsplittable value
-     * falls back to $1..$n for pronargs. Blank entries become $ followed by a counter that
-     * advances only on blank entries, and the result length follows the list, not pronargs.
+     * falls back to $1..$n for pronargs. Blank entries become $ followed by their one-based
+     * position, and the result length follows the list, not pronargs.
      */
     private String[] parseArgNames(int pronargs, String proargnamesStr) {
         String[] argNames;
@@ -215,11 +214,10 @@ class FunctionListing extends MetadataQuery {
             }
 
             argNames = new String[proargnames.length];
-            int argPos = 1;
             for (int i = 0; i < argNames.length; i++) {
                 String argname = proargnames[i];
                 if (StringUtil.isNullOrEmpty(argname)) {
-                    argname = "$" + argPos++;
+                    argname = "$" + (i + 1);
                 }
                 argNames[i] = argname;
             }
@@ -285,7 +283,7 @@ class FunctionListing extends MetadataQuery {
         return argTypes;
     }
 
-    // proargmodes letters: i = IN (1), o = OUT (4), b = INOUT (2)
+    // proargmodes letters: i = IN (1), o = OUT (4), b = INOUT (2), v = VARIADIC (1), t = TABLE (3)
     private int[] parseArgModes(int pronargs, String proargmodesStr) {
         int[] argModes;
         if (StringUtil.isNullOrEmpty(proargmodesStr)) {
@@ -303,8 +301,8 @@ class FunctionListing extends MetadataQuery {
 
             argModes = new int[argmodidx.length];
             for (int i = 0; i < argModes.length; i++) {
-                // Letters other than i, o and b map to 0, and the array length follows the parsed
-                // list rather than pronargs.
+                // Other letters map to 0, and the array length follows the parsed list rather than
+                // pronargs.
                 int mod = 0;
                 if (StringUtil.textEquals(argmodidx[i], "i")) {
                     mod = 1;
@@ -312,6 +310,10 @@ class FunctionListing extends MetadataQuery {
                     mod = 4;
                 } else if (StringUtil.textEquals(argmodidx[i], "b")) {
                     mod = 2;
+                } else if (StringUtil.textEquals(argmodidx[i], "v")) {
+                    mod = 1;
+                } else if (StringUtil.textEquals(argmodidx[i], "t")) {
+                    mod = 3;
                 }
                 argModes[i] = mod;
             }

@@ -23,7 +23,7 @@ abstract class MetadataQuery {
 		pending.remove();
 	}
 
-	private static String bind(Object value) {
+	protected static String bind(Object value) {
 		QueryOptions values = pending.get();
 		if (values == null) {
 			values = new QueryOptions();

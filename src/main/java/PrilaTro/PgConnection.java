@@ -716,9 +716,10 @@ public class PgConnection implements ProtocolListener
 		{
 			PgConnection.typeOidNames = new Hashtable();
 			this.inTypeLookup = true;
+			RowSource rowSource = null;
 			try
 			{
-				final RowSource rowSource = this
+				rowSource = this
 						.query("(SELECT oid, typname from pg_type LIMIT 150) UNION (SELECT oid, typname from pg_type WHERE typname='void')");
 				while (rowSource.next())
 				{
@@ -730,11 +731,20 @@ public class PgConnection implements ProtocolListener
 					final int i = Integer.parseInt(oid.toString());
 					PgConnection.typeOidNames.put(i, name.toString());
 				}
-				rowSource.close();
+			}
+			catch (Exception e)
+			{
+				// A failed load leaves no map, so a later call loads the names again.
+				PgConnection.typeOidNames = null;
+				throw e;
 			}
 			finally
 			{
 				// The finally block lets getColumns query again even if this query throws.
+				if (rowSource != null)
+				{
+					rowSource.close();
+				}
 				this.inTypeLookup = false;
 			}
 			return PgConnection.typeOidNames;
@@ -1072,9 +1082,9 @@ public class PgConnection implements ProtocolListener
 			{
 				return this.tableInfoByOid.get(tableOid);
 			}
-			// A known OID with no cached columns returns null unless cacheOnly is true; in that
-			// case it falls through to a fresh query.
-			if (!cacheOnly)
+			// A known OID with no cached columns returns null when cacheOnly is true; otherwise it
+			// falls through to a fresh query.
+			if (cacheOnly)
 			{
 				return null;
 			}

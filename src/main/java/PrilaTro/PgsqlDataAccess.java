@@ -450,7 +450,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 			}
 
 			return con.getColumns(catalogPattern, schemaPattern,
-					tableNamePattern, null, true, false);
+					tableNamePattern, null, false, false);
 		} catch (Exception e) {
 			wrapError(e);
 			return new ColumnInfo[0];
@@ -692,6 +692,11 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 				connection = con;
 			} catch (DataAccessException e) {
 				wrapError(e);
+			} finally {
+				// A connection whose startup failed is finished, so its socket does not stay open.
+				if (con != null && connection != con) {
+					con.finish();
+				}
 			}
 		}
 	}

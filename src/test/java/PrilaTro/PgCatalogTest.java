@@ -2,6 +2,7 @@ package PrilaTro;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.lang.reflect.Method;
 import java.sql.Types;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -68,7 +69,7 @@ class PgCatalogTest {
 
 	@Test
 	void columnsAndPrimaryKeys() throws Exception {
-		ColumnInfo[] cols = con.getColumns(null, "i3_cat", "i3_orders", null, true, false);
+		ColumnInfo[] cols = con.getColumns(null, "i3_cat", "i3_orders", null, false, false);
 		assertEquals(Arrays.asList("order_id", "cust_id", "total", "note"),
 				Arrays.stream(cols).map(ColumnInfo::getColumnName).collect(Collectors.toList()));
 		assertEquals(Types.BIGINT, cols[0].getSqlType());
@@ -84,7 +85,13 @@ class PgCatalogTest {
 		assertEquals("free text", cols[3].getDescription());
 		assertEquals("text", cols[3].getAttribute("native type"));
 
-		ColumnInfo[] customers = con.getColumns(null, "i3_cat", "i3_customers", null, true, false);
+		// the view's cust_id is no key column, and gets no reference of the table's constraint
+		for (ColumnInfo c : con.getColumns(null, "i3_cat", null, null, false, false)) {
+			assertEquals(c.getTableName().equals("i3_orders") && c.getColumnName().equals("cust_id"),
+					c.getReference() != null, c.getKey());
+		}
+
+		ColumnInfo[] customers = con.getColumns(null, "i3_cat", "i3_customers", null, false, false);
 		assertEquals(40, customers[1].getColumnSize());
 		assertFalse(customers[1].isNullable());
 
@@ -125,6 +132,16 @@ class PgCatalogTest {
 				Arrays.stream(all).map(ProcedureColumn::getName).collect(Collectors.toList()));
 		assertEquals(3, all[0].getColumnType());
 		assertEquals(0, con.getProcedureColumns("", "i3_cat", "missing").length);
+
+		// a 16.0 server lists OUT arguments too; the schema name is bound, so its backslash stays text
+		PgConnection v16 = PgConnectionTest.open();
+		Method setProperty = PgConnection.class.getDeclaredMethod("setProperty", String.class, String.class);
+		setProperty.setAccessible(true);
+		setProperty.invoke(v16, "server_version", "16.0");
+		assertEquals(4, v16.getProcedureColumns("", "i3_cat", "i3_split")[2].getColumnType());
+		v16.query("SET standard_conforming_strings = off");
+		assertEquals(0, v16.getProcedures("", "i3_c\\at").length);
+		v16.finish();
 	}
 
 	@Test

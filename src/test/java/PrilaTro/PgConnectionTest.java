@@ -222,6 +222,11 @@ class PgConnectionTest {
 		assertEquals("42601", e.getSQLState());
 		// the session stays usable after the error
 		assertEquals("2", first(con, "SELECT count(*) FROM i3_rows"));
+		// a query run again reports the count of the new run
+		RowSource delete = con.query("DELETE FROM i3_rows WHERE id = 2");
+		con.query("INSERT INTO i3_rows (id) VALUES (2), (2)");
+		assertFalse(delete.moveTo(-1));
+		assertEquals(2, delete.getUpdateCount());
 		con.query("DROP TABLE i3_rows");
 
 		// a session the server ends gives its reason, then the connection counts as closed

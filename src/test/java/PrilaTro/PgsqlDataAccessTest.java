@@ -101,6 +101,14 @@ class PgsqlDataAccessTest {
 		assertTrue(e.getMessage().contains("password"), e.getMessage());
 		assertThrows(Exception.class, () -> other.open());
 		assertThrows(DataAccessException.class, () -> other.getAutoCommit());
+		// a session whose startup fails after the handshake is ended, not left open
+		ConnectionProperties zone = local();
+		zone.setProperty("TimeZone", "No/Where");
+		other.setProperties(zone);
+		assertThrows(Exception.class, () -> other.open());
+		Thread.sleep(300);
+		assertEquals(Arrays.asList("0"),
+				rows(run("SELECT count(*) FROM pg_stat_activity WHERE query = ?", "SET TIME ZONE 'No/Where'")));
 	}
 
 	@Test
