@@ -26,7 +26,7 @@ public class ArchiveExtractor
     private int pass = 0;
     /**
      * Set once prepare has read the current entry's header, so later prepare calls return at once.
-     * It is cleared when a new reader is created or an entry has been extracted.
+     * It is cleared when a reader is created or dropped, or an entry has been extracted.
      */
     private boolean opened = false;
     private GzipInput reader = null;
@@ -76,7 +76,7 @@ public class ArchiveExtractor
      * length of an existing output file, or -1 when that file does not exist.
      */
     public long getFileSize() {
-        if (this.opened) {
+        if ((this.opened) && (this.reader != null)) {
             return this.reader.getDecompressedSize();
         }
 
@@ -165,11 +165,12 @@ public class ArchiveExtractor
     @Override
     public void setArchiveFile(String filename)
             throws ArchiveException {
-        // Dropping data and the open reader makes the next openReader start over on the new file.
-        // reader is cleared in finally even when close fails.
+        // Dropping data and the open reader makes the next openReader start over on the new file,
+        // and clearing opened the next prepare. reader is cleared in finally even when close fails.
         super.setArchiveFile(filename);
 
         this.data = null;
+        this.opened = false;
         if (this.reader != null) {
             try {
                 this.reader.close();
@@ -384,7 +385,7 @@ public class ArchiveExtractor
         if (isBusy()) {
             raiseError(125, "Component is busy.");
         }
-        if ((this.archiveFile.equals("")) && ((this.data == null) || (this.data.length <= 0))) {
+        if ((this.archiveStream == null) && (this.archiveFile.equals("")) && ((this.data == null) || (this.data.length <= 0))) {
             raiseError(119, "A valid archive filename must be specified.");
         }
         // prepare runs unless state is 1, and in raw mode it sets outputName from the archive
@@ -408,6 +409,12 @@ public class ArchiveExtractor
             }
             fos = new FileOutputStream(this.outputDir + this.outputName);
         } catch (IOException e) {
+            try {
+                if ((ownStream) && (is != null)) {
+                    is.close();
+                }
+            } catch (IOException closeError) {
+            }
             // Any failure opening the input or the output file is reported as error 119 naming the
             // archive file.
             throw new ArchiveException(119, "Archive file " + this.archiveFile + " was not found.");
@@ -436,8 +443,8 @@ public class ArchiveExtractor
     }
 
     /**
-     * Closes and drops the reader. reader is null afterwards even when close throws, and that
-     * failure is rethrown as ArchiveException.
+     * Closes and drops the reader. reader is null and opened false afterwards even when close
+     * throws, and that failure is rethrown as ArchiveException.
      */
     @Override
     protected void releaseResources() {
@@ -448,6 +455,7 @@ public class ArchiveExtractor
                 throw new ArchiveException(e);
             } finally {
                 this.reader = null;
+                this.opened = false;
             }
         }
     }

@@ -158,6 +158,13 @@ class ArchiveExtractorTest {
         ax.extract();
         assertEquals("raw bytes", output("data"));
         assertEquals(List.of("progress"), host.events);
+
+        ArchiveExtractor fromStream = extractor(null, null, null);
+        fromStream.setMode(1);
+        fromStream.setInputStream(new ByteArrayInputStream("raw stream".getBytes()));
+        fromStream.setOutputName("r.txt");
+        fromStream.extract();
+        assertEquals("raw stream", output("r.txt"));
     }
 
     @Test
@@ -199,7 +206,10 @@ class ArchiveExtractorTest {
         assertThrows(ArchiveException.class, () -> extractor(null, "bad.gz", "not a gzip file".getBytes()).extract());
         byte[] badCrc = member("checked", null, null);
         badCrc[badCrc.length - 8] ^= 1;
-        ArchiveException e = assertThrows(ArchiveException.class, () -> extractor(null, "crc.gz", badCrc).extract());
+        ArchiveExtractor crc = extractor(null, "crc.gz", badCrc);
+        ArchiveException e = assertThrows(ArchiveException.class, crc::extract);
         assertEquals("Corrupt GZIP trailer", e.getMessage());
+        crc.prepare();
+        assertEquals("0", crc.config("FileDecompressedSize"), "prepare after the failure reads the header again");
     }
 }
