@@ -58,6 +58,9 @@ public class FeedListing
 
     private void scanDirectory(File dir) {
         File[] fileList = dir.listFiles();
+        if (fileList == null) {
+            return;
+        }
 
         // All matching files in a directory are handed over before any subdirectory is visited, so
         // a parent's feeds come before its children's.

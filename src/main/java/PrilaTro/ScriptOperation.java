@@ -72,6 +72,8 @@ public class ScriptOperation implements ScriptStep, MessageHandler
         properties = new Message();
         if (statement == null) {
             statement = ctxt.findStatement(resolvedName);
+        }
+        if (!ScriptUtil.isBlank(source)) {
             ScriptUtil.parseCall(source + path, properties, null);
         }
         execute(statement, ctxt);       

@@ -50,11 +50,15 @@ class ScriptOperationTest {
             o.getOutput().add(row);
             o.emit();
         }));
-        new ScriptOperation("op(a=1, b='x, y')").initialize(ctx, true);
+        ScriptOperation op = new ScriptOperation("op(a=1, b='x, y')");
+        op.initialize(ctx, true);
         assertEquals(Map.of("a", "1", "b", "x, y", "c", "3", "_path", "/s/main.rsb"), seen);
         assertNull(ctx.getGlobals().get("_path"));
         assertEquals(1, forwarded.size());
         assertEquals("1", forwarded.get(0).get("x"));
+        seen.clear();
+        op.initialize(ctx, true);
+        assertEquals("x, y", seen.get("b"), "a second run keeps the call's properties");
 
         ctx.options.mode = "info";
         seen.clear();
@@ -138,6 +142,9 @@ class ScriptOperationTest {
             } else {
                 assertEquals(Set.of("a.rsb", "b.rsd"), rows.keySet());
             }
+            in.put("path", recurse.equals("true") ? "missing" : "notes.txt");
+            new FeedListing().execute(o);
+            assertEquals(rows.size(), o.getOutput().size(), "no directory lists nothing");
         }
     }
 }
