@@ -1,6 +1,6 @@
 /*
- * Writes JSON through a ScopeWriter: key names the next object, startObject opens it, and getText
- * ends the objects still open and returns the text.
+ * Writes JSON through a ScopeWriter: key names the next object, startObject opens it, endObject
+ * closes it, and getText ends the objects still open and returns the text.
  */
 package PrilaTro;
 
@@ -23,6 +23,12 @@ public class JsonOutput implements StructuredOutput {
         scope.beginObject(key);
         key = "";
         open++;
+        return this;
+    }
+
+    public JsonOutput endObject() throws ScriptException {
+        scope.endObject();
+        open--;
         return this;
     }
 

@@ -75,5 +75,6 @@ public class LastElement
             }
             te.renderStructured(json);
         }
+        json.endObject();
     }
 }

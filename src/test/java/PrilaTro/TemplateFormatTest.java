@@ -41,7 +41,8 @@ class TemplateFormatTest {
         JsonOutput json = new JsonOutput(false);
         json.startObject();
         handler.renderStructured(json);
-        assertEquals("{\"rsb:last\":{\"x\":null}}", json.getText());
+        json.writeElement("after");
+        assertEquals("{\"rsb:last\":{\"x\":null},\"after\":null}", json.getText());
         StringBuilder bare = new StringBuilder();
         handler.renderStructured(bare::append);
         assertEquals("rsb:last", bare.toString());
