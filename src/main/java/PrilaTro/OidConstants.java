@@ -135,7 +135,7 @@ class OidConstants {
    public static final String UID_OID = "0.9.2342.19200300.100.1.1";
    public static final String MAIL_OID = "0.9.2342.19200300.100.1.3";
    public static final String EMAIL_OID = "1.2.840.113549.1.9.1";
-   public static final String DOMAIN_COMPONENT_OID = "0.9.2342.19200300.100.1.2.25";
+   public static final String DOMAIN_COMPONENT_OID = "0.9.2342.19200300.100.1.25";
    /**
     * X.509 certificate extension identifiers, followed by the PKCS #9 extension-request attribute.
     */
