@@ -28,7 +28,7 @@ public class CenterFormatter extends FormatterBase implements Formatter {
 		}
 
 		char fn = ' ';
-		if (params.length > 1) {
+		if ((params.length > 1) && (params[1].length() > 0)) {
 			// Only the first character of the second parameter is used.
 			fn = params[1].charAt(0);
 		}

@@ -62,7 +62,7 @@ class ScopeWriter {
     public void beginObject(String name) throws ScriptException {
         if (current == null) {
             current = new JsonNode(JsonNodeType.OBJECT);
-            this.kind = KIND_ARRAY;
+            this.kind = KIND_OBJECT;
             this.empty = false;
         } else {
             JsonNode parent = new JsonNode(JsonNodeType.OBJECT);
@@ -84,7 +84,7 @@ class ScopeWriter {
     public void beginArray(String name) throws ScriptException {
         if (current == null) {
             current = new JsonNode(JsonNodeType.ARRAY);
-            this.kind = KIND_OBJECT;
+            this.kind = KIND_ARRAY;
             this.empty = false;
         } else {
             if (current.getParent() == null && current.getType() == JsonNodeType.OBJECT) {
