@@ -254,8 +254,8 @@ public abstract class AbstractRowSource implements RowSource {
    }
 
    public void setUpdateCount(String commandTag, String text) {
-      // Only the first call of a run has any effect. The notify sits in a finally block, so waiters still
-      // wake if parsing throws.
+      // Only the first call of a run has any effect. The notify sits in a finally block, so
+      // waiters still wake if parsing throws.
       if (!this.finished) {
          synchronized(this.rowBuffer) {
             this.finished = true;
