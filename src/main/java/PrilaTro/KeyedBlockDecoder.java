@@ -8,11 +8,11 @@ package PrilaTro;
 class KeyedBlockDecoder extends BlockCipherBase {
 
     private int[] keySchedule = new int[40];
-    private int[] workTable = new int[1024];
+    private int[] sboxTable = new int[1024];
 
     KeyedBlockDecoder(byte key[], byte initial[], int startPos, int endPos) {
         super(initial, 16, 16, startPos, endPos);
-        BlockCipherCore.expandKey(key, keySchedule, workTable);
+        BlockCipherCore.expandKey(key, keySchedule, sboxTable);
         keyReady = true;
         decrypting = true;
     }
@@ -21,9 +21,9 @@ class KeyedBlockDecoder extends BlockCipherBase {
     protected void processBlock() throws Exception {
         // в режимах 3 и 4 блок всегда обрабатывается прямым преобразованием
         if ((mode == 4) || (mode == 3)) {
-            BlockCipherCore.encryptBlock(block, keySchedule, workTable);
+            BlockCipherCore.encryptBlock(block, keySchedule, sboxTable);
         } else {
-            BlockCipherCore.decryptBlock(block, keySchedule, workTable);
+            BlockCipherCore.decryptBlock(block, keySchedule, sboxTable);
         }
 
     }
