@@ -571,7 +571,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 			throws Exception {
 		// Cleared only when an exception is caught, so the finally block calls commitIfNeeded
 		// after every successful path, including the early returns.
-		boolean handshaked = true;
+		boolean succeeded = true;
 		PgConnection con = openConnection();
 
 		try {
@@ -619,11 +619,11 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 					behavior == 2, args, isSelect);
 		} catch (Exception e) {
 			// Skips the commit so a failed statement is not followed by commitIfNeeded.
-			handshaked = false;
+			succeeded = false;
 			wrapError(e);
 			return null;
 		} finally {
-			if (handshaked) {
+			if (succeeded) {
 				con.commitIfNeeded();
 			}
 		}
