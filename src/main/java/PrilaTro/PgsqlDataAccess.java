@@ -930,14 +930,14 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 		// row is added. Subtracting each item's count walks the flat index into one item: with
 		// counts 3 and 2, index 4 becomes row 1 of the second item.
 		if (index > -1 && index < this.batchCount) {
-			int length = index;
+			int row = index;
 			for (int i = 0; i < this.batchItems.size(); i++) {
 				BatchItem item = this.batchItems.get(i);
-				if (length < item.getCount()) {
-					return item.getUpdateCount(length);
+				if (row < item.getCount()) {
+					return item.getUpdateCount(row);
 				}
 
-				length -= item.getCount();
+				row -= item.getCount();
 			}
 		}
 
@@ -956,13 +956,13 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 	public Exception getBatchError(int index) {
 		// Uses the same index walk as getUpdateCount; out-of-range indexes return null.
 		if (index > -1 && index < this.batchCount) {
-			int length = index;
+			int row = index;
 			for (int i = 0; i < this.batchItems.size(); i++) {
-				if (length < this.batchItems.get(i).getCount()) {
-					return this.batchItems.get(i).getError(length);
+				if (row < this.batchItems.get(i).getCount()) {
+					return this.batchItems.get(i).getError(row);
 				}
 
-				length -= this.batchItems.get(i).getCount();
+				row -= this.batchItems.get(i).getCount();
 			}
 		}
 
@@ -981,13 +981,13 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 		// Uses the same index walk, returning the values the item kept for that row, or null when
 		// out of range.
 		if (index > -1 && index < this.batchCount) {
-			int length = index;
+			int row = index;
 			for (int i = 0; i < this.batchItems.size(); i++) {
-				if (length < this.batchItems.get(i).getCount()) {
-					return this.batchItems.get(i).getParameters(length);
+				if (row < this.batchItems.get(i).getCount()) {
+					return this.batchItems.get(i).getParameters(row);
 				}
 
-				length -= this.batchItems.get(i).getCount();
+				row -= this.batchItems.get(i).getCount();
 			}
 		}
 
