@@ -14,9 +14,9 @@ public class UpsertCommand
 
     }
 
-    public UpsertCommand(StatementSource oc, TableReference table)
+    public UpsertCommand(StatementSource src, TableReference table)
             throws Exception {
-        super(oc, table);
+        super(src, table);
 
         verb = "UPSERT";
     }
