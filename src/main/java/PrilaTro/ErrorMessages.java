@@ -197,13 +197,13 @@ class ErrorMessages {
 	/**
 	 * Generates the packet not support message.
 	 * 
-	 * @param disc
+	 * @param description
 	 *            The packet description.
 	 * @return The generated error message.
 	 */
-	public static String packetNotSupported(String disc) {
+	public static String packetNotSupported(String description) {
 		// The description is quoted and null becomes empty.
-		return "The packet '" + (disc == null ? "" : disc)
+		return "The packet '" + (description == null ? "" : description)
 				+ "' is not supported.";
 	}
 
