@@ -21,7 +21,7 @@ public class InsertBatchItem extends BatchItem {
 
 	@Override
 	public void execute(PgConnection con) throws Exception {
-		if (key.getInsertValues() == null || hasParameter(((SqlCommand) key.getStatement()).tail)) {
+		if (key.getInsertValues() == null || hasParameter(key.getStatement().tail)) {
 			executeRows(con, null);
 			return;
 		}
