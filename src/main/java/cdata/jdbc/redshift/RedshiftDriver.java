@@ -347,7 +347,7 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 				// The configured provider connection is replaced by the pooled one, which is
 				// requested with the normalized connection string only. Settings that came only
 				// from Properties are therefore not part of that request.
-				providerConnection = (ProviderConnection)ConnectionPoolManager.pool.getConnection(connectionString);
+				providerConnection = ConnectionPoolManager.pool.getConnection(connectionString);
 			} else {
 				// Without pooling, the configured provider connection is opened directly, and any
 				// failure is wrapped by the catch below.
@@ -1006,7 +1006,7 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 		// Converts the entries in list order, so tools see User first and Views last.
 		List<DriverPropertyInfo> infos = new ArrayList();
 		for (int i = 0; i < properties.size(); i++) {
-			ConnectionProperty property = (ConnectionProperty)properties.get(i);
+			ConnectionProperty property = properties.get(i);
 			String propName = property.name;
 			// Only User and Password are renamed, each with one trailing space appended, so User
 			// is reported as "User ".
