@@ -424,7 +424,6 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 		String name = "";
 		String value = "";
 		ConnectionProperty cProp;
-		Object nonString = null;
 
 
 		// Every block follows one pattern. "".split(",") yields the one-element array [""], which
