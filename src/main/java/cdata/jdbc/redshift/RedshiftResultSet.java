@@ -139,7 +139,7 @@ class RedshiftResultSet {
 		}
 	}
 
-	/** The value of the current row's column, converted to the type code; -99 gives it unconverted. */
+	/** The value of the current row's column, converted to the type code; Types.OTHER gives it unconverted. */
 	private Object value(int index, int sqlType) throws SQLException {
 		checkOpen();
 		if (row <= 0) {
