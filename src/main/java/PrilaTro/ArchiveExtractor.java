@@ -44,10 +44,10 @@ public class ArchiveExtractor
     private String outputName = "";
     private long uncompressedSize = 0L;
 
-    public ArchiveExtractor(Object component, Object calceng) {
-        super(calceng);
-        if ((component instanceof ComponentHost)) {
-            this.host = ((ComponentHost) component);
+    public ArchiveExtractor(Object host, Object owner) {
+        super(owner);
+        if ((host instanceof ComponentHost)) {
+            this.host = ((ComponentHost) host);
         }
     }
 
