@@ -226,11 +226,11 @@ public class ArchiveExtractor
             prepare();
             this.state = 3;
             // A one-element array lets fireStartFile listeners set skip[0]. A skipped entry is
-            // still read to its end with copyChunks, so the reader ends up past it.
+            // still read to its end with drainEntry, so the reader ends up past it.
             boolean[] skip = {false};
             fireStartFile(this.pass, skip);
             if (skip[0]) {
-                copyChunks(this.reader, 0);
+                drainEntry(this.reader, 0);
             } else {
                 if (!this.outputDir.equals("")) {
                     new File(this.outputDir).mkdirs();
@@ -239,7 +239,7 @@ public class ArchiveExtractor
                 // its own trailing one. When writeEntry returns false, the rest of the entry is
                 // drained instead.
                 if (!writeEntry(this.outputDir.length() > 0 ? this.outputDir + this.outputName : this.outputName, this.unzipName, this.reader, this.reader.getEntrySize(), 0, false)) {
-                    copyChunks(this.reader, 0);
+                    drainEntry(this.reader, 0);
                 }
             }
             // Only an extraction that was not aborted finishes the entry, moves the reader on, and
@@ -271,7 +271,7 @@ public class ArchiveExtractor
     }
 
     // Reads through the stream without writing it, only reporting progress
-    private void copyChunks(InputStream is, int bufSize)
+    private void drainEntry(InputStream is, int bufSize)
             throws IOException, ArchiveException {
         byte[] buffer = new byte[bufferSize];
         int i;
