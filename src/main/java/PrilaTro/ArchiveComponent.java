@@ -32,7 +32,7 @@ abstract class ArchiveComponent extends TimeoutSettings implements Decompressor 
      * The charset of the header's name and comment, and the option text it was given as; while
      * optionText is empty the reader keeps its defaults.
      */
-    protected String settings = "";
+    protected String charset = "";
     protected String optionText = "";
     private boolean writeToProgressEvent = false;
 

@@ -318,13 +318,13 @@ public class ArchiveExtractor
                 return;
             }
             openReader();
-            // Header settings are applied first, and reader defaults only when optionText is
+            // The charset is set first, and put back to the default only when optionText is
             // empty. The stored file name falls back to deriveZippedName when absent and
             // suggestName is on.
             if (isReady()) {
-                this.reader.applySettings(this.settings);
+                this.reader.setCharset(this.charset);
                 if (StringUtil.isNullOrEmpty(this.optionText)) {
-                    this.reader.applyDefaults();
+                    this.reader.useDefaultCharset();
                 }
                 this.fileComment = this.reader.getComment();
                 this.unzipName = this.reader.getFileName();

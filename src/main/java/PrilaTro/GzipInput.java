@@ -49,13 +49,13 @@ class GzipInput extends InputStream {
         this.closeSource = closeSource;
     }
 
-    void applySettings(String charsetName) {
+    void setCharset(String charsetName) {
         if (!StringUtil.isNullOrEmpty(charsetName)) {
             this.charset = charsetName;
         }
     }
 
-    void applyDefaults() {
+    void useDefaultCharset() {
         this.charset = DEFAULT_CHARSET;
     }
 
