@@ -288,7 +288,7 @@ public class TimeoutSettings extends ComponentBase {
    void checkTimeoutLimit() throws ComponentException {
       // For example, with timeoutStart 10000, timeout 5 and unit 1000, the deadline is 15000. At
       // time 14990 this waits 10; at 15001 the value is -1 and waitFor throws.
-      this.waitFor(this.timeoutStart == 0L ? 100 : (int)(this.timeoutStart + (long)(this.timeout * this.timeoutUnit) - System.currentTimeMillis()));
+      this.waitFor(this.timeoutStart == 0L ? 100 : (int)(this.timeoutStart + this.timeout * this.timeoutUnit - System.currentTimeMillis()));
    }
 
    // Waits at most 20 ms per call; a negative remaining time means the timeout has passed.
