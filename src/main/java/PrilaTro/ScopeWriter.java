@@ -65,10 +65,10 @@ class ScopeWriter {
             this.kind = KIND_OBJECT;
             this.empty = false;
         } else {
-            JsonNode parent = new JsonNode(JsonNodeType.OBJECT);
-            parent.setParent(current);
-            current.addChild(parent);
-            current = parent;
+            JsonNode child = new JsonNode(JsonNodeType.OBJECT);
+            child.setParent(current);
+            current.addChild(child);
+            current = child;
         }
         current.setName(name);
     }
@@ -90,10 +90,10 @@ class ScopeWriter {
             if (current.getParent() == null && current.getType() == JsonNodeType.OBJECT) {
                 this.kind = KIND_ROOT;
             }
-            JsonNode parent = new JsonNode(JsonNodeType.ARRAY);
-            parent.setParent(current);
-            current.addChild(parent);
-            current = parent;
+            JsonNode child = new JsonNode(JsonNodeType.ARRAY);
+            child.setParent(current);
+            current.addChild(child);
+            current = child;
         }
         current.setName(name);
     }
