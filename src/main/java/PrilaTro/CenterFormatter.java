@@ -27,10 +27,10 @@ public class CenterFormatter extends FormatterBase implements Formatter {
 					"You must set one parameter.");
 		}
 
-		char fn = ' ';
+		char fillChar = ' ';
 		if ((params.length > 1) && (params[1].length() > 0)) {
 			// Only the first character of the second parameter is used.
-			fn = params[1].charAt(0);
+			fillChar = params[1].charAt(0);
 		}
 
 		// Strings already at least this wide come back unchanged.
@@ -39,15 +39,15 @@ public class CenterFormatter extends FormatterBase implements Formatter {
 		// do centering now
 		if (value.length() < width) {
 			String fill = "";
-			long half = width - value.length();
+			long padding = width - value.length();
 
-			for (int i = 0; i < half / 2; i++) {
-				fill += fn;
+			for (int i = 0; i < padding / 2; i++) {
+				fill += fillChar;
 			}
 			// When the padding total is odd, the extra character goes on the left: value ab at
 			// width 7 has 5 to add, 2 on each side plus 1 more on the left.
 			value = fill
-					+ (half - (half / 2) == (half / 2) ? "" : "" + fn) + value
+					+ (padding - (padding / 2) == (padding / 2) ? "" : "" + fillChar) + value
 					+ fill;
 		}
 
