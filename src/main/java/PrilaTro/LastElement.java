@@ -42,21 +42,21 @@ public class LastElement
         while (e.hasMoreElements()) {
             TemplateElement child = (TemplateElement) e.nextElement();
 
-            Renderable te = (Renderable) child.handler;
-            if (te != null) {
-                te.render(w);
+            Renderable handler = (Renderable) child.handler;
+            if (handler != null) {
+                handler.render(w);
             }
         }
     }
 
     @Override
-    public void renderStructured(StructuredOutput jw)
+    public void renderStructured(StructuredOutput output)
             throws ScriptException {
-        if ((jw instanceof JsonOutput)) {
-            JsonOutput json = (JsonOutput) jw;
+        if ((output instanceof JsonOutput)) {
+            JsonOutput json = (JsonOutput) output;
             writeLastElement(json);
         } else {
-            jw.writeElement("rsb:last");
+            output.writeElement("rsb:last");
         }
     }
 
@@ -68,12 +68,12 @@ public class LastElement
         while (e.hasMoreElements()) {
             TemplateElement child = (TemplateElement) e.nextElement();
 
-            Renderable te = (Renderable) child.handler;
+            Renderable handler = (Renderable) child.handler;
             // Children without a handler are skipped here, as they are in render.
-            if (te == null) {
+            if (handler == null) {
                 continue;
             }
-            te.renderStructured(json);
+            handler.renderStructured(json);
         }
         json.endObject();
     }

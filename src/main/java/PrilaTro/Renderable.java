@@ -7,5 +7,5 @@ public interface Renderable {
 
     void render(XmlOutput w) throws ScriptException;
 
-    void renderStructured(StructuredOutput jw) throws ScriptException;
+    void renderStructured(StructuredOutput output) throws ScriptException;
 }

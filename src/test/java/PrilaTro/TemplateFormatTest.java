@@ -15,8 +15,8 @@ class TemplateFormatTest {
                 w.endElement();
             }
 
-            public void renderStructured(StructuredOutput jw) throws ScriptException {
-                jw.writeElement(text);
+            public void renderStructured(StructuredOutput output) throws ScriptException {
+                output.writeElement(text);
             }
         };
         return e;
