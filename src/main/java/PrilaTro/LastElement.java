@@ -53,8 +53,7 @@ public class LastElement
     public void renderStructured(StructuredOutput output)
             throws ScriptException {
         if ((output instanceof JsonOutput)) {
-            JsonOutput json = (JsonOutput) output;
-            writeLastElement(json);
+            writeLastElement((JsonOutput) output);
         } else {
             output.writeElement("rsb:last");
         }
