@@ -22,19 +22,19 @@ public class ScriptOperation implements ScriptStep, MessageHandler
     private OperationInfo operation = null;
     private MessageHandler next = null;
 
-    public ScriptOperation(String operation) throws ProcessingException
+    public ScriptOperation(String callText) throws ProcessingException
     {
-        this.source = operation;
-        String[] args = new String[1];
-        ScriptUtil.parseCall(operation, properties, args);
-        resolvedName = args[0];
+        this.source = callText;
+        String[] name = new String[1];
+        ScriptUtil.parseCall(callText, properties, name);
+        resolvedName = name[0];
         operationName = resolvedName;
     }
 
-    public ScriptOperation(ScriptStatement parser) throws ProcessingException
+    public ScriptOperation(ScriptStatement statement) throws ProcessingException
     {
-        statement = parser;
-        resolvedName = ScriptUtil.nameOf(parser);
+        this.statement = statement;
+        resolvedName = ScriptUtil.nameOf(statement);
         operationName = "RSBOperation";
     }
 
@@ -88,9 +88,9 @@ public class ScriptOperation implements ScriptStep, MessageHandler
         if (idx != -1) {
             
             TableRegistry.load(new MessageView(((MessageView)ctxt.getInput()).getMessage().select("*", true)), idx);
-            RowData[] table_fields_names = TableRegistry.getRows(idx);      
-            for (int i=0;i<table_fields_names.length;++i) {                
-                    ctxt.getOutput().add(table_fields_names[i]);
+            RowData[] rows = TableRegistry.getRows(idx);      
+            for (int i=0;i<rows.length;++i) {                
+                    ctxt.getOutput().add(rows[i]);
                     ctxt.emit();
             }
         } else {
@@ -134,8 +134,8 @@ public class ScriptOperation implements ScriptStep, MessageHandler
         }
         try {
             globalVars.put("_path", ( String)ctxt.pathStack.peek());
-            OperationContext mctx = new OperationContext(ctxt,msgWrapper, pathWrapper, global, this);
-            executeBody(body, mctx);
+            OperationContext opCtxt = new OperationContext(ctxt,msgWrapper, pathWrapper, global, this);
+            executeBody(body, opCtxt);
         } catch (Exception e) {
             // Abort and exit signals pass through unchanged, as does a ProcessingException that
             // already has a location. One without a location is rethrown with this operation's
