@@ -8,8 +8,6 @@
  */
 package PrilaTro;
 
-import java.util.Vector;
-
 public class ScriptOperation implements ScriptStep, MessageHandler
 {
 
@@ -133,7 +131,7 @@ public class ScriptOperation implements ScriptStep, MessageHandler
             pathWrapper.setPath(opPath);
         }
         try {
-            globalVars.put("_path", ( String)ctxt.pathStack.peek());
+            globalVars.put("_path", ctxt.pathStack.peek());
             OperationContext opCtxt = new OperationContext(ctxt,msgWrapper, pathWrapper, global, this);
             executeBody(body, opCtxt);
         } catch (Exception e) {
@@ -158,7 +156,7 @@ public class ScriptOperation implements ScriptStep, MessageHandler
 
         } finally {
             // Runs even when the body fails, so _path never outlives the call.
-            globalVars.putList("_path", (Vector)null);
+            globalVars.putList("_path", null);
         }
 
     }
