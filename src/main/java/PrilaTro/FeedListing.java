@@ -50,8 +50,8 @@ public class FeedListing
         this.recurse = StringUtil.toBoolean(ctx.getInput("recurse"), false);
         this.listInfo = StringUtil.toBoolean(ctx.getInput("listinfo"), false);
         this.baseUrl = ctx.getInput("baseURL");
-        // The site URL is taken from the host settings, which requires ctx to be a ScriptContext.
-        this.siteUrl = ((ScriptContext) ctx).getHost().settings.siteUrl;
+        // The site URL is taken from the host settings.
+        this.siteUrl = ctx.getHost().settings.siteUrl;
 
         scanDirectory(new File(root));
     }
