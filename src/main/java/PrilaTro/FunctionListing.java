@@ -99,9 +99,9 @@ class FunctionListing extends MetadataQuery {
 
             // -99 marks a return type whose name could not be resolved, and that value selects the
             // set-returning branch below.
-            int returnType1 = StringUtil.isNullOrEmpty(procRetType) ?
+            int returnSqlType = StringUtil.isNullOrEmpty(procRetType) ?
                 -99 : ColumnMetadataQuery.getSqlType(procRetType, -1);
-            SqlTypeInfo.getTypeName(returnType1, "");
+            SqlTypeInfo.getTypeName(returnSqlType, "");
             List columnList = new ArrayList<>();
             List extraReturnCols = null;
             int index = 1;
@@ -111,7 +111,7 @@ class FunctionListing extends MetadataQuery {
             // as text, is looked up as a row type through getPrimaryKeys. Any failure there is
             // swallowed and leaves primcols null. The connection is released in finally however
             // the lookup ends.
-            if (returnSet && returnType1 == -99) {
+            if (returnSet && returnSqlType == -99) {
                 try {
                     ColumnInfo[] primcols = null;
                     try {
@@ -133,7 +133,7 @@ class FunctionListing extends MetadataQuery {
 
                         // Without key columns, a single returnSet column takes index 1 and pushes
                         // the arguments to 2 and up.
-                        columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnSet", returnType1, 3));
+                        columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnSet", returnSqlType, 3));
                     }
                 } finally {
                     getConnection().closeAuxConnection();
@@ -146,7 +146,7 @@ class FunctionListing extends MetadataQuery {
 
                 // Any other function gets a returnValue column first, so a two-argument function
                 // numbers its columns 1, 2, 3.
-                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnType1, 5);
+                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnSqlType, 5);
                 columnList.add(col);
             }
 
@@ -163,10 +163,10 @@ class FunctionListing extends MetadataQuery {
                 }
             }
 
-            ProcedureInfo javaproc = new ProcedureInfo(proc_catalog, proc_schema, proc_name, procType, prosrc, null);
-            funcList.add(javaproc);
+            ProcedureInfo procedure = new ProcedureInfo(proc_catalog, proc_schema, proc_name, procType, prosrc, null);
+            funcList.add(procedure);
 
-            columns.put(javaproc, (ProcedureColumn[]) columnList.toArray(new ProcedureColumn[columnList.size()]));
+            columns.put(procedure, (ProcedureColumn[]) columnList.toArray(new ProcedureColumn[columnList.size()]));
         }
 
         return (ProcedureInfo[]) funcList.toArray(new ProcedureInfo[funcList.size()]);
@@ -242,26 +242,26 @@ class FunctionListing extends MetadataQuery {
     }
 
     /**
-     * With pp true the string is split on spaces; otherwise it must be wrapped in braces and is
+     * With spaceSeparated the string is split on spaces; otherwise it must be in braces and is
      * split on commas. Each entry is read as an integer (0 if unparsable), resolved to a type name
      * and mapped to a SQL type, with -99 for an unresolved name. An exception leaves that slot at
      * 0. Blank or unbraced input returns defaultTypes unchanged.
      */
-    private int[] parseTypes(String typestr, int[] defaultTypes, boolean pp) {
+    private int[] parseTypes(String typestr, int[] defaultTypes, boolean spaceSeparated) {
         if (StringUtil.isNullOrEmpty(typestr)) {
             return defaultTypes;
         }
 
         String[] types = null;
-        if (pp) {
+        if (spaceSeparated) {
             types = StringUtil.split(typestr, " ");
         } else {
             if (typestr.startsWith("{") && typestr.endsWith("}")) {
-                String typisStr = typestr.substring(1, typestr.length() - 1);
-                if (StringUtil.isNullOrEmpty(typisStr)) {
+                String typeList = typestr.substring(1, typestr.length() - 1);
+                if (StringUtil.isNullOrEmpty(typeList)) {
                     return defaultTypes;
                 }
-                types = StringUtil.split(typisStr, ",");
+                types = StringUtil.split(typeList, ",");
             } else {
                 return defaultTypes;
             }
@@ -338,11 +338,11 @@ class FunctionListing extends MetadataQuery {
 
     /**
      * Hands the same SQL, connection and this listing to a ResultSource and reads it as a
-     * RowSource, passing primary through unchanged.
+     * RowSource, passing closeOnEnd through unchanged.
      */
     @Override
-    protected RowSource createRowReader(QueryOptions concurrency, boolean primary) throws Exception {
-        ResultSource procInfoFactory = new ResultSource(primary, getSql(), getConnection(), this);
+    protected RowSource createRowReader(QueryOptions values, boolean closeOnEnd) throws Exception {
+        ResultSource procInfoFactory = new ResultSource(closeOnEnd, getSql(), getConnection(), this);
         RowSource procInfoResults = RowReaders.create(procInfoFactory);
         return procInfoResults;
     }
