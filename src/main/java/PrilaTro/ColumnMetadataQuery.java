@@ -292,8 +292,8 @@ class ColumnMetadataQuery extends MetadataQuery {
     /**
      * True only for the six serial names added in the static block.
      */
-    private static boolean isSerialType(String typeId) {
-        return serialTypes.containsKey(typeId);
+    private static boolean isSerialType(String typeName) {
+        return serialTypes.containsKey(typeName);
     }
 
     /**
@@ -381,7 +381,7 @@ class ColumnMetadataQuery extends MetadataQuery {
     }
 
     @Override
-    protected RowSource createRowReader(QueryOptions result, boolean closeOnCompletion) throws Exception {
+    protected RowSource createRowReader(QueryOptions values, boolean closeOnCompletion) throws Exception {
         return RowReaders.create(new ResultSource(closeOnCompletion, getConnection(), getLogger(), this));
     }
 
@@ -395,13 +395,13 @@ class ColumnMetadataQuery extends MetadataQuery {
         // Keyed by "[tableOID]" plus columnRefKey, with the table OID as value. Only foreign-key
         // rows go in, so it both removes rows repeated by the joins and lists the tables to scan
         // later.
-        Hashtable<String, String> tableCatalogs = new Hashtable();
+        Hashtable<String, String> foreignKeyColumns = new Hashtable();
         ArrayList<ColumnInfo> result = new ArrayList();
         while (next()) {
             // tableOidIndex reads a.attrelid and tableOidIndex + 2 reads con.confrelid; the latter
             // is "null" for non-foreign-key columns, which parseIntOrDefault turns into -1.
             String tableOID = String.valueOf(getValue(tableOidIndex));
-            String tableID = String.valueOf(getValue(tableOidIndex + 2));
+            String referencedTableOID = String.valueOf(getValue(tableOidIndex + 2));
 
             String columnName = (String) getValue(COLUMN_NAME_INDEX);
             String catalogName = (String) getValue(TABLE_CATALOG_INDEX);
@@ -413,31 +413,31 @@ class ColumnMetadataQuery extends MetadataQuery {
             // Only foreign-key rows are checked for duplicates. A column in two constraints comes
             // back twice with the same key, and the second row is skipped; rows outside foreign
             // keys are never skipped.
-            if (parseIntOrDefault(tableID, -1) > 0) {
+            if (parseIntOrDefault(referencedTableOID, -1) > 0) {
                 String columnID = StringUtil.format("[{0}]{1}", new String[] {tableOID,columnRefKey}); 
-                if (tableCatalogs.containsKey(columnID)) {
+                if (foreignKeyColumns.containsKey(columnID)) {
                     continue;
                 }
-                tableCatalogs.put(columnID, tableOID);
+                foreignKeyColumns.put(columnID, tableOID);
             }
             String labelName = tableName;
             String originalColumnName = columnName;
-            String isAutoIncrement = String.valueOf(getValue(IS_NULLABLE_INDEX));
-            boolean isNullable = true;
+            String isNullable = String.valueOf(getValue(IS_NULLABLE_INDEX));
+            boolean isCaseSensitive = true;
             boolean isReadOnly = false;
             // Position fixedColumnCount is pgd.description; the text "null" is passed on as a real
             // null.
-            String isAutoInc = String.valueOf(getValue(fixedColumnCount));
+            String description = String.valueOf(getValue(fixedColumnCount));
             // tableOidIndex + 1 is i.indisprimary, which is null, and so false, for columns
             // outside the primary key.
-            boolean isGeneratedValue = parseBooleanOrDefault(String.valueOf(getValue(tableOidIndex + 1)), false);
+            boolean isPrimaryKey = parseBooleanOrDefault(String.valueOf(getValue(tableOidIndex + 1)), false);
             String datatype = String.valueOf(getValue(DATA_TYPE_INDEX));
             String maxLength = String.valueOf(getValue(CHAR_MAX_LENGTH_INDEX));
             String precision = String.valueOf(getValue(NUMERIC_PRECISION_INDEX));
             String digits = String.valueOf(getValue(NUMERIC_SCALE_INDEX));
-            String isGenerated = isSerialType(datatype) ? "true" : "false";
-            String labelIsSigned = isGenerated;
-            String isSearchable = isGenerated;
+            String isAutoIncrement = isSerialType(datatype) ? "true" : "false";
+            String isSigned = isAutoIncrement;
+            String isSearchable = isAutoIncrement;
 
             // A null length becomes -1, which getSqlType and getColumnSize treat as unknown.
             int maxLengthValue = parseIntOrDefault(maxLength, -1);
@@ -448,7 +448,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             int displaySize = getColumnSize(maxLengthValue, datatype, sqlType);          
             int numericScale = getScale( parseIntOrDefault(digits, -1), datatype, sqlType);
             int numericPrecision = getPrecision(parseIntOrDefault(precision, -1), sqlType, displaySize);
-            String numPrecisionRadix = SqlTypeInfo.getTypeName(sqlType, "");
+            String typeName = SqlTypeInfo.getTypeName(sqlType, "");
 
             Hashtable<String, String> attr = new Hashtable();
             attr.put(NATIVE_TYPE_KEY, datatype);
@@ -456,14 +456,14 @@ class ColumnMetadataQuery extends MetadataQuery {
             // The index is the count of columns kept so far, so skipped duplicates leave no gaps.
             // The reference argument is null here; addForeignKeyReferences may swap in a copy that
             // carries one.
-            ColumnInfo cinfo = new ColumnInfo(result.size(),columnRefKey, catalogName, schemaName, tableName, labelName, columnName, originalColumnName, sqlType, displaySize, numericPrecision, numericScale, numPrecisionRadix, parseBooleanOrDefault(labelIsSigned,false),
-                    isNullable,
+            ColumnInfo cinfo = new ColumnInfo(result.size(),columnRefKey, catalogName, schemaName, tableName, labelName, columnName, originalColumnName, sqlType, displaySize, numericPrecision, numericScale, typeName, parseBooleanOrDefault(isSigned,false),
+                    isCaseSensitive,
                     isReadOnly,
-                    parseBooleanOrDefault(isAutoIncrement, false),
+                    parseBooleanOrDefault(isNullable, false),
                     parseBooleanOrDefault(isSearchable, false),
-                    isGeneratedValue,
-                    parseBooleanOrDefault(isGenerated, false),
-                    isAutoInc.equalsIgnoreCase("null") ? null : isAutoInc,
+                    isPrimaryKey,
+                    parseBooleanOrDefault(isAutoIncrement, false),
+                    description.equalsIgnoreCase("null") ? null : description,
                     null,
                     attr);
             result.add(cinfo);
@@ -471,7 +471,7 @@ class ColumnMetadataQuery extends MetadataQuery {
 
         // ссылки внешних ключей добавляются один раз для каждой таблицы
         Hashtable completed = new Hashtable();
-        for (String tableOID : tableCatalogs.values()) {
+        for (String tableOID : foreignKeyColumns.values()) {
             if (completed.containsKey(tableOID)) {
                 continue;
             }
@@ -510,8 +510,8 @@ class ColumnMetadataQuery extends MetadataQuery {
             String schema = String.valueOf(getValue(1));
             // The third value is the pg_get_constraintdef text; it goes to parseForeignKey as the
             // definition.
-            String table = String.valueOf(getValue(2));
-            fkeys.add(new String[] {catalog,schema,table});
+            String definition = String.valueOf(getValue(2));
+            fkeys.add(new String[] {catalog,schema,definition});
         }
         // Maps a local column to its comma-joined references; a column in two constraints gets
         // "ref0,ref1".
@@ -528,12 +528,12 @@ class ColumnMetadataQuery extends MetadataQuery {
                     // The key is trimmed so that a name parsed with spaces around it still matches
                     // getColumnName.
                     String key = ((String) keys.get(p)).trim();
-                    StringBuilder final_key = new StringBuilder();
+                    StringBuilder joinedReferences = new StringBuilder();
                     if (allrefs.containsKey(key)) {
-                        final_key.append(allrefs.get(key)).append(",");                        
+                        joinedReferences.append(allrefs.get(key)).append(",");                        
                     } 
-                    final_key.append((String) columnReferences.get(p));                                                           
-                    allrefs.put(key, final_key.toString());
+                    joinedReferences.append((String) columnReferences.get(p));                                                           
+                    allrefs.put(key, joinedReferences.toString());
                 }
             }            
         }
@@ -579,10 +579,10 @@ class ColumnMetadataQuery extends MetadataQuery {
     /**
      * Parses text shaped like "FOREIGN KEY (a) REFERENCES t(x)". Any step that does not find the
      * expected keyword or parenthesis returns null, and the caller then skips the constraint.
-     * Otherwise it adds one reference string per referenced column to allrefs and returns the
+     * Otherwise it adds one reference per referenced column to columnReferences and returns the
      * local key columns.
      */
-    private Vector parseForeignKey(int index, String catalog, String schema, String fkconstraint_def, List<String> allrefs) throws Exception {        
+    private Vector parseForeignKey(int index, String catalog, String schema, String fkconstraint_def, List<String> columnReferences) throws Exception {        
         String[] parts = StringUtil.split(fkconstraint_def,"FOREIGN KEY");
         if (parts.length<2) {
             return null;
@@ -652,7 +652,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             localRef.append("[").append(foreign_table_catalog).append("].[").append(foreign_table_schema).append("].[").append(foreign_table_name).append("].[");
             localRef.append(referenced_column.trim());
             localRef.append("]");
-            allrefs.add(localRef.toString());           
+            columnReferences.add(localRef.toString());           
         }
         return keys_columns;
     }
