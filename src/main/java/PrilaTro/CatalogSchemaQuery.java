@@ -62,19 +62,19 @@ class CatalogSchemaQuery extends MetadataQuery {
 	/**
 	 * Creates the row reader of this query.
 	 * 
-	 * @param type
+	 * @param values
 	 *            the bound values.
-	 * @param c
+	 * @param closeOnEnd
 	 *            the flag passed to the row reader.
 	 * @return the row reader.
 	 * @throws Exception
 	 *             left unhandled.
 	 */
 	@Override
-	protected RowSource createRowReader(QueryOptions type, boolean c) throws Exception {
-		// The flag c is passed unchanged to ResultSource along with this query's columns and
+	protected RowSource createRowReader(QueryOptions values, boolean closeOnEnd) throws Exception {
+		// closeOnEnd is passed unchanged to ResultSource along with this query's columns and
 		// connection.
-		return RowReaders.create(new ResultSource(c, getColumns(),
+		return RowReaders.create(new ResultSource(closeOnEnd, getColumns(),
 				getConnection(), this));
 	}
 }
