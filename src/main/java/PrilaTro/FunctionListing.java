@@ -186,9 +186,8 @@ class FunctionListing extends MetadataQuery {
         int decimalDigits = SqlTypeInfo.getDecimalDigits(sqlType);
         int buffLength = SqlTypeInfo.getBufferLength(SqlTypeInfo.getOctetLength(sqlType, colWidth), colWidth);
         String typeName = SqlTypeInfo.getTypeName(sqlType, "");
-        ProcedureColumn col = new ProcedureColumn(index, qualName, catalog, schema, func, colName, jdbcArgType, sqlType, colWidth,
+        return new ProcedureColumn(index, qualName, catalog, schema, func, colName, jdbcArgType, sqlType, colWidth,
                 buffLength, decimalDigits, true, typeName, "", null);
-        return col;
     }
 
     /**
@@ -274,9 +273,8 @@ class FunctionListing extends MetadataQuery {
             try {
                 int proargtype = StringUtil.toInt(types[i], 0);
                 String argType = resolveTypeName(proargtype, getConnection(), true);
-                int typeids = StringUtil.isNullOrEmpty(argType) ?
+                argTypes[i] = StringUtil.isNullOrEmpty(argType) ?
                     -99 : ColumnMetadataQuery.getSqlType(argType, -1);
-                argTypes[i] = typeids;
             } catch (Exception e) {
             }
         }
@@ -342,8 +340,6 @@ class FunctionListing extends MetadataQuery {
      */
     @Override
     protected RowSource createRowReader(QueryOptions values, boolean closeOnEnd) throws Exception {
-        ResultSource procInfoFactory = new ResultSource(closeOnEnd, getSql(), getConnection(), this);
-        RowSource procInfoResults = RowReaders.create(procInfoFactory);
-        return procInfoResults;
+        return RowReaders.create(new ResultSource(closeOnEnd, getSql(), getConnection(), this));
     }
 }
