@@ -57,7 +57,7 @@ class FunctionListing extends MetadataQuery {
      */
     public ProcedureInfo[] readProcedures(Hashtable<ProcedureInfo, ProcedureColumn[]> columns) throws Exception {
         execute(-1);
-        List funcList = new ArrayList();
+        List<ProcedureInfo> funcList = new ArrayList<>();
         while (next()) {
             String proc_catalog = (String) getValue(0);
             String proc_schema = (String) getValue(1);
@@ -102,8 +102,8 @@ class FunctionListing extends MetadataQuery {
             int returnSqlType = StringUtil.isNullOrEmpty(procRetType) ?
                 -99 : ColumnMetadataQuery.getSqlType(procRetType, -1);
             SqlTypeInfo.getTypeName(returnSqlType, "");
-            List columnList = new ArrayList<>();
-            List extraReturnCols = null;
+            List<ProcedureColumn> columnList = new ArrayList<>();
+            List<ProcedureColumn> extraReturnCols = null;
             int index = 1;
 
             String procType;
@@ -158,7 +158,7 @@ class FunctionListing extends MetadataQuery {
             }
 
             if (extraReturnCols != null) {
-                for (ProcedureColumn extraReturnCol : (List<ProcedureColumn>) extraReturnCols) {
+                for (ProcedureColumn extraReturnCol : extraReturnCols) {
                     columnList.add(extraReturnCol);
                 }
             }
@@ -166,10 +166,10 @@ class FunctionListing extends MetadataQuery {
             ProcedureInfo procedure = new ProcedureInfo(proc_catalog, proc_schema, proc_name, procType, prosrc, null);
             funcList.add(procedure);
 
-            columns.put(procedure, (ProcedureColumn[]) columnList.toArray(new ProcedureColumn[columnList.size()]));
+            columns.put(procedure, columnList.toArray(new ProcedureColumn[columnList.size()]));
         }
 
-        return (ProcedureInfo[]) funcList.toArray(new ProcedureInfo[funcList.size()]);
+        return funcList.toArray(new ProcedureInfo[funcList.size()]);
     }
 
     /**
