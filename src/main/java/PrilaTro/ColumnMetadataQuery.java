@@ -480,7 +480,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             addForeignKeyReferences(tableOID, result);         
             completed.put(tableOID, tableOID);
         }
-        return (ColumnInfo[]) result.toArray(new ColumnInfo[result.size()]);
+        return result.toArray(new ColumnInfo[result.size()]);
 
     }
 
@@ -518,7 +518,7 @@ class ColumnMetadataQuery extends MetadataQuery {
         Hashtable<String, String> allrefs = new Hashtable();
         for (int i=0; i<fkeys.size();++i) {
             
-            String[] defs = (String[]) fkeys.get(i);
+            String[] defs = fkeys.get(i);
             List<String> columnReferences = new ArrayList();
             // i numbers the constraint in the "[FK" prefix. columnReferences is filled in the
             // order of the referenced columns, so entry p pairs with local key p.
@@ -532,7 +532,7 @@ class ColumnMetadataQuery extends MetadataQuery {
                     if (allrefs.containsKey(key)) {
                         joinedReferences.append(allrefs.get(key)).append(",");                        
                     } 
-                    joinedReferences.append((String) columnReferences.get(p));                                                           
+                    joinedReferences.append(columnReferences.get(p));                                                           
                     allrefs.put(key, joinedReferences.toString());
                 }
             }            
@@ -542,7 +542,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             ColumnInfo column_info = columns.get(i);
             String cname = column_info.getColumnName();
             if (allrefs.containsKey(cname) && tableOID.equals(column_info.getAttribute(TABLE_OID_KEY))) {
-                String cref = (String) allrefs.get(cname);
+                String cref = allrefs.get(cname);
                 // Logs the assignment at level 4.
                 getLogger().log("Column '%s' reference is assigned with value: %s", 4,cname, cref);                
                 ColumnInfo new_column_info = new ColumnInfo(column_info.getIndex(),
@@ -610,13 +610,13 @@ class ColumnMetadataQuery extends MetadataQuery {
         String[] name_parts = Identifiers.splitQualified(new TextReader(parts[0]));
         int local_len = name_parts.length-1;
         if (local_len>=0) {
-            foreign_table_name = (String) name_parts[local_len--];
+            foreign_table_name = name_parts[local_len--];
         }
         if (local_len>=0) {
-            foreign_table_schema = (String) name_parts[local_len--];
+            foreign_table_schema = name_parts[local_len--];
         }
         if (local_len>=0) {
-            foreign_table_catalog = (String) name_parts[local_len--];
+            foreign_table_catalog = name_parts[local_len--];
         }
         // A missing schema or catalog falls back to current_schema() or current_database() from
         // the constraint query.
@@ -633,9 +633,9 @@ class ColumnMetadataQuery extends MetadataQuery {
         // Drops the closing parenthesis before splitting the list on commas.
         referenced = referenced.substring(0, referenced.length()-1);
         DelimitedParser splitter_ref = new DelimitedParser(referenced,",",false);
-        Vector referenced_columns = (Vector) splitter_ref.parse().get(0);
+        Vector referenced_columns = splitter_ref.parse().get(0);
         DelimitedParser splitter = new DelimitedParser(keys.substring(1, keys.length()-1), ",", false);
-        Vector keys_columns = (Vector) splitter.parse().get(0);
+        Vector keys_columns = splitter.parse().get(0);
         // For constraint 0 with key a, the prefix is "[FK0_a]=", and referenced column x of table
         // t becomes "[FK0_a]=[cat].[sch].[t].[x]".
         StringBuilder ref = new StringBuilder().append("[FK").append(index);
