@@ -456,7 +456,7 @@ class ColumnMetadataQuery extends MetadataQuery {
             // The index is the count of columns kept so far, so skipped duplicates leave no gaps.
             // The reference argument is null here; addForeignKeyReferences may swap in a copy that
             // carries one.
-            ColumnInfo cinfo = new ColumnInfo(result.size(),columnRefKey, catalogName, schemaName, tableName, labelName, columnName, originalColumnName, sqlType, displaySize, numericPrecision, numericScale, typeName, parseBooleanOrDefault(isSigned,false),
+            result.add(new ColumnInfo(result.size(),columnRefKey, catalogName, schemaName, tableName, labelName, columnName, originalColumnName, sqlType, displaySize, numericPrecision, numericScale, typeName, parseBooleanOrDefault(isSigned,false),
                     isCaseSensitive,
                     isReadOnly,
                     parseBooleanOrDefault(isNullable, false),
@@ -465,8 +465,7 @@ class ColumnMetadataQuery extends MetadataQuery {
                     parseBooleanOrDefault(isAutoIncrement, false),
                     description.equalsIgnoreCase("null") ? null : description,
                     null,
-                    attr);
-            result.add(cinfo);
+                    attr));
         }
 
         // ссылки внешних ключей добавляются один раз для каждой таблицы
