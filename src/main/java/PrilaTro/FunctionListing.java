@@ -146,15 +146,13 @@ class FunctionListing extends MetadataQuery {
 
                 // Any other function gets a returnValue column first, so a two-argument function
                 // numbers its columns 1, 2, 3.
-                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnSqlType, 5);
-                columnList.add(col);
+                columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnSqlType, 5));
             }
 
             // Reads argNames, argTypes and argMode at the same position, so each is indexed up to
             // pronargs minus one.
             for (int i = 0; i < pronargs; i++) {
-                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, argNames[i], argTypes[i], argMode[i]);
-                columnList.add(col);
+                columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, argNames[i], argTypes[i], argMode[i]));
             }
 
             if (extraReturnCols != null) {
