@@ -67,7 +67,6 @@ class ProcedureResultSet extends RowMapper {
         // the new ProcedureInfo.
         Hashtable props = parseProperties(extraInfo);
 
-        ProcedureInfo p = new ProcedureInfo(catalog, schema, procName, procType, description, props);
-        return p;
+        return new ProcedureInfo(catalog, schema, procName, procType, description, props);
     }
 }
