@@ -9,6 +9,7 @@
  */
 package PrilaTro;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -62,9 +63,9 @@ class FunctionListing extends MetadataQuery {
             String proc_catalog = (String) getValue(0);
             String proc_schema = (String) getValue(1);
             String proc_name = (String) getValue(2);
-            int pronargs = (Integer) getTypedValue(3, 4);
-            boolean returnSet = (Boolean) getTypedValue(4, 16);
-            int returnType = (Integer) getTypedValue(5, 4);
+            int pronargs = (Integer) getTypedValue(3, Types.INTEGER);
+            boolean returnSet = (Boolean) getTypedValue(4, Types.BOOLEAN);
+            int returnType = (Integer) getTypedValue(5, Types.INTEGER);
             String proargtypesStr = (String) getRawValue(6);
             String prosrc = (String) getRawValue(7);
             String[] argNames = null;
