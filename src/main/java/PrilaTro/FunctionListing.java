@@ -9,6 +9,7 @@
  */
 package PrilaTro;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -57,14 +58,14 @@ class FunctionListing extends MetadataQuery {
      */
     public ProcedureInfo[] readProcedures(Hashtable<ProcedureInfo, ProcedureColumn[]> columns) throws Exception {
         execute(-1);
-        List funcList = new ArrayList();
+        List<ProcedureInfo> funcList = new ArrayList<>();
         while (next()) {
             String proc_catalog = (String) getValue(0);
             String proc_schema = (String) getValue(1);
             String proc_name = (String) getValue(2);
-            int pronargs = (Integer) getTypedValue(3, 4);
-            boolean returnSet = (Boolean) getTypedValue(4, 16);
-            int returnType = (Integer) getTypedValue(5, 4);
+            int pronargs = (Integer) getTypedValue(3, Types.INTEGER);
+            boolean returnSet = (Boolean) getTypedValue(4, Types.BOOLEAN);
+            int returnType = (Integer) getTypedValue(5, Types.INTEGER);
             String proargtypesStr = (String) getRawValue(6);
             String prosrc = (String) getRawValue(7);
             String[] argNames = null;
@@ -99,11 +100,11 @@ class FunctionListing extends MetadataQuery {
 
             // -99 marks a return type whose name could not be resolved, and that value selects the
             // set-returning branch below.
-            int returnType1 = StringUtil.isNullOrEmpty(procRetType) ?
+            int returnSqlType = StringUtil.isNullOrEmpty(procRetType) ?
                 -99 : ColumnMetadataQuery.getSqlType(procRetType, -1);
-            SqlTypeInfo.getTypeName(returnType1, "");
-            List columnList = new ArrayList<>();
-            List extraReturnCols = null;
+            SqlTypeInfo.getTypeName(returnSqlType, "");
+            List<ProcedureColumn> columnList = new ArrayList<>();
+            List<ProcedureColumn> extraReturnCols = null;
             int index = 1;
 
             String procType;
@@ -111,7 +112,7 @@ class FunctionListing extends MetadataQuery {
             // as text, is looked up as a row type through getPrimaryKeys. Any failure there is
             // swallowed and leaves primcols null. The connection is released in finally however
             // the lookup ends.
-            if (returnSet && returnType1 == -99) {
+            if (returnSet && returnSqlType == -99) {
                 try {
                     ColumnInfo[] primcols = null;
                     try {
@@ -133,7 +134,7 @@ class FunctionListing extends MetadataQuery {
 
                         // Without key columns, a single returnSet column takes index 1 and pushes
                         // the arguments to 2 and up.
-                        columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnSet", returnType1, 3));
+                        columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnSet", returnSqlType, 3));
                     }
                 } finally {
                     getConnection().closeAuxConnection();
@@ -146,30 +147,28 @@ class FunctionListing extends MetadataQuery {
 
                 // Any other function gets a returnValue column first, so a two-argument function
                 // numbers its columns 1, 2, 3.
-                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnType1, 5);
-                columnList.add(col);
+                columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, "returnValue", returnSqlType, 5));
             }
 
             // Reads argNames, argTypes and argMode at the same position, so each is indexed up to
             // pronargs minus one.
             for (int i = 0; i < pronargs; i++) {
-                ProcedureColumn col = makeColumn(index++, proc_catalog, proc_schema, proc_name, argNames[i], argTypes[i], argMode[i]);
-                columnList.add(col);
+                columnList.add(makeColumn(index++, proc_catalog, proc_schema, proc_name, argNames[i], argTypes[i], argMode[i]));
             }
 
             if (extraReturnCols != null) {
-                for (ProcedureColumn extraReturnCol : (List<ProcedureColumn>) extraReturnCols) {
+                for (ProcedureColumn extraReturnCol : extraReturnCols) {
                     columnList.add(extraReturnCol);
                 }
             }
 
-            ProcedureInfo javaproc = new ProcedureInfo(proc_catalog, proc_schema, proc_name, procType, prosrc, null);
-            funcList.add(javaproc);
+            ProcedureInfo procedure = new ProcedureInfo(proc_catalog, proc_schema, proc_name, procType, prosrc, null);
+            funcList.add(procedure);
 
-            columns.put(javaproc, (ProcedureColumn[]) columnList.toArray(new ProcedureColumn[columnList.size()]));
+            columns.put(procedure, columnList.toArray(new ProcedureColumn[columnList.size()]));
         }
 
-        return (ProcedureInfo[]) funcList.toArray(new ProcedureInfo[funcList.size()]);
+        return funcList.toArray(new ProcedureInfo[funcList.size()]);
     }
 
     /**
@@ -186,9 +185,8 @@ class FunctionListing extends MetadataQuery {
         int decimalDigits = SqlTypeInfo.getDecimalDigits(sqlType);
         int buffLength = SqlTypeInfo.getBufferLength(SqlTypeInfo.getOctetLength(sqlType, colWidth), colWidth);
         String typeName = SqlTypeInfo.getTypeName(sqlType, "");
-        ProcedureColumn col = new ProcedureColumn(index, qualName, catalog, schema, func, colName, jdbcArgType, sqlType, colWidth,
+        return new ProcedureColumn(index, qualName, catalog, schema, func, colName, jdbcArgType, sqlType, colWidth,
                 buffLength, decimalDigits, true, typeName, "", null);
-        return col;
     }
 
     /**
@@ -242,26 +240,26 @@ class FunctionListing extends MetadataQuery {
     }
 
     /**
-     * With pp true the string is split on spaces; otherwise it must be wrapped in braces and is
+     * With spaceSeparated the string is split on spaces; otherwise it must be in braces and is
      * split on commas. Each entry is read as an integer (0 if unparsable), resolved to a type name
      * and mapped to a SQL type, with -99 for an unresolved name. An exception leaves that slot at
      * 0. Blank or unbraced input returns defaultTypes unchanged.
      */
-    private int[] parseTypes(String typestr, int[] defaultTypes, boolean pp) {
+    private int[] parseTypes(String typestr, int[] defaultTypes, boolean spaceSeparated) {
         if (StringUtil.isNullOrEmpty(typestr)) {
             return defaultTypes;
         }
 
         String[] types = null;
-        if (pp) {
+        if (spaceSeparated) {
             types = StringUtil.split(typestr, " ");
         } else {
             if (typestr.startsWith("{") && typestr.endsWith("}")) {
-                String typisStr = typestr.substring(1, typestr.length() - 1);
-                if (StringUtil.isNullOrEmpty(typisStr)) {
+                String typeList = typestr.substring(1, typestr.length() - 1);
+                if (StringUtil.isNullOrEmpty(typeList)) {
                     return defaultTypes;
                 }
-                types = StringUtil.split(typisStr, ",");
+                types = StringUtil.split(typeList, ",");
             } else {
                 return defaultTypes;
             }
@@ -274,9 +272,8 @@ class FunctionListing extends MetadataQuery {
             try {
                 int proargtype = StringUtil.toInt(types[i], 0);
                 String argType = resolveTypeName(proargtype, getConnection(), true);
-                int typeids = StringUtil.isNullOrEmpty(argType) ?
+                argTypes[i] = StringUtil.isNullOrEmpty(argType) ?
                     -99 : ColumnMetadataQuery.getSqlType(argType, -1);
-                argTypes[i] = typeids;
             } catch (Exception e) {
             }
         }
@@ -338,12 +335,10 @@ class FunctionListing extends MetadataQuery {
 
     /**
      * Hands the same SQL, connection and this listing to a ResultSource and reads it as a
-     * RowSource, passing primary through unchanged.
+     * RowSource, passing closeOnEnd through unchanged.
      */
     @Override
-    protected RowSource createRowReader(QueryOptions concurrency, boolean primary) throws Exception {
-        ResultSource procInfoFactory = new ResultSource(primary, getSql(), getConnection(), this);
-        RowSource procInfoResults = RowReaders.create(procInfoFactory);
-        return procInfoResults;
+    protected RowSource createRowReader(QueryOptions values, boolean closeOnEnd) throws Exception {
+        return RowReaders.create(new ResultSource(closeOnEnd, getSql(), getConnection(), this));
     }
 }
