@@ -81,7 +81,7 @@ public class ColumnInfo {
 	public boolean isAutoIncrement() { return autoIncrement; }
 	public String getDescription() { return description; }
 	public String getCasePattern() { return casePattern; }
-	/** The foreign-key reference text, such as "[FK0][dev][public][orders][id]"; null when none. */
+	/** The foreign-key reference text, such as "[FK0_cust_id]=[dev].[public].[orders].[id]"; null when none. */
 	public String getReference() { return reference; }
 	public Hashtable<String, String> getAttributes() { return attributes; }
 	public String getAttribute(String name) { return attributes.get(name); }
