@@ -113,7 +113,7 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 	// Further property names accepted by the driver besides the documented ones.
 	private static ArrayList<String> getKnownKeys() {
 		// Builds a fresh list on every call, so callers may change it freely. connect uses it
-		// twice: to widen the exclusion set, and to apply each key under its own lowercase name
+		// twice: to widen the supported-name set, and to apply each key under its own lowercase name
 		// with an empty default.
 		ArrayList<String> knownKeys = new ArrayList<String>();
 		knownKeys.add("allowreadonlycolumnsinupdate");
@@ -191,45 +191,45 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 		// getKnownKeys. checkPropertyName sees only this set for each key from Properties and from
 		// the URL. A property added to the applyProperty calls below belongs here too, lowercased
 		// and without spaces or underscores.
-		HashSet<String> driverInternalExclusions = new HashSet<String>();
-		driverInternalExclusions.add("allowpreparedstatement");
-		driverInternalExclusions.add("batchsize");
-		driverInternalExclusions.add("connectonopen");
-		driverInternalExclusions.add("database");
-		driverInternalExclusions.add("firewallpassword");
-		driverInternalExclusions.add("firewallport");
-		driverInternalExclusions.add("firewallserver");
-		driverInternalExclusions.add("firewalltype");
-		driverInternalExclusions.add("firewalluser");
-		driverInternalExclusions.add("location");
-		driverInternalExclusions.add("logfile");
-		driverInternalExclusions.add("maxlogfilesize");
-		driverInternalExclusions.add("other");
-		driverInternalExclusions.add("password");
-		driverInternalExclusions.add("poolidletimeout");
-		driverInternalExclusions.add("poolmaxsize");
-		driverInternalExclusions.add("poolwaittime");
-		driverInternalExclusions.add("port");
-		driverInternalExclusions.add("querypassthrough");
-		driverInternalExclusions.add("readonly");
-		driverInternalExclusions.add("rtk");
-		driverInternalExclusions.add("server");
-		driverInternalExclusions.add("sslclientcert");
-		driverInternalExclusions.add("sslclientcertpassword");
-		driverInternalExclusions.add("sslclientcertsubject");
-		driverInternalExclusions.add("sslclientcerttype");
-		driverInternalExclusions.add("sslservercert");
-		driverInternalExclusions.add("tables");
-		driverInternalExclusions.add("timeout");
-		driverInternalExclusions.add("timezone");
-		driverInternalExclusions.add("useconnectionpooling");
-		driverInternalExclusions.add("user");
-		driverInternalExclusions.add("usessl");
-		driverInternalExclusions.add("verbosity");
-		driverInternalExclusions.add("views");
+		HashSet<String> supportedPropertyNames = new HashSet<String>();
+		supportedPropertyNames.add("allowpreparedstatement");
+		supportedPropertyNames.add("batchsize");
+		supportedPropertyNames.add("connectonopen");
+		supportedPropertyNames.add("database");
+		supportedPropertyNames.add("firewallpassword");
+		supportedPropertyNames.add("firewallport");
+		supportedPropertyNames.add("firewallserver");
+		supportedPropertyNames.add("firewalltype");
+		supportedPropertyNames.add("firewalluser");
+		supportedPropertyNames.add("location");
+		supportedPropertyNames.add("logfile");
+		supportedPropertyNames.add("maxlogfilesize");
+		supportedPropertyNames.add("other");
+		supportedPropertyNames.add("password");
+		supportedPropertyNames.add("poolidletimeout");
+		supportedPropertyNames.add("poolmaxsize");
+		supportedPropertyNames.add("poolwaittime");
+		supportedPropertyNames.add("port");
+		supportedPropertyNames.add("querypassthrough");
+		supportedPropertyNames.add("readonly");
+		supportedPropertyNames.add("rtk");
+		supportedPropertyNames.add("server");
+		supportedPropertyNames.add("sslclientcert");
+		supportedPropertyNames.add("sslclientcertpassword");
+		supportedPropertyNames.add("sslclientcertsubject");
+		supportedPropertyNames.add("sslclientcerttype");
+		supportedPropertyNames.add("sslservercert");
+		supportedPropertyNames.add("tables");
+		supportedPropertyNames.add("timeout");
+		supportedPropertyNames.add("timezone");
+		supportedPropertyNames.add("useconnectionpooling");
+		supportedPropertyNames.add("user");
+		supportedPropertyNames.add("usessl");
+		supportedPropertyNames.add("verbosity");
+		supportedPropertyNames.add("views");
 		ArrayList<String> knownKeys = getKnownKeys();
 		for (String key: knownKeys) {
-			driverInternalExclusions.add(key);
+			supportedPropertyNames.add(key);
 		}
 		String connectionString = "";
 		// Keeps everything after whichever prefix matched. For example,
@@ -260,8 +260,8 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 			String key = (String)it.next();
 			String keyLower = key.replace(" ", "").replace("_", "").toLowerCase();
 			// Runs before any value is stored, so each caller key is checked against the full
-			// exclusion set built above.
-			checkPropertyName(driverInternalExclusions, keyLower);
+			// supported-name set built above.
+			checkPropertyName(supportedPropertyNames, keyLower);
 			// The original value object is stored, not its string form, so an InputStream reaches
 			// applyProperty unchanged.
 			normalizedProps.put(keyLower, info.get(key));
@@ -332,7 +332,7 @@ public class RedshiftDriver extends BaseDriver implements Driver {
 				// example, a key Use SSL with value " true " becomes usessl with true.
 				String value = connectionStringData.get(key).trim();
 				String cleanKey = key.replace(" ", "").replace("_", "").toLowerCase();
-				checkPropertyName(driverInternalExclusions, cleanKey.toLowerCase());
+				checkPropertyName(supportedPropertyNames, cleanKey.toLowerCase());
 				// URL properties go in under their cleaned lowercase keys, while the applyProperty
 				// calls above use mixed-case names such as UseSSL.
 				providerConnection.setProperty(cleanKey, value);
