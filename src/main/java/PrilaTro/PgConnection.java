@@ -956,32 +956,32 @@ public class PgConnection implements ProtocolListener
 		return qualifiedName;
 	}
 
-	private static String qualifyNameSp(String schemaName, String spName)
+	private static String qualifyNameSp(String catalog, String schema)
 			throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(spName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			spName = "";
+			schema = "";
 		}
-		// For example, ("public", "pkg") gives "public.pkg._sp_.". qualifySpName appends a
-		// procedure name, as in "public.pkg._sp_.proc".
-		final String qualifiedName = schemaName + "." + spName + ".";
+		// For example, ("dev", "public") gives "dev.public._sp_.". qualifySpName appends a
+		// procedure name, as in "dev.public._sp_.proc".
+		final String qualifiedName = catalog + "." + schema + ".";
 		final String qualifiedNameSp = qualifiedName + "_sp_.";
 		return qualifiedNameSp;
 	}
 
-	private static String qualifySpName(String schemaName, String spName,
-			String sp) throws Exception
+	private static String qualifySpName(String catalog, String schema,
+			String procName) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(sp))
+		if (StringUtil.isNullOrEmpty(procName))
 		{
-			sp = "";
+			procName = "";
 		}
-		return qualifyNameSp(schemaName, spName) + sp;
+		return qualifyNameSp(catalog, schema) + procName;
 	}
 
 	public String[] getTableNames() throws Exception
@@ -1012,10 +1012,10 @@ public class PgConnection implements ProtocolListener
 		return this.tableNames = list;
 	}
 
-	public CatalogSchema[] getTables(final String dbName)
+	public CatalogSchema[] getTables(final String schemaPattern)
 			throws Exception
 	{
-		String schemaName = dbName;
+		String schemaName = schemaPattern;
 		boolean isTrue = false;
 		// null and "" share the cache key "".
 		if (StringUtil.isNullOrEmpty(schemaName))
@@ -1027,7 +1027,7 @@ public class PgConnection implements ProtocolListener
 		{
 			return this.columnsByTable.get(schemaName);
 		}
-		// dbName serves only as the cache key; the query is built from the connection alone.
+		// schemaPattern serves only as the cache key; the query is built from the connection alone.
 		final CatalogSchemaQuery tables = new CatalogSchemaQuery(
 				this);
 		CatalogSchema[] collection = tables.getCatalogSchemas();
@@ -1040,37 +1040,37 @@ public class PgConnection implements ProtocolListener
 		return collection;
 	}
 
-	public TableInfo[] getTablesOrViews(final String schemaName,
-			final String tableName, final boolean isView) throws Exception
+	public TableInfo[] getTablesOrViews(final String catalog,
+			final String schema, final boolean isView) throws Exception
 	{
-		// For example, ("public", "orders", false) gives the key "public.orderstable_".
-		final String key = qualifyName(schemaName, tableName)
+		// For example, ("dev", "public", false) gives the key "dev.publictable_".
+		final String key = qualifyName(catalog, schema)
 				+ (isView ? "view_" : "table_");
 		if (this.tablesByName.containsKey(key))
 		{
 			return this.tablesByName.get(key);
 		}
-		final TableListingQuery q = new TableListingQuery(schemaName, tableName,
+		final TableListingQuery q = new TableListingQuery(catalog, schema,
 				this, isView);
 		final TableInfo[] list = q.getTables();
 		this.tablesByName.put(key, list);
 		return list;
 	}
 
-	public ColumnInfo[] getColumns(final String schemaName,
-			final String tableName, String colName, String tableOid,
+	public ColumnInfo[] getColumns(final String catalog,
+			final String schema, String table, String tableOid,
 			final boolean cacheOnly, final boolean getTablesInfo)
 			throws Exception
 	{
-		// Without an OID, look for one cached under "schema.table.column".
+		// Without an OID, look for one cached under "catalog.schema.table".
 		if (tableOid == null)
 		{
-			if (StringUtil.isNullOrEmpty(colName))
+			if (StringUtil.isNullOrEmpty(table))
 			{
-				colName = "";
+				table = "";
 			}
-			final String key = qualifyName(schemaName, tableName) + "."
-					+ colName;
+			final String key = qualifyName(catalog, schema) + "."
+					+ table;
 			if (this.tableOidByName.containsKey(key))
 			{
 				tableOid = this.tableOidByName.get(key);
@@ -1101,8 +1101,8 @@ public class PgConnection implements ProtocolListener
 			// first use.
 			conn = this.getAuxConnection();
 		}
-		final ColumnMetadataQuery q = new ColumnMetadataQuery(schemaName,
-				tableName, colName, tableOid, false, conn);
+		final ColumnMetadataQuery q = new ColumnMetadataQuery(catalog,
+				schema, table, tableOid, false, conn);
 		final ColumnInfo[] list = q.getColumns();
 		if (list.length > 0)
 		{
@@ -1121,34 +1121,34 @@ public class PgConnection implements ProtocolListener
 		return list;
 	}
 
-	public ColumnInfo[] getPrimaryKeys(final String schemaName,
-			final String dbName, final String tableOid) throws Exception
+	public ColumnInfo[] getPrimaryKeys(final String catalog,
+			final String schema, final String typeOid) throws Exception
 	{
 		// Always runs on the auxiliary connection and is never cached.
-		final ColumnMetadataQuery q = new ColumnMetadataQuery(schemaName,
-				dbName, null, tableOid, true, this.getAuxConnection());
+		final ColumnMetadataQuery q = new ColumnMetadataQuery(catalog,
+				schema, null, typeOid, true, this.getAuxConnection());
 		return q.getColumns();
 	}
 
-	public ProcedureInfo[] getProcedures(String schemaName,
-			String packageName) throws Exception
+	public ProcedureInfo[] getProcedures(String catalog,
+			String schema) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(packageName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			packageName = "";
+			schema = "";
 		}
-		final String key = qualifyNameSp(schemaName, packageName);
+		final String key = qualifyNameSp(catalog, schema);
 		if (this.proceduresByName.containsKey(key))
 		{
 			return this.proceduresByName.get(key);
 		}
 		final Hashtable columns = new Hashtable();
-		final FunctionListing q = new FunctionListing(schemaName,
-				packageName, this);
+		final FunctionListing q = new FunctionListing(catalog,
+				schema, this);
 		final ProcedureInfo[] list = q.readProcedures(columns);
 		ProcedureInfo[] array;
 		for (int length = (array = list).length, i = 0; i < length; ++i)
@@ -1158,8 +1158,8 @@ public class PgConnection implements ProtocolListener
 			// qualifySpName so getProcedureColumns can find it by name.
 			if (columns.containsKey(pi))
 			{
-				final String key2 = qualifySpName(schemaName,
-						packageName, pi.getName());
+				final String key2 = qualifySpName(catalog,
+						schema, pi.getName());
 				((Hashtable) this.procedureColumnsByName).put(key2, columns.get(pi));
 			}
 		}
@@ -1167,24 +1167,24 @@ public class PgConnection implements ProtocolListener
 		return list;
 	}
 
-	public ProcedureColumn[] getProcedureColumns(String schemaName,
-			String packageName, final String procName) throws Exception
+	public ProcedureColumn[] getProcedureColumns(String catalog,
+			String schema, final String procName) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(packageName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			packageName = "";
+			schema = "";
 		}
-		final String key = qualifySpName(schemaName, packageName,
+		final String key = qualifySpName(catalog, schema,
 				procName);
 		if (!this.procedureColumnsByName.containsKey(key))
 		{
-			// On a miss, the whole package's procedures are loaded. This fills
+			// On a miss, the whole schema's procedures are loaded. This fills
 			// procedureColumnsByName as a side effect.
-			this.getProcedures(schemaName, packageName);
+			this.getProcedures(catalog, schema);
 		}
 		// A procedure still not found yields an empty array, never null.
 		return this.procedureColumnsByName.containsKey(key) ? this.procedureColumnsByName
