@@ -51,8 +51,8 @@ public class PgConnection implements ProtocolListener
 	private int serverMinorVersion;
 	private TransactionState transactionState;
 	private boolean autoCommit;
-	private int protocolMajor;
-	private int protocolMinor;
+	private int backendProcessId;
+	private int backendSecretKey;
 	private String firewallType;
 	private String firewallHost;
 	private int firewallPort;
@@ -286,27 +286,27 @@ public class PgConnection implements ProtocolListener
 			// major and minor version fields.
 			this.setProperty(keyValuePairs[i][0], keyValuePairs[i][1]);
 		}
-		this.protocolMajor = connectionHandler.getProtocolMajor();
-		this.protocolMinor = connectionHandler.getProtocolMinor();
+		this.backendProcessId = connectionHandler.getProcessId();
+		this.backendSecretKey = connectionHandler.getSecretKey();
 		this.setTimeZone();
 		this.logConnectionSuccess();
 	}
 
 	public void createSecondaryConnection() throws Exception
 	{
-		// Uses number 2 and the same config, and reuses this connection's negotiated protocol
-		// version and SSL choice through KeyedHandshake instead of StartupHandshake.
+		// Uses number 2 and the same config, and sends this connection's backend process id and
+		// secret key with its SSL choice through KeyedHandshake instead of StartupHandshake.
 		final PgConnection secondaryConnection = new PgConnection(
 				this.logger, this.sourceConfig, 2);
-		secondaryConnection.connectWithOptions(this.protocolMajor,
-				this.protocolMinor, this.useSsl);
+		secondaryConnection.connectWithOptions(this.backendProcessId,
+				this.backendSecretKey, this.useSsl);
 	}
 
-	private void connectWithOptions(final int protoMajor,
-			final int protoMinor, final boolean useSsl) throws Exception
+	private void connectWithOptions(final int processId,
+			final int secretKey, final boolean useSsl) throws Exception
 	{
 		this.openStream();
-		ConnectionMonitor.execute(new KeyedHandshake(this, protoMajor, protoMinor, useSsl));
+		ConnectionMonitor.execute(new KeyedHandshake(this, processId, secretKey, useSsl));
 		// Registers the connection watcher if needed and clears the stream's connecting flag.
 		this.completeConnect();
 	}

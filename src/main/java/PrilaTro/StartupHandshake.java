@@ -4,7 +4,7 @@
  * password authentication, and the server's ParameterStatus pairs until ReadyForQuery. The pairs
  * are kept under PgConnection.setProperty's key names (the server's TimeZone is the
  * "servertimezone"). BackendKeyData's process id and secret key are the two numbers a cancel
- * request needs; getProtocolMajor and getProtocolMinor hand them on. An ErrorResponse ends the
+ * request needs; getProcessId and getSecretKey hand them on. An ErrorResponse ends the
  * handshake with the server's message.
  */
 package PrilaTro;
@@ -112,12 +112,12 @@ public class StartupHandshake {
 	}
 
 	/** The backend process id of BackendKeyData. */
-	public int getProtocolMajor() {
+	public int getProcessId() {
 		return processId;
 	}
 
 	/** The secret key of BackendKeyData. */
-	public int getProtocolMinor() {
+	public int getSecretKey() {
 		return secretKey;
 	}
 }
