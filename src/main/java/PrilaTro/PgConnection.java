@@ -11,7 +11,6 @@
 package PrilaTro;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -992,10 +991,10 @@ public class PgConnection implements ProtocolListener
 			return this.tableNames;
 		}
 		final CatalogSchema[] columnMetadata = this
-				.getTables((String) null);
+				.getTables(null);
 		// Keying by name drops duplicates. The returned order follows Hashtable iteration, not
 		// catalog order.
-		final Hashtable tables = new Hashtable();
+		final Hashtable<String, String> tables = new Hashtable<>();
 		CatalogSchema[] array;
 		for (int length = (array = columnMetadata).length, i = 0; i < length; ++i)
 		{
@@ -1005,7 +1004,7 @@ public class PgConnection implements ProtocolListener
 		}
 		final String[] list = new String[tables.size()];
 		int index = 0;
-		for (final String name2 : (Collection<String>) tables.values())
+		for (final String name2 : tables.values())
 		{
 			list[index++] = name2;
 		}
@@ -1146,7 +1145,7 @@ public class PgConnection implements ProtocolListener
 		{
 			return this.proceduresByName.get(key);
 		}
-		final Hashtable columns = new Hashtable();
+		final Hashtable<ProcedureInfo, ProcedureColumn[]> columns = new Hashtable<>();
 		final FunctionListing q = new FunctionListing(catalog,
 				schema, this);
 		final ProcedureInfo[] list = q.readProcedures(columns);
@@ -1160,7 +1159,7 @@ public class PgConnection implements ProtocolListener
 			{
 				final String key2 = qualifySpName(catalog,
 						schema, pi.getName());
-				((Hashtable) this.procedureColumnsByName).put(key2, columns.get(pi));
+				this.procedureColumnsByName.put(key2, columns.get(pi));
 			}
 		}
 		this.proceduresByName.put(key, list);
@@ -1220,7 +1219,7 @@ public class PgConnection implements ProtocolListener
 
 	public void endCancelableQuery()
 	{
-		this.protocolStream.setCancelListener((CancelListener) null);
+		this.protocolStream.setCancelListener(null);
 		this.cancelHandler = null;
 	}
 
