@@ -243,7 +243,7 @@ public abstract class AbstractRowSource implements RowSource {
          // consumer is not notified.
          if (this.columns.length != row.size()) {
             if (this.connection.isLogging()) {
-               this.connection.logMessage("Accepted row size is different", 4, new String[0]);
+               this.connection.logMessage("Accepted row size is different", 4);
             }
 
          } else {

@@ -188,8 +188,7 @@ public class PgConnection implements ProtocolListener
 		try
 		{
 			"".getBytes(this.clientEncoding);
-			this.logMessage("Client encoding: " + this.clientEncoding, 4,
-					new String[0]);
+			this.logMessage("Client encoding: " + this.clientEncoding, 4);
 		}
 		catch (Exception ex)
 		{
@@ -341,7 +340,7 @@ public class PgConnection implements ProtocolListener
 		if (this.isLogging())
 		{
 			this.logMessage(this.concat("Client time zone (including DST): ",
-					this.timeZone), 1, new String[0]);
+					this.timeZone), 1);
 		}
 		// An offset such as "+05:00" goes as an interval: as a plain string the server reads it the
 		// POSIX way, east and west swapped.
@@ -367,7 +366,7 @@ public class PgConnection implements ProtocolListener
 		final String timeZone = this.concat("; server timezone '",
 				this.serverTimeZone + "'");
 		this.logMessage(this.concat("Successfully connected to server [", msg
-				+ timeZone + "]"), 1, new String[0]);
+				+ timeZone + "]"), 1);
 	}
 
 	/**
@@ -636,8 +635,7 @@ public class PgConnection implements ProtocolListener
 		catch (Exception disconnectException)
 		{
 			// Runs only if the notification throws. That exception is logged and not rethrown.
-			this.logMessage("Connection Disconnected : " + this.lastError, 2,
-					new String[0]);
+			this.logMessage("Connection Disconnected : " + this.lastError, 2);
 		}
 	}
 
