@@ -73,8 +73,8 @@ public class PgConnection implements ProtocolListener
 	 * True only while getTypeOidNames runs its query; getColumns returns null during that time.
 	 */
 	private boolean inTypeLookup;
-	private Hashtable<String, ColumnInfo[]> tableInfoByOid;
-	private Hashtable<String, CatalogSchema[]> columnsByTable;
+	private Hashtable<String, ColumnInfo[]> columnsByTableOid;
+	private Hashtable<String, CatalogSchema[]> schemasByPattern;
 	/**
 	 * Static, so the OID-to-name map is loaded once and shared by every connection.
 	 */
@@ -144,8 +144,8 @@ public class PgConnection implements ProtocolListener
 		this.procedureColumnsByName = new Hashtable();
 		this.tableOidByName = new Hashtable();
 		this.inTypeLookup = false;
-		this.tableInfoByOid = new Hashtable();
-		this.columnsByTable = new Hashtable();
+		this.columnsByTableOid = new Hashtable();
+		this.schemasByPattern = new Hashtable();
 		this.tableNames = null;
 		this.logFile = null;
 		this.auxConnection = null;
@@ -988,13 +988,13 @@ public class PgConnection implements ProtocolListener
 		{
 			return this.tableNames;
 		}
-		final CatalogSchema[] columnMetadata = this
-				.getTables(null);
+		final CatalogSchema[] schemas = this
+				.getSchemas(null);
 		// Keying by name drops duplicates. The returned order follows Hashtable iteration, not
 		// catalog order.
 		final Hashtable<String, String> tables = new Hashtable<>();
 		CatalogSchema[] array;
-		for (int length = (array = columnMetadata).length, i = 0; i < length; ++i)
+		for (int length = (array = schemas).length, i = 0; i < length; ++i)
 		{
 			final CatalogSchema ci = array[i];
 			final String name = ci.getName();
@@ -1009,30 +1009,30 @@ public class PgConnection implements ProtocolListener
 		return this.tableNames = list;
 	}
 
-	public CatalogSchema[] getTables(final String schemaPattern)
+	public CatalogSchema[] getSchemas(final String schemaPattern)
 			throws Exception
 	{
 		String schemaName = schemaPattern;
-		boolean isTrue = false;
+		boolean noPattern = false;
 		// null and "" share the cache key "".
 		if (StringUtil.isNullOrEmpty(schemaName))
 		{
 			schemaName = "";
-			isTrue = true;
+			noPattern = true;
 		}
-		if (this.columnsByTable.containsKey(schemaName))
+		if (this.schemasByPattern.containsKey(schemaName))
 		{
-			return this.columnsByTable.get(schemaName);
+			return this.schemasByPattern.get(schemaName);
 		}
 		// schemaPattern serves only as the cache key; the query is built from the connection alone.
 		final CatalogSchemaQuery tables = new CatalogSchemaQuery(
 				this);
 		CatalogSchema[] collection = tables.getCatalogSchemas();
-		this.columnsByTable.put(schemaName, collection);
-		if (isTrue && collection.length > 0)
+		this.schemasByPattern.put(schemaName, collection);
+		if (noPattern && collection.length > 0)
 		{
 			// Also cache the result under the first entry's name.
-			this.columnsByTable.put(collection[0].getName(), collection);
+			this.schemasByPattern.put(collection[0].getName(), collection);
 		}
 		return collection;
 	}
@@ -1075,9 +1075,9 @@ public class PgConnection implements ProtocolListener
 		}
 		if (tableOid != null)
 		{
-			if (this.tableInfoByOid.containsKey(tableOid))
+			if (this.columnsByTableOid.containsKey(tableOid))
 			{
-				return this.tableInfoByOid.get(tableOid);
+				return this.columnsByTableOid.get(tableOid);
 			}
 			// A known OID with no cached columns returns null when cacheOnly is true; otherwise it
 			// falls through to a fresh query.
@@ -1108,7 +1108,7 @@ public class PgConnection implements ProtocolListener
 			tableOid = list[0].getAttribute("table OID");
 			if (!StringUtil.isNullOrEmpty(tableOid))
 			{
-				this.tableInfoByOid.put(tableOid, list);
+				this.columnsByTableOid.put(tableOid, list);
 				final String key2 = qualifyName(list[0].getSchemaName(),
 						list[0].getTableName())
 						+ "." + list[0].getColumnName();

@@ -360,7 +360,7 @@ public class PgsqlDataAccess implements DataAccess, AccessHandler, BatchAccess {
 		PgConnection con = openConnection();
 
 		try {
-			return con.getTables(pattern);
+			return con.getSchemas(pattern);
 		} catch (Exception e) {
 			wrapError(e);
 			return new CatalogSchema[0];

@@ -48,7 +48,7 @@ class PgCatalogTest {
 
 	@Test
 	void schemasTablesAndViews() throws Exception {
-		CatalogSchema[] schemas = con.getTables((String) null);
+		CatalogSchema[] schemas = con.getSchemas((String) null);
 		List<String> schemaNames = Arrays.stream(schemas).map(CatalogSchema::getName).collect(Collectors.toList());
 		assertTrue(schemaNames.contains("i3_cat") && schemaNames.contains("public"), schemaNames.toString());
 		assertFalse(schemaNames.contains("pg_catalog") || schemaNames.contains("information_schema"));
