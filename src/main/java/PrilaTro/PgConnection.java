@@ -949,8 +949,7 @@ public class PgConnection implements ProtocolListener
 		}
 		// For example, ("public", "orders") gives "public.orders". null or empty parts become
 		// empty, so (null, null) gives ".".
-		final String qualifiedName = schemaName + "." + tableOrViewName;
-		return qualifiedName;
+		return schemaName + "." + tableOrViewName;
 	}
 
 	private static String qualifyNameSp(String catalog, String schema)
@@ -966,9 +965,7 @@ public class PgConnection implements ProtocolListener
 		}
 		// For example, ("dev", "public") gives "dev.public._sp_.". qualifySpName appends a
 		// procedure name, as in "dev.public._sp_.proc".
-		final String qualifiedName = catalog + "." + schema + ".";
-		final String qualifiedNameSp = qualifiedName + "_sp_.";
-		return qualifiedNameSp;
+		return catalog + "." + schema + "._sp_.";
 	}
 
 	private static String qualifySpName(String catalog, String schema,
@@ -993,10 +990,9 @@ public class PgConnection implements ProtocolListener
 		// Keying by name drops duplicates. The returned order follows Hashtable iteration, not
 		// catalog order.
 		final Hashtable<String, String> tables = new Hashtable<>();
-		CatalogSchema[] array;
-		for (int length = (array = schemas).length, i = 0; i < length; ++i)
+		for (int length = schemas.length, i = 0; i < length; ++i)
 		{
-			final CatalogSchema ci = array[i];
+			final CatalogSchema ci = schemas[i];
 			final String name = ci.getName();
 			tables.put(name, name);
 		}
@@ -1025,9 +1021,7 @@ public class PgConnection implements ProtocolListener
 			return this.schemasByPattern.get(schemaName);
 		}
 		// schemaPattern serves only as the cache key; the query is built from the connection alone.
-		final CatalogSchemaQuery tables = new CatalogSchemaQuery(
-				this);
-		CatalogSchema[] collection = tables.getCatalogSchemas();
+		CatalogSchema[] collection = new CatalogSchemaQuery(this).getCatalogSchemas();
 		this.schemasByPattern.put(schemaName, collection);
 		if (noPattern && collection.length > 0)
 		{
@@ -1122,9 +1116,8 @@ public class PgConnection implements ProtocolListener
 			final String schema, final String typeOid) throws Exception
 	{
 		// Always runs on the auxiliary connection and is never cached.
-		final ColumnMetadataQuery q = new ColumnMetadataQuery(catalog,
-				schema, null, typeOid, true, this.getAuxConnection());
-		return q.getColumns();
+		return new ColumnMetadataQuery(catalog,
+				schema, null, typeOid, true, this.getAuxConnection()).getColumns();
 	}
 
 	public ProcedureInfo[] getProcedures(String catalog,
@@ -1147,10 +1140,9 @@ public class PgConnection implements ProtocolListener
 		final FunctionListing q = new FunctionListing(catalog,
 				schema, this);
 		final ProcedureInfo[] list = q.readProcedures(columns);
-		ProcedureInfo[] array;
-		for (int length = (array = list).length, i = 0; i < length; ++i)
+		for (int length = list.length, i = 0; i < length; ++i)
 		{
-			final ProcedureInfo pi = array[i];
+			final ProcedureInfo pi = list[i];
 			// readProcedures fills columns keyed by ProcedureInfo. Each entry is re-keyed by
 			// qualifySpName so getProcedureColumns can find it by name.
 			if (columns.containsKey(pi))
