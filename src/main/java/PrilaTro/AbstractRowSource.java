@@ -8,6 +8,7 @@
  */
 package PrilaTro;
 
+import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -188,14 +189,14 @@ public abstract class AbstractRowSource implements RowSource {
                return value;
             } else {
                ColumnInfo column = columnInfos[index];
-               String nativeType = column.getProperty("native type");
+               String nativeType = column.getProperty(ColumnMetadataQuery.NATIVE_TYPE_KEY);
                if (nativeType == null) {
                   nativeType = "";
                }
 
-               // Type 12 read as type 12 skips conversion. Values of native type bpchar or
+               // VARCHAR read as VARCHAR skips conversion. Values of native type bpchar or
                // character also lose their trailing padding.
-               if (targetType == 12 && column.getType() == 12) {
+               if (targetType == Types.VARCHAR && column.getType() == Types.VARCHAR) {
                   if (value instanceof String && (nativeType.equals("bpchar") || nativeType.equals("character"))) {
                      return StringUtil.trimEnd((String)value);
                   }
@@ -204,9 +205,9 @@ public abstract class AbstractRowSource implements RowSource {
                } else {
                   int scale = column.getScale();
                   String text = String.valueOf(value);
-                  // Money values in type-3 columns are stripped to their numeric characters before
+                  // Money values in DECIMAL columns are stripped to their numeric characters before
                   // conversion, so "$12.00" reaches convert as "12.00".
-                  if (column.getType() == 3 && nativeType.equals("money") && text != null) {
+                  if (column.getType() == Types.DECIMAL && nativeType.equals("money") && text != null) {
                      text = trimNumeric(text);
                   }
 

@@ -1099,7 +1099,7 @@ public class PgConnection implements ProtocolListener
 		{
 			// Results are cached under the first column's "table OID" attribute. A list without
 			// that attribute is returned uncached.
-			tableOid = list[0].getAttribute("table OID");
+			tableOid = list[0].getAttribute(ColumnMetadataQuery.TABLE_OID_KEY);
 			if (!StringUtil.isNullOrEmpty(tableOid))
 			{
 				this.columnsByTableOid.put(tableOid, list);
