@@ -651,7 +651,7 @@ public class PgConnection implements ProtocolListener
 	}
 
 	@Override
-	public void onData(final byte[] longText, final boolean continuation)
+	public void onData(final byte[] data, final boolean continuation)
 	{
 	}
 
@@ -871,10 +871,10 @@ public class PgConnection implements ProtocolListener
 	}
 
 	public RowSource executeQuery(final String query, final boolean closeOnEnd,
-			final QueryOptions sourceConfig, final boolean supportReconnect)
+			final QueryOptions options, final boolean supportReconnect)
 			throws Exception
 	{
-		final QueryRowSource rowSource = new QueryRowSource(query, sourceConfig,
+		final QueryRowSource rowSource = new QueryRowSource(query, options,
 				this, closeOnEnd);
 		rowSource.setSupportReconnect(supportReconnect);
 		return rowSource;
@@ -1050,7 +1050,7 @@ public class PgConnection implements ProtocolListener
 
 	public ColumnInfo[] getColumns(final String catalog,
 			final String schema, String table, String tableOid,
-			final boolean cacheOnly, final boolean getTablesInfo)
+			final boolean cacheOnly, final boolean useAuxConnection)
 			throws Exception
 	{
 		// Without an OID, look for one cached under "catalog.schema.table".
@@ -1086,9 +1086,9 @@ public class PgConnection implements ProtocolListener
 			return null;
 		}
 		PgConnection conn = this;
-		if (getTablesInfo)
+		if (useAuxConnection)
 		{
-			// getTablesInfo routes the query through the auxiliary connection, starting it on
+			// useAuxConnection routes the query through the auxiliary connection, starting it on
 			// first use.
 			conn = this.getAuxConnection();
 		}
