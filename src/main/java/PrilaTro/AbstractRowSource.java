@@ -316,7 +316,7 @@ public abstract class AbstractRowSource implements RowSource {
       // consumed.
       if (this.connection.getStream().isOpen()) {
          if (!this.finished) {
-            this.connection.createSecondaryConnection();
+            this.connection.sendCancelRequest();
             int cleaned = 0;
 
             try {

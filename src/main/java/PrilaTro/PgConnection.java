@@ -32,7 +32,7 @@ public class PgConnection implements ProtocolListener
 	private String timeZone;
 	/**
 	 * 0 for a main connection, 1 for the auxiliary one and 2 for the one built by
-	 * createSecondaryConnection. logMessage and openStream branch on it.
+	 * sendCancelRequest. logMessage and openStream branch on it.
 	 */
 	private int connectionNumber;
 	private static String defaultHost;
@@ -290,17 +290,17 @@ public class PgConnection implements ProtocolListener
 		this.logConnectionSuccess();
 	}
 
-	public void createSecondaryConnection() throws Exception
+	public void sendCancelRequest() throws Exception
 	{
 		// Uses number 2 and the same config, and sends this connection's backend process id and
 		// secret key with its SSL choice through KeyedHandshake instead of StartupHandshake.
 		final PgConnection secondaryConnection = new PgConnection(
 				this.logger, this.sourceConfig, 2);
-		secondaryConnection.connectWithOptions(this.backendProcessId,
+		secondaryConnection.connectToCancel(this.backendProcessId,
 				this.backendSecretKey, this.useSsl);
 	}
 
-	private void connectWithOptions(final int processId,
+	private void connectToCancel(final int processId,
 			final int secretKey, final boolean useSsl) throws Exception
 	{
 		this.openStream();

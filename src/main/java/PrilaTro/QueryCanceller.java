@@ -28,7 +28,7 @@ public class QueryCanceller implements CancelListener {
 		synchronized (this) {
 			ready = false;
 			while (!ready && connection.getStream().isBusy() && System.currentTimeMillis() < deadline) {
-				connection.createSecondaryConnection();
+				connection.sendCancelRequest();
 				wait(interval);
 			}
 		}

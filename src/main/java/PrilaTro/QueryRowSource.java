@@ -113,7 +113,7 @@ class QueryRowSource extends AbstractRowSource {
 					throw new SQLException(ErrorMessages.operationTimeout, "57014");
 				}
 				timedOut = true;
-				connection.createSecondaryConnection();
+				connection.sendCancelRequest();
 				continue;
 			} catch (java.io.IOException e) {
 				// A server that ends the session sends its reason first.
