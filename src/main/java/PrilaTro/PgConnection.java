@@ -11,7 +11,6 @@
 package PrilaTro;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Collection;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Locale;
@@ -33,7 +32,7 @@ public class PgConnection implements ProtocolListener
 	private String timeZone;
 	/**
 	 * 0 for a main connection, 1 for the auxiliary one and 2 for the one built by
-	 * createSecondaryConnection. logMessage and openStream branch on it.
+	 * sendCancelRequest. logMessage and openStream branch on it.
 	 */
 	private int connectionNumber;
 	private static String defaultHost;
@@ -51,8 +50,8 @@ public class PgConnection implements ProtocolListener
 	private int serverMinorVersion;
 	private TransactionState transactionState;
 	private boolean autoCommit;
-	private int protocolMajor;
-	private int protocolMinor;
+	private int backendProcessId;
+	private int backendSecretKey;
 	private String firewallType;
 	private String firewallHost;
 	private int firewallPort;
@@ -74,8 +73,8 @@ public class PgConnection implements ProtocolListener
 	 * True only while getTypeOidNames runs its query; getColumns returns null during that time.
 	 */
 	private boolean inTypeLookup;
-	private Hashtable<String, ColumnInfo[]> tableInfoByOid;
-	private Hashtable<String, CatalogSchema[]> columnsByTable;
+	private Hashtable<String, ColumnInfo[]> columnsByTableOid;
+	private Hashtable<String, CatalogSchema[]> schemasByPattern;
 	/**
 	 * Static, so the OID-to-name map is loaded once and shared by every connection.
 	 */
@@ -145,8 +144,8 @@ public class PgConnection implements ProtocolListener
 		this.procedureColumnsByName = new Hashtable();
 		this.tableOidByName = new Hashtable();
 		this.inTypeLookup = false;
-		this.tableInfoByOid = new Hashtable();
-		this.columnsByTable = new Hashtable();
+		this.columnsByTableOid = new Hashtable();
+		this.schemasByPattern = new Hashtable();
 		this.tableNames = null;
 		this.logFile = null;
 		this.auxConnection = null;
@@ -189,8 +188,7 @@ public class PgConnection implements ProtocolListener
 		try
 		{
 			"".getBytes(this.clientEncoding);
-			this.logMessage("Client encoding: " + this.clientEncoding, 4,
-					new String[0]);
+			this.logMessage("Client encoding: " + this.clientEncoding, 4);
 		}
 		catch (Exception ex)
 		{
@@ -286,27 +284,27 @@ public class PgConnection implements ProtocolListener
 			// major and minor version fields.
 			this.setProperty(keyValuePairs[i][0], keyValuePairs[i][1]);
 		}
-		this.protocolMajor = connectionHandler.getProtocolMajor();
-		this.protocolMinor = connectionHandler.getProtocolMinor();
+		this.backendProcessId = connectionHandler.getProcessId();
+		this.backendSecretKey = connectionHandler.getSecretKey();
 		this.setTimeZone();
 		this.logConnectionSuccess();
 	}
 
-	public void createSecondaryConnection() throws Exception
+	public void sendCancelRequest() throws Exception
 	{
-		// Uses number 2 and the same config, and reuses this connection's negotiated protocol
-		// version and SSL choice through KeyedHandshake instead of StartupHandshake.
+		// Uses number 2 and the same config, and sends this connection's backend process id and
+		// secret key with its SSL choice through KeyedHandshake instead of StartupHandshake.
 		final PgConnection secondaryConnection = new PgConnection(
 				this.logger, this.sourceConfig, 2);
-		secondaryConnection.connectWithOptions(this.protocolMajor,
-				this.protocolMinor, this.useSsl);
+		secondaryConnection.connectToCancel(this.backendProcessId,
+				this.backendSecretKey, this.useSsl);
 	}
 
-	private void connectWithOptions(final int protoMajor,
-			final int protoMinor, final boolean useSsl) throws Exception
+	private void connectToCancel(final int processId,
+			final int secretKey, final boolean useSsl) throws Exception
 	{
 		this.openStream();
-		ConnectionMonitor.execute(new KeyedHandshake(this, protoMajor, protoMinor, useSsl));
+		ConnectionMonitor.execute(new KeyedHandshake(this, processId, secretKey, useSsl));
 		// Registers the connection watcher if needed and clears the stream's connecting flag.
 		this.completeConnect();
 	}
@@ -342,7 +340,7 @@ public class PgConnection implements ProtocolListener
 		if (this.isLogging())
 		{
 			this.logMessage(this.concat("Client time zone (including DST): ",
-					this.timeZone), 1, new String[0]);
+					this.timeZone), 1);
 		}
 		// An offset such as "+05:00" goes as an interval: as a plain string the server reads it the
 		// POSIX way, east and west swapped.
@@ -368,7 +366,7 @@ public class PgConnection implements ProtocolListener
 		final String timeZone = this.concat("; server timezone '",
 				this.serverTimeZone + "'");
 		this.logMessage(this.concat("Successfully connected to server [", msg
-				+ timeZone + "]"), 1, new String[0]);
+				+ timeZone + "]"), 1);
 	}
 
 	/**
@@ -637,8 +635,7 @@ public class PgConnection implements ProtocolListener
 		catch (Exception disconnectException)
 		{
 			// Runs only if the notification throws. That exception is logged and not rethrown.
-			this.logMessage("Connection Disconnected : " + this.lastError, 2,
-					new String[0]);
+			this.logMessage("Connection Disconnected : " + this.lastError, 2);
 		}
 	}
 
@@ -654,7 +651,7 @@ public class PgConnection implements ProtocolListener
 	}
 
 	@Override
-	public void onData(final byte[] longText, final boolean continuation)
+	public void onData(final byte[] data, final boolean continuation)
 	{
 	}
 
@@ -874,10 +871,10 @@ public class PgConnection implements ProtocolListener
 	}
 
 	public RowSource executeQuery(final String query, final boolean closeOnEnd,
-			final QueryOptions sourceConfig, final boolean supportReconnect)
+			final QueryOptions options, final boolean supportReconnect)
 			throws Exception
 	{
-		final QueryRowSource rowSource = new QueryRowSource(query, sourceConfig,
+		final QueryRowSource rowSource = new QueryRowSource(query, options,
 				this, closeOnEnd);
 		rowSource.setSupportReconnect(supportReconnect);
 		return rowSource;
@@ -952,36 +949,33 @@ public class PgConnection implements ProtocolListener
 		}
 		// For example, ("public", "orders") gives "public.orders". null or empty parts become
 		// empty, so (null, null) gives ".".
-		final String qualifiedName = schemaName + "." + tableOrViewName;
-		return qualifiedName;
+		return schemaName + "." + tableOrViewName;
 	}
 
-	private static String qualifyNameSp(String schemaName, String spName)
+	private static String qualifyNameSp(String catalog, String schema)
 			throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(spName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			spName = "";
+			schema = "";
 		}
-		// For example, ("public", "pkg") gives "public.pkg._sp_.". qualifySpName appends a
-		// procedure name, as in "public.pkg._sp_.proc".
-		final String qualifiedName = schemaName + "." + spName + ".";
-		final String qualifiedNameSp = qualifiedName + "_sp_.";
-		return qualifiedNameSp;
+		// For example, ("dev", "public") gives "dev.public._sp_.". qualifySpName appends a
+		// procedure name, as in "dev.public._sp_.proc".
+		return catalog + "." + schema + "._sp_.";
 	}
 
-	private static String qualifySpName(String schemaName, String spName,
-			String sp) throws Exception
+	private static String qualifySpName(String catalog, String schema,
+			String procName) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(sp))
+		if (StringUtil.isNullOrEmpty(procName))
 		{
-			sp = "";
+			procName = "";
 		}
-		return qualifyNameSp(schemaName, spName) + sp;
+		return qualifyNameSp(catalog, schema) + procName;
 	}
 
 	public String[] getTableNames() throws Exception
@@ -991,86 +985,83 @@ public class PgConnection implements ProtocolListener
 		{
 			return this.tableNames;
 		}
-		final CatalogSchema[] columnMetadata = this
-				.getTables((String) null);
+		final CatalogSchema[] schemas = this
+				.getSchemas(null);
 		// Keying by name drops duplicates. The returned order follows Hashtable iteration, not
 		// catalog order.
-		final Hashtable tables = new Hashtable();
-		CatalogSchema[] array;
-		for (int length = (array = columnMetadata).length, i = 0; i < length; ++i)
+		final Hashtable<String, String> tables = new Hashtable<>();
+		for (int length = schemas.length, i = 0; i < length; ++i)
 		{
-			final CatalogSchema ci = array[i];
+			final CatalogSchema ci = schemas[i];
 			final String name = ci.getName();
 			tables.put(name, name);
 		}
 		final String[] list = new String[tables.size()];
 		int index = 0;
-		for (final String name2 : (Collection<String>) tables.values())
+		for (final String name2 : tables.values())
 		{
 			list[index++] = name2;
 		}
 		return this.tableNames = list;
 	}
 
-	public CatalogSchema[] getTables(final String dbName)
+	public CatalogSchema[] getSchemas(final String schemaPattern)
 			throws Exception
 	{
-		String schemaName = dbName;
-		boolean isTrue = false;
+		String schemaName = schemaPattern;
+		boolean noPattern = false;
 		// null and "" share the cache key "".
 		if (StringUtil.isNullOrEmpty(schemaName))
 		{
 			schemaName = "";
-			isTrue = true;
+			noPattern = true;
 		}
-		if (this.columnsByTable.containsKey(schemaName))
+		if (this.schemasByPattern.containsKey(schemaName))
 		{
-			return this.columnsByTable.get(schemaName);
+			return this.schemasByPattern.get(schemaName);
 		}
-		// dbName serves only as the cache key; the query is built from the connection alone.
-		final CatalogSchemaQuery tables = new CatalogSchemaQuery(
-				this);
-		CatalogSchema[] collection = tables.getCatalogSchemas();
-		this.columnsByTable.put(schemaName, collection);
-		if (isTrue && collection.length > 0)
+		// schemaPattern serves only as the cache key; the query is built from the connection alone.
+		CatalogSchema[] collection = new CatalogSchemaQuery(this).getCatalogSchemas();
+		this.schemasByPattern.put(schemaName, collection);
+		if (noPattern && collection.length > 0)
 		{
 			// Also cache the result under the first entry's name.
-			this.columnsByTable.put(collection[0].getName(), collection);
+			this.schemasByPattern.put(collection[0].getName(), collection);
 		}
 		return collection;
 	}
 
-	public TableInfo[] getTablesOrViews(final String schemaName,
-			final String tableName, final boolean isView) throws Exception
+	public TableInfo[] getTablesOrViews(final String catalog,
+			final String schema, final boolean isView) throws Exception
 	{
-		// For example, ("public", "orders", false) gives the key "public.orderstable_".
-		final String key = qualifyName(schemaName, tableName)
+		// For example, ("dev", "public", false) gives the key "dev.publictable_".
+		final String key = qualifyName(catalog, schema)
 				+ (isView ? "view_" : "table_");
 		if (this.tablesByName.containsKey(key))
 		{
 			return this.tablesByName.get(key);
 		}
-		final TableListingQuery q = new TableListingQuery(schemaName, tableName,
+		final TableListingQuery q = new TableListingQuery(catalog, schema,
 				this, isView);
 		final TableInfo[] list = q.getTables();
 		this.tablesByName.put(key, list);
 		return list;
 	}
 
-	public ColumnInfo[] getColumns(final String schemaName,
-			final String tableName, String colName, String tableOid,
-			final boolean cacheOnly, final boolean getTablesInfo)
+	public ColumnInfo[] getColumns(final String catalog,
+			final String schema, String table, String tableOid,
+			final boolean cacheOnly, final boolean useAuxConnection)
 			throws Exception
 	{
-		// Without an OID, look for one cached under "schema.table.column".
+		// Without an OID, look for one cached under "catalog.schema.table".
 		if (tableOid == null)
 		{
-			if (StringUtil.isNullOrEmpty(colName))
+			if (StringUtil.isNullOrEmpty(table))
 			{
-				colName = "";
+				table = "";
 			}
-			final String key = qualifyName(schemaName, tableName) + "."
-					+ colName;
+			final String key = qualifyName(catalog, schema) + "."
+					+ table;
 			if (this.tableOidByName.containsKey(key))
 			{
 				tableOid = this.tableOidByName.get(key);
@@ -1078,9 +1069,9 @@ public class PgConnection implements ProtocolListener
 		}
 		if (tableOid != null)
 		{
-			if (this.tableInfoByOid.containsKey(tableOid))
+			if (this.columnsByTableOid.containsKey(tableOid))
 			{
-				return this.tableInfoByOid.get(tableOid);
+				return this.columnsByTableOid.get(tableOid);
 			}
 			// A known OID with no cached columns returns null when cacheOnly is true; otherwise it
 			// falls through to a fresh query.
@@ -1095,23 +1086,23 @@ public class PgConnection implements ProtocolListener
 			return null;
 		}
 		PgConnection conn = this;
-		if (getTablesInfo)
+		if (useAuxConnection)
 		{
-			// getTablesInfo routes the query through the auxiliary connection, starting it on
+			// useAuxConnection routes the query through the auxiliary connection, starting it on
 			// first use.
 			conn = this.getAuxConnection();
 		}
-		final ColumnMetadataQuery q = new ColumnMetadataQuery(schemaName,
-				tableName, colName, tableOid, false, conn);
+		final ColumnMetadataQuery q = new ColumnMetadataQuery(catalog,
+				schema, table, tableOid, false, conn);
 		final ColumnInfo[] list = q.getColumns();
 		if (list.length > 0)
 		{
 			// Results are cached under the first column's "table OID" attribute. A list without
 			// that attribute is returned uncached.
-			tableOid = list[0].getAttribute("table OID");
+			tableOid = list[0].getAttribute(ColumnMetadataQuery.TABLE_OID_KEY);
 			if (!StringUtil.isNullOrEmpty(tableOid))
 			{
-				this.tableInfoByOid.put(tableOid, list);
+				this.columnsByTableOid.put(tableOid, list);
 				final String key2 = qualifyName(list[0].getSchemaName(),
 						list[0].getTableName())
 						+ "." + list[0].getColumnName();
@@ -1121,70 +1112,68 @@ public class PgConnection implements ProtocolListener
 		return list;
 	}
 
-	public ColumnInfo[] getPrimaryKeys(final String schemaName,
-			final String dbName, final String tableOid) throws Exception
+	public ColumnInfo[] getPrimaryKeys(final String catalog,
+			final String schema, final String typeOid) throws Exception
 	{
 		// Always runs on the auxiliary connection and is never cached.
-		final ColumnMetadataQuery q = new ColumnMetadataQuery(schemaName,
-				dbName, null, tableOid, true, this.getAuxConnection());
-		return q.getColumns();
+		return new ColumnMetadataQuery(catalog,
+				schema, null, typeOid, true, this.getAuxConnection()).getColumns();
 	}
 
-	public ProcedureInfo[] getProcedures(String schemaName,
-			String packageName) throws Exception
+	public ProcedureInfo[] getProcedures(String catalog,
+			String schema) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(packageName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			packageName = "";
+			schema = "";
 		}
-		final String key = qualifyNameSp(schemaName, packageName);
+		final String key = qualifyNameSp(catalog, schema);
 		if (this.proceduresByName.containsKey(key))
 		{
 			return this.proceduresByName.get(key);
 		}
-		final Hashtable columns = new Hashtable();
-		final FunctionListing q = new FunctionListing(schemaName,
-				packageName, this);
+		final Hashtable<ProcedureInfo, ProcedureColumn[]> columns = new Hashtable<>();
+		final FunctionListing q = new FunctionListing(catalog,
+				schema, this);
 		final ProcedureInfo[] list = q.readProcedures(columns);
-		ProcedureInfo[] array;
-		for (int length = (array = list).length, i = 0; i < length; ++i)
+		for (int length = list.length, i = 0; i < length; ++i)
 		{
-			final ProcedureInfo pi = array[i];
+			final ProcedureInfo pi = list[i];
 			// readProcedures fills columns keyed by ProcedureInfo. Each entry is re-keyed by
 			// qualifySpName so getProcedureColumns can find it by name.
 			if (columns.containsKey(pi))
 			{
-				final String key2 = qualifySpName(schemaName,
-						packageName, pi.getName());
-				((Hashtable) this.procedureColumnsByName).put(key2, columns.get(pi));
+				final String key2 = qualifySpName(catalog,
+						schema, pi.getName());
+				this.procedureColumnsByName.put(key2, columns.get(pi));
 			}
 		}
 		this.proceduresByName.put(key, list);
 		return list;
 	}
 
-	public ProcedureColumn[] getProcedureColumns(String schemaName,
-			String packageName, final String procName) throws Exception
+	public ProcedureColumn[] getProcedureColumns(String catalog,
+			String schema, final String procName) throws Exception
 	{
-		if (StringUtil.isNullOrEmpty(schemaName))
+		if (StringUtil.isNullOrEmpty(catalog))
 		{
-			schemaName = "";
+			catalog = "";
 		}
-		if (StringUtil.isNullOrEmpty(packageName))
+		if (StringUtil.isNullOrEmpty(schema))
 		{
-			packageName = "";
+			schema = "";
 		}
-		final String key = qualifySpName(schemaName, packageName,
+		final String key = qualifySpName(catalog, schema,
 				procName);
 		if (!this.procedureColumnsByName.containsKey(key))
 		{
-			// On a miss, the whole package's procedures are loaded. This fills
+			// On a miss, the whole schema's procedures are loaded. This fills
 			// procedureColumnsByName as a side effect.
-			this.getProcedures(schemaName, packageName);
+			this.getProcedures(catalog, schema);
 		}
 		// A procedure still not found yields an empty array, never null.
 		return this.procedureColumnsByName.containsKey(key) ? this.procedureColumnsByName
@@ -1220,7 +1209,7 @@ public class PgConnection implements ProtocolListener
 
 	public void endCancelableQuery()
 	{
-		this.protocolStream.setCancelListener((CancelListener) null);
+		this.protocolStream.setCancelListener(null);
 		this.cancelHandler = null;
 	}
 
