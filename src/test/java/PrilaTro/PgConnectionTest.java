@@ -182,13 +182,13 @@ class PgConnectionTest {
 	@Test
 	void typedRowsCountsAndErrors() throws Exception {
 		PgConnection con = open();
-		con.query("DROP TABLE IF EXISTS i3_rows");
-		con.query("CREATE TABLE i3_rows (id int, amount numeric(10,2), price money, code char(5), ok bool,"
+		con.query("DROP TABLE IF EXISTS eng_rows");
+		con.query("CREATE TABLE eng_rows (id int, amount numeric(10,2), price money, code char(5), ok bool,"
 				+ " day date, at timestamp, note text)");
-		RowSource insert = con.query("INSERT INTO i3_rows VALUES (1, 12.50, 1234.5, 'ab', true, '2024-02-29',"
+		RowSource insert = con.query("INSERT INTO eng_rows VALUES (1, 12.50, 1234.5, 'ab', true, '2024-02-29',"
 				+ " '2024-02-29 13:14:15.5', 'x'), (2, NULL, NULL, NULL, NULL, NULL, NULL, NULL)");
 		assertEquals(2, insert.getUpdateCount());
-		RowSource rows = con.query("SELECT * FROM i3_rows ORDER BY id");
+		RowSource rows = con.query("SELECT * FROM eng_rows ORDER BY id");
 		ColumnInfo[] cols = rows.getColumns();
 		assertEquals(8, cols.length);
 		assertEquals(Types.DECIMAL, cols[1].getSqlType());
@@ -211,7 +211,7 @@ class PgConnectionTest {
 		QueryOptions values = new QueryOptions();
 		values.add(1);
 		values.add(null);
-		RowSource bound = con.executeQuery("SELECT note, $2::text IS NULL FROM i3_rows WHERE id = $1", false, values, false);
+		RowSource bound = con.executeQuery("SELECT note, $2::text IS NULL FROM eng_rows WHERE id = $1", false, values, false);
 		assertTrue(bound.next());
 		assertEquals("x", bound.getRowValue(0));
 		assertEquals(Boolean.TRUE, bound.getRowValue(1));
@@ -221,13 +221,13 @@ class PgConnectionTest {
 		assertTrue(e.getMessage().contains("syntax error at or near \"SELEC\""), e.getMessage());
 		assertEquals("42601", e.getSQLState());
 		// the session stays usable after the error
-		assertEquals("2", first(con, "SELECT count(*) FROM i3_rows"));
+		assertEquals("2", first(con, "SELECT count(*) FROM eng_rows"));
 		// a query run again reports the count of the new run
-		RowSource delete = con.query("DELETE FROM i3_rows WHERE id = 2");
-		con.query("INSERT INTO i3_rows (id) VALUES (2), (2)");
+		RowSource delete = con.query("DELETE FROM eng_rows WHERE id = 2");
+		con.query("INSERT INTO eng_rows (id) VALUES (2), (2)");
 		assertFalse(delete.moveTo(-1));
 		assertEquals(2, delete.getUpdateCount());
-		con.query("DROP TABLE i3_rows");
+		con.query("DROP TABLE eng_rows");
 
 		// a session the server ends gives its reason, then the connection counts as closed
 		RowSource kept = con.executeQuery("SELECT 7", false, null, true);
@@ -269,17 +269,17 @@ class PgConnectionTest {
 	@Test
 	void transactions() throws Exception {
 		PgConnection con = open();
-		con.query("DROP TABLE IF EXISTS i3_tx");
-		con.query("CREATE TABLE i3_tx (id int)");
+		con.query("DROP TABLE IF EXISTS eng_tx");
+		con.query("CREATE TABLE eng_tx (id int)");
 		con.begin();
 		assertEquals(TransactionState.InBlock, con.getTransactionState());
-		con.query("INSERT INTO i3_tx VALUES (1)");
+		con.query("INSERT INTO eng_tx VALUES (1)");
 		con.rollback();
 		assertEquals(TransactionState.OutOfBlock, con.getTransactionState());
 		con.begin();
-		con.query("INSERT INTO i3_tx VALUES (2)");
+		con.query("INSERT INTO eng_tx VALUES (2)");
 		con.commit();
-		assertEquals("2", first(con, "SELECT string_agg(id::text, ',') FROM i3_tx"));
+		assertEquals("2", first(con, "SELECT string_agg(id::text, ',') FROM eng_tx"));
 
 		con.setAutoCommit(true);
 		Exception e = assertThrows(Exception.class, con::commit);
@@ -287,10 +287,10 @@ class PgConnectionTest {
 		assertThrows(Exception.class, con::rollback);
 		// in auto-commit mode an open block is committed by commitIfNeeded
 		con.begin();
-		con.query("INSERT INTO i3_tx VALUES (3)");
+		con.query("INSERT INTO eng_tx VALUES (3)");
 		con.commitIfNeeded();
 		assertEquals(TransactionState.OutOfBlock, con.getTransactionState());
-		con.query("DROP TABLE i3_tx");
+		con.query("DROP TABLE eng_tx");
 		con.finish();
 	}
 

@@ -35,8 +35,8 @@ class PgsqlDataAccessTest {
 		access = new PgsqlDataAccess();
 		access.setProperties(properties);
 		access.open();
-		run("DROP TABLE IF EXISTS i4_items CASCADE");
-		run("CREATE TABLE i4_items (id int PRIMARY KEY, name text, qty int)");
+		run("DROP TABLE IF EXISTS access_items CASCADE");
+		run("CREATE TABLE access_items (id int PRIMARY KEY, name text, qty int)");
 	}
 
 	@AfterEach
@@ -90,7 +90,7 @@ class PgsqlDataAccessTest {
 		access.open();
 		assertEquals(Arrays.asList("1"), rows(run("SELECT 1")));
 		access.terminate();
-		assertThrows(DataAccessException.class, () -> run("DELETE FROM i4_items"));
+		assertThrows(DataAccessException.class, () -> run("DELETE FROM access_items"));
 		access.close();
 		access.open();
 
@@ -113,22 +113,22 @@ class PgsqlDataAccessTest {
 
 	@Test
 	void statementsWithAndWithoutParameters() throws Exception {
-		assertEquals(1, run("INSERT INTO i4_items VALUES (1, 'one', 10)").getRowSource().getUpdateCount());
-		assertEquals(1, run("INSERT INTO i4_items (id, name, qty) VALUES (?, ?, ?)", 2, "two?", 20)
+		assertEquals(1, run("INSERT INTO access_items VALUES (1, 'one', 10)").getRowSource().getUpdateCount());
+		assertEquals(1, run("INSERT INTO access_items (id, name, qty) VALUES (?, ?, ?)", 2, "two?", 20)
 				.getRowSource().getUpdateCount());
-		assertEquals(1, run("INSERT INTO i4_items (id, name) VALUES (?, 'it''s -- ?')", 3)
+		assertEquals(1, run("INSERT INTO access_items (id, name) VALUES (?, 'it''s -- ?')", 3)
 				.getRowSource().getUpdateCount());
-		assertEquals(2, run("UPDATE i4_items SET qty = qty + ? WHERE id < ?", 1, 3).getRowSource()
+		assertEquals(2, run("UPDATE access_items SET qty = qty + ? WHERE id < ?", 1, 3).getRowSource()
 				.getUpdateCount());
-		assertEquals(1, run("UPDATE i4_items SET name = 'x' WHERE id = 1").getRowSource().getUpdateCount());
+		assertEquals(1, run("UPDATE access_items SET name = 'x' WHERE id = 1").getRowSource().getUpdateCount());
 		assertEquals(Arrays.asList("1|x|11", "2|two?|21", "3|it's -- ?|null"),
-				rows(run("SELECT id, name, qty FROM i4_items /* ? */ ORDER BY id")));
+				rows(run("SELECT id, name, qty FROM access_items /* ? */ ORDER BY id")));
 		assertEquals(Arrays.asList("2|two?|?"),
-				rows(run("SELECT i.id, i.name, '?' FROM i4_items i WHERE i.name LIKE ? AND id > ?", "tw%", 1)));
-		assertEquals(1, run("DELETE FROM i4_items WHERE id = ?", 3).getRowSource().getUpdateCount());
-		assertEquals(2, run("DELETE FROM i4_items").getRowSource().getUpdateCount());
+				rows(run("SELECT i.id, i.name, '?' FROM access_items i WHERE i.name LIKE ? AND id > ?", "tw%", 1)));
+		assertEquals(1, run("DELETE FROM access_items WHERE id = ?", 3).getRowSource().getUpdateCount());
+		assertEquals(2, run("DELETE FROM access_items").getRowSource().getUpdateCount());
 
-		DataAccessException bad = assertThrows(DataAccessException.class, () -> run("SELECT nope FROM i4_items"));
+		DataAccessException bad = assertThrows(DataAccessException.class, () -> run("SELECT nope FROM access_items"));
 		assertTrue(bad.getMessage().contains("nope"), bad.getMessage());
 		assertThrows(DataAccessException.class, () -> run("SELECT 'open"));
 	}
@@ -150,10 +150,10 @@ class PgsqlDataAccessTest {
 				+ " ON d.oid = a.datid WHERE a.pid = pg_backend_pid() AND d.datname = $1"),
 				rows(run("SELECT a.query FROM pg_stat_activity a JOIN pg_catalog.pg_database d"
 						+ " ON d.oid = a.datid WHERE a.pid = pg_backend_pid() AND d.datname = ?", "postgres")));
-		run("INSERT INTO i4_items VALUES (1, 'a', 0)");
-		assertEquals(Arrays.asList("SELECT a.query FROM \"pg_stat_activity\" a, \"i4_items\" i"
+		run("INSERT INTO access_items VALUES (1, 'a', 0)");
+		assertEquals(Arrays.asList("SELECT a.query FROM \"pg_stat_activity\" a, \"access_items\" i"
 				+ " WHERE a.pid = pg_backend_pid() AND $1 = 1 LIMIT 1"),
-				rows(run("SELECT a.query FROM pg_stat_activity a, I4_Items i"
+				rows(run("SELECT a.query FROM pg_stat_activity a, Access_Items i"
 						+ " WHERE a.pid = pg_backend_pid() AND ? = 1 LIMIT 1", 1)));
 		// A FROM clause beyond the model (a subquery) goes as written.
 		String subquery = "SELECT a.query FROM pg_stat_activity a LEFT JOIN (SELECT 1 AS n) z ON true"
@@ -163,22 +163,22 @@ class PgsqlDataAccessTest {
 
 	@Test
 	void prepareOnceExecuteTwice() throws Exception {
-		run("INSERT INTO i4_items VALUES (1, 'a', 5), (2, 'b', 6)");
-		StatementRequest request = new StatementRequest("SELECT name FROM i4_items WHERE id = ?");
+		run("INSERT INTO access_items VALUES (1, 'a', 5), (2, 'b', 6)");
+		StatementRequest request = new StatementRequest("SELECT name FROM access_items WHERE id = ?");
 		request.setCommand(access.prepare(request));
 		assertEquals(Arrays.asList("a"), rows(access.execute(request, values(1), 0)));
 		assertEquals(Arrays.asList("b"), rows(access.execute(request, values(2), 0)));
 
 		DataAccessException bad = assertThrows(DataAccessException.class,
-				() -> access.prepare(new StatementRequest("SELECT nope FROM i4_items WHERE id = ?")));
+				() -> access.prepare(new StatementRequest("SELECT nope FROM access_items WHERE id = ?")));
 		assertTrue(bad.getMessage().contains("nope"), bad.getMessage());
 	}
 
 	@Test
 	void interleavedBatch() throws Exception {
-		run("INSERT INTO i4_items VALUES (1, 'a', 0)");
-		CommandKey insert = new CommandKey("INSERT INTO i4_items (id, name, qty) VALUES (?, ?, ? + 1)");
-		CommandKey update = new CommandKey("UPDATE i4_items SET qty = ? WHERE id = ?");
+		run("INSERT INTO access_items VALUES (1, 'a', 0)");
+		CommandKey insert = new CommandKey("INSERT INTO access_items (id, name, qty) VALUES (?, ?, ? + 1)");
+		CommandKey update = new CommandKey("UPDATE access_items SET qty = ? WHERE id = ?");
 		access.addBatch(insert, values(10, "p", 1));
 		access.addBatch(update, values(7, 1));
 		access.addBatch(new CommandKey(insert.getText()), values(11, "q", 2));
@@ -197,7 +197,7 @@ class PgsqlDataAccessTest {
 		assertEquals(7, access.paramsAt(3).get(0));
 		assertNull(access.paramsAt(5));
 		assertEquals(Arrays.asList("1|a|7", "10|p|2", "11|q|3", "12|r|4"),
-				rows(run("SELECT * FROM i4_items ORDER BY id")));
+				rows(run("SELECT * FROM access_items ORDER BY id")));
 
 		// A duplicate key fails the INSERT rows sent with it; they are all reported.
 		access.clearBatch();
@@ -210,8 +210,8 @@ class PgsqlDataAccessTest {
 
 		// An INSERT of several VALUES rows, and one without parameters, run row by row.
 		access.clearBatch();
-		access.addBatch(new CommandKey("INSERT INTO i4_items VALUES (30, 'x', 0), (31, 'y', 0)"));
-		access.addBatch(new CommandKey("INSERT INTO i4_items VALUES (32, 'z', 0)"));
+		access.addBatch(new CommandKey("INSERT INTO access_items VALUES (30, 'x', 0), (31, 'y', 0)"));
+		access.addBatch(new CommandKey("INSERT INTO access_items VALUES (32, 'z', 0)"));
 		assertArrayEquals(new int[] { 2, 1 }, access.executeBatch());
 
 		assertThrows(DataAccessException.class, () -> access.addBatch(new CommandKey("INSERT 'x")));
@@ -225,31 +225,31 @@ class PgsqlDataAccessTest {
 		access.setAutoCommit(false);
 		assertFalse(access.getAutoCommit());
 		access.beginTransaction();
-		run("INSERT INTO i4_items VALUES (1, 'gone', 0)");
+		run("INSERT INTO access_items VALUES (1, 'gone', 0)");
 		access.rollback();
 		access.beginTransaction();
-		run("INSERT INTO i4_items VALUES (2, 'kept', 0)");
+		run("INSERT INTO access_items VALUES (2, 'kept', 0)");
 		access.commit();
 		access.setAutoCommit(true);
-		assertEquals(Arrays.asList("kept"), rows(run("SELECT name FROM i4_items")));
+		assertEquals(Arrays.asList("kept"), rows(run("SELECT name FROM access_items")));
 	}
 
 	@Test
 	void catalog() throws Exception {
-		run("CREATE VIEW i4_items_view AS SELECT id FROM i4_items");
+		run("CREATE VIEW access_items_view AS SELECT id FROM access_items");
 		assertTrue(Arrays.stream(access.getSchemas(null)).anyMatch(s -> "public".equals(s.getName())));
 		assertTrue(Arrays.stream(access.getTables(null, "public", null))
-				.anyMatch(t -> t.getName().equals("i4_items")));
+				.anyMatch(t -> t.getName().equals("access_items")));
 		assertFalse(Arrays.stream(access.getTables(null, "public", null))
-				.anyMatch(t -> t.getName().equals("i4_items_view")));
+				.anyMatch(t -> t.getName().equals("access_items_view")));
 		assertTrue(Arrays.stream(access.getViews(null, "public", null))
-				.anyMatch(t -> t.getName().equals("i4_items_view")));
-		ColumnInfo[] columns = access.getColumns(null, "public", "i4_items");
+				.anyMatch(t -> t.getName().equals("access_items_view")));
+		ColumnInfo[] columns = access.getColumns(null, "public", "access_items");
 		assertEquals(Arrays.asList("id", "name", "qty"),
 				Arrays.stream(columns).map(ColumnInfo::getColumnName).collect(java.util.stream.Collectors.toList()));
 		// PgConnection.getTableNames names the entries of its catalog listing, which are schemas.
 		assertTrue(Arrays.asList(access.getTableNames()).contains("public"));
-		assertThrows(NotSupportedException.class, () -> access.getIndexes(null, "public", "i4_items"));
+		assertThrows(NotSupportedException.class, () -> access.getIndexes(null, "public", "access_items"));
 		assertEquals(0, access.getFunctions(null, "public", null).length);
 		assertEquals(0, access.getProcedures(null, "public", null).length);
 	}

@@ -148,37 +148,37 @@ class RedshiftDriverTest {
 		File log = new File(dir, "pass.log");
 		for (String pass : new String[] { "true", "false" }) {
 			try (Connection c = open("QueryPassthrough=" + pass + ";Verbosity=3;Logfile=" + log.getPath() + ";")) {
-				exec(c, "DROP TABLE IF EXISTS i5_pass");
-				exec(c, "CREATE TABLE i5_pass (id int)");
-				exec(c, "INSERT INTO i5_pass VALUES (" + (pass.equals("true") ? 1 : 2) + ")");
-				assertEquals(pass.equals("true") ? "1" : "2", scalar(c, "SELECT id FROM i5_pass WHERE id > 0"));
+				exec(c, "DROP TABLE IF EXISTS jdbc_pass");
+				exec(c, "CREATE TABLE jdbc_pass (id int)");
+				exec(c, "INSERT INTO jdbc_pass VALUES (" + (pass.equals("true") ? 1 : 2) + ")");
+				assertEquals(pass.equals("true") ? "1" : "2", scalar(c, "SELECT id FROM jdbc_pass WHERE id > 0"));
 			}
 		}
 		String text = Files.readString(log.toPath());
-		assertTrue(text.contains("Executing query: SELECT id FROM i5_pass WHERE id > 0"), text);
-		assertTrue(text.contains("Executing query: SELECT id FROM \"i5_pass\" WHERE id > 0"), text);
+		assertTrue(text.contains("Executing query: SELECT id FROM jdbc_pass WHERE id > 0"), text);
+		assertTrue(text.contains("Executing query: SELECT id FROM \"jdbc_pass\" WHERE id > 0"), text);
 	}
 
 	@Test
 	void updatesCountAndReadonlyRefusesWrites() throws Exception {
 		try (Connection c = open("")) {
-			assertEquals(0, exec(c, "DROP TABLE IF EXISTS i5_upd"));
-			exec(c, "CREATE TABLE i5_upd (id int, name varchar(10))");
-			assertEquals(2, exec(c, "INSERT INTO i5_upd VALUES (1, 'a'), (2, 'b')"));
+			assertEquals(0, exec(c, "DROP TABLE IF EXISTS jdbc_upd"));
+			exec(c, "CREATE TABLE jdbc_upd (id int, name varchar(10))");
+			assertEquals(2, exec(c, "INSERT INTO jdbc_upd VALUES (1, 'a'), (2, 'b')"));
 			try (Statement s = c.createStatement()) {
-				assertEquals(2, s.executeUpdate("UPDATE i5_upd SET name = 'c'"));
-				assertEquals(1, s.executeUpdate("DELETE FROM i5_upd WHERE id = 1"));
+				assertEquals(2, s.executeUpdate("UPDATE jdbc_upd SET name = 'c'"));
+				assertEquals(1, s.executeUpdate("DELETE FROM jdbc_upd WHERE id = 1"));
 			}
 		}
 		try (Connection c = open("Readonly=true;")) {
 			assertTrue(c.isReadOnly());
-			assertEquals("1", scalar(c, "SELECT count(*) FROM i5_upd"));
-			SQLException e = assertThrows(SQLException.class, () -> exec(c, "DELETE FROM i5_upd"));
+			assertEquals("1", scalar(c, "SELECT count(*) FROM jdbc_upd"));
+			SQLException e = assertThrows(SQLException.class, () -> exec(c, "DELETE FROM jdbc_upd"));
 			assertTrue(e.getMessage().contains("Readonly"), e.getMessage());
-			assertThrows(SQLException.class, () -> exec(c, "DROP TABLE i5_upd"));
+			assertThrows(SQLException.class, () -> exec(c, "DROP TABLE jdbc_upd"));
 		}
 		try (Connection c = open("")) {
-			assertEquals("1", scalar(c, "SELECT count(*) FROM i5_upd"));
+			assertEquals("1", scalar(c, "SELECT count(*) FROM jdbc_upd"));
 		}
 	}
 
@@ -186,9 +186,9 @@ class RedshiftDriverTest {
 	void preparedStatementsRunMoreThanOnce() throws Exception {
 		for (String allow : new String[] { "true", "false" }) {
 			try (Connection c = open("AllowPreparedStatement=" + allow + ";")) {
-				exec(c, "DROP TABLE IF EXISTS i5_prep");
-				exec(c, "CREATE TABLE i5_prep (id int, name varchar(20), d date, amount numeric(8,2))");
-				PreparedStatement ins = c.prepareStatement("INSERT INTO i5_prep VALUES (?, ?, ?, ?)");
+				exec(c, "DROP TABLE IF EXISTS jdbc_prep");
+				exec(c, "CREATE TABLE jdbc_prep (id int, name varchar(20), d date, amount numeric(8,2))");
+				PreparedStatement ins = c.prepareStatement("INSERT INTO jdbc_prep VALUES (?, ?, ?, ?)");
 				ins.setInt(1, 1);
 				ins.setString(2, "it's");
 				ins.setDate(3, java.sql.Date.valueOf("2024-01-02"));
@@ -197,7 +197,7 @@ class RedshiftDriverTest {
 				ins.setInt(1, 2);
 				ins.setNull(2, Types.VARCHAR);
 				assertEquals(1, ins.executeUpdate());
-				PreparedStatement sel = c.prepareStatement("SELECT name, d, amount FROM i5_prep WHERE id = ?");
+				PreparedStatement sel = c.prepareStatement("SELECT name, d, amount FROM jdbc_prep WHERE id = ?");
 				sel.setInt(1, 1);
 				ResultSet rs = sel.executeQuery();
 				assertTrue(rs.next());
@@ -216,9 +216,9 @@ class RedshiftDriverTest {
 	void batchesCountEachRowInSubmissions(@TempDir File dir) throws Exception {
 		File log = new File(dir, "batch.log");
 		try (Connection c = open("BatchSize=2;Verbosity=3;Logfile=" + log.getPath() + ";")) {
-			exec(c, "DROP TABLE IF EXISTS i5_batch");
-			exec(c, "CREATE TABLE i5_batch (id int PRIMARY KEY, name varchar(10))");
-			PreparedStatement ps = c.prepareStatement("INSERT INTO i5_batch VALUES (?, ?)");
+			exec(c, "DROP TABLE IF EXISTS jdbc_batch");
+			exec(c, "CREATE TABLE jdbc_batch (id int PRIMARY KEY, name varchar(10))");
+			PreparedStatement ps = c.prepareStatement("INSERT INTO jdbc_batch VALUES (?, ?)");
 			for (int i = 1; i <= 5; i++) {
 				ps.setInt(1, i);
 				ps.setString(2, "n" + i);
@@ -226,41 +226,41 @@ class RedshiftDriverTest {
 			}
 			assertArrayEquals(new int[] { 1, 1, 1, 1, 1 }, ps.executeBatch());
 			String text = Files.readString(log.toPath());
-			assertEquals(2, text.split("INSERT INTO \"i5_batch\" VALUES \\(\\$1, \\$2\\), \\(\\$3, \\$4\\)\n", -1).length - 1, text);
+			assertEquals(2, text.split("INSERT INTO \"jdbc_batch\" VALUES \\(\\$1, \\$2\\), \\(\\$3, \\$4\\)\n", -1).length - 1, text);
 			assertFalse(text.contains("$5"), text);
 			Statement s = c.createStatement();
-			s.addBatch("UPDATE i5_batch SET name = 'x' WHERE id <= 2");
-			s.addBatch("INSERT INTO i5_batch VALUES (6, 'n6')");
-			s.addBatch("DELETE FROM i5_batch WHERE id = 5");
+			s.addBatch("UPDATE jdbc_batch SET name = 'x' WHERE id <= 2");
+			s.addBatch("INSERT INTO jdbc_batch VALUES (6, 'n6')");
+			s.addBatch("DELETE FROM jdbc_batch WHERE id = 5");
 			assertArrayEquals(new int[] { 2, 1, 1 }, s.executeBatch());
-			assertEquals("5", scalar(c, "SELECT count(*) FROM i5_batch"));
+			assertEquals("5", scalar(c, "SELECT count(*) FROM jdbc_batch"));
 			ps.setInt(1, 7);
 			ps.setString(2, "n7");
 			ps.addBatch();
 			ps.setInt(1, 1);
 			ps.addBatch();
 			BatchUpdateException e = assertThrows(BatchUpdateException.class, ps::executeBatch);
-			assertTrue(e.getMessage().contains("i5_batch_pkey"), e.getMessage());
+			assertTrue(e.getMessage().contains("jdbc_batch_pkey"), e.getMessage());
 		}
 		// The rows after a failing one do not run, in one statement's rows and across statements.
 		try (Connection c = open("")) {
 			Statement s = c.createStatement();
-			PreparedStatement up = c.prepareStatement("UPDATE i5_batch SET id = ? WHERE id = ?");
+			PreparedStatement up = c.prepareStatement("UPDATE jdbc_batch SET id = ? WHERE id = ?");
 			for (Statement batch : new Statement[] { s, up }) {
-				exec(c, "DELETE FROM i5_batch");
-				exec(c, "INSERT INTO i5_batch VALUES (10, 'a'), (20, 'b'), (30, 'c'), (40, 'd')");
+				exec(c, "DELETE FROM jdbc_batch");
+				exec(c, "INSERT INTO jdbc_batch VALUES (10, 'a'), (20, 'b'), (30, 'c'), (40, 'd')");
 				for (int[] row : new int[][] { { 11, 10 }, { 30, 20 }, { 41, 40 } }) {
 					if (batch == up) {
 						up.setInt(1, row[0]);
 						up.setInt(2, row[1]);
 						up.addBatch();
 					} else {
-						s.addBatch("UPDATE i5_batch SET id = " + row[0] + " WHERE id = " + row[1]);
+						s.addBatch("UPDATE jdbc_batch SET id = " + row[0] + " WHERE id = " + row[1]);
 					}
 				}
 				BatchUpdateException e = assertThrows(BatchUpdateException.class, batch::executeBatch);
 				assertArrayEquals(new int[] { 1 }, e.getUpdateCounts());
-				assertEquals("11,20,30,40", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM i5_batch"));
+				assertEquals("11,20,30,40", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM jdbc_batch"));
 			}
 		}
 	}
@@ -268,22 +268,22 @@ class RedshiftDriverTest {
 	@Test
 	void transactionsCommitAndRollBack() throws Exception {
 		try (Connection c = open("")) {
-			exec(c, "DROP TABLE IF EXISTS i5_tx");
-			exec(c, "CREATE TABLE i5_tx (id int)");
+			exec(c, "DROP TABLE IF EXISTS jdbc_tx");
+			exec(c, "CREATE TABLE jdbc_tx (id int)");
 			SQLException e = assertThrows(SQLException.class, c::commit);
 			assertTrue(e.getMessage().contains("auto-commit"), e.getMessage());
 			assertThrows(SQLException.class, c::rollback);
 			c.setAutoCommit(false);
-			exec(c, "INSERT INTO i5_tx VALUES (1)");
+			exec(c, "INSERT INTO jdbc_tx VALUES (1)");
 			c.rollback();
-			exec(c, "INSERT INTO i5_tx VALUES (2)");
+			exec(c, "INSERT INTO jdbc_tx VALUES (2)");
 			c.commit();
-			exec(c, "INSERT INTO i5_tx VALUES (3)");
+			exec(c, "INSERT INTO jdbc_tx VALUES (3)");
 			try (Connection other = open("")) {
-				assertEquals("2", scalar(other, "SELECT string_agg(id::text, ',') FROM i5_tx"));
+				assertEquals("2", scalar(other, "SELECT string_agg(id::text, ',') FROM jdbc_tx"));
 			}
 			c.setAutoCommit(true);
-			assertEquals("2,3", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM i5_tx"));
+			assertEquals("2,3", scalar(c, "SELECT string_agg(id::text, ',' ORDER BY id) FROM jdbc_tx"));
 		}
 	}
 
@@ -315,19 +315,19 @@ class RedshiftDriverTest {
 	@Test
 	void metadataListsRestrictedTablesColumnsAndKeys() throws Exception {
 		try (Connection c = open("")) {
-			exec(c, "DROP VIEW IF EXISTS i5_meta_v");
-			exec(c, "DROP TABLE IF EXISTS i5_meta_child");
-			exec(c, "DROP TABLE IF EXISTS i5_meta");
-			exec(c, "CREATE TABLE i5_meta (id int PRIMARY KEY, name varchar(30) NOT NULL, price numeric(10,2))");
-			exec(c, "CREATE TABLE i5_meta_child (id int PRIMARY KEY, meta_id int REFERENCES i5_meta(id))");
-			exec(c, "CREATE VIEW i5_meta_v AS SELECT id FROM i5_meta");
+			exec(c, "DROP VIEW IF EXISTS jdbc_meta_v");
+			exec(c, "DROP TABLE IF EXISTS jdbc_meta_child");
+			exec(c, "DROP TABLE IF EXISTS jdbc_meta");
+			exec(c, "CREATE TABLE jdbc_meta (id int PRIMARY KEY, name varchar(30) NOT NULL, price numeric(10,2))");
+			exec(c, "CREATE TABLE jdbc_meta_child (id int PRIMARY KEY, meta_id int REFERENCES jdbc_meta(id))");
+			exec(c, "CREATE VIEW jdbc_meta_v AS SELECT id FROM jdbc_meta");
 			DatabaseMetaData md = c.getMetaData();
 			assertTrue(column(md.getCatalogs(), "TABLE_CAT").contains("postgres"));
 			assertTrue(column(md.getSchemas(), "TABLE_SCHEM").contains("public"));
-			assertEquals(List.of("i5_meta", "i5_meta_child", "i5_meta_v"),
-					column(md.getTables(null, "public", "i5\\_meta%", null), "TABLE_NAME"));
-			assertEquals(List.of("i5_meta_v"), column(md.getTables(null, "public", "i5_meta%", new String[] { "VIEW" }), "TABLE_NAME"));
-			ResultSet cols = md.getColumns(null, "public", "i5_meta", null);
+			assertEquals(List.of("jdbc_meta", "jdbc_meta_child", "jdbc_meta_v"),
+					column(md.getTables(null, "public", "jdbc\\_meta%", null), "TABLE_NAME"));
+			assertEquals(List.of("jdbc_meta_v"), column(md.getTables(null, "public", "jdbc_meta%", new String[] { "VIEW" }), "TABLE_NAME"));
+			ResultSet cols = md.getColumns(null, "public", "jdbc_meta", null);
 			assertTrue(cols.next());
 			assertEquals("id", cols.getString("COLUMN_NAME"));
 			assertEquals(Types.INTEGER, cols.getInt("DATA_TYPE"));
@@ -337,21 +337,21 @@ class RedshiftDriverTest {
 			assertTrue(cols.next());
 			assertEquals(Types.DECIMAL, cols.getInt("DATA_TYPE"));
 			assertEquals(2, cols.getInt("DECIMAL_DIGITS"));
-			assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "public", "i5_meta"), "COLUMN_NAME"));
-			assertEquals(List.of("id"), column(md.getPrimaryKeys("postgres", "public", "i5_meta"), "COLUMN_NAME"));
-			assertEquals(List.of(), column(md.getColumns("template1", "public", "i5_meta", null), "COLUMN_NAME"));
-			ResultSet fk = md.getImportedKeys(null, "public", "i5_meta_child");
+			assertEquals(List.of("id"), column(md.getPrimaryKeys(null, "public", "jdbc_meta"), "COLUMN_NAME"));
+			assertEquals(List.of("id"), column(md.getPrimaryKeys("postgres", "public", "jdbc_meta"), "COLUMN_NAME"));
+			assertEquals(List.of(), column(md.getColumns("template1", "public", "jdbc_meta", null), "COLUMN_NAME"));
+			ResultSet fk = md.getImportedKeys(null, "public", "jdbc_meta_child");
 			assertTrue(fk.next());
 			assertEquals("meta_id", fk.getString("FKCOLUMN_NAME"));
-			assertEquals("i5_meta", fk.getString("PKTABLE_NAME"));
+			assertEquals("jdbc_meta", fk.getString("PKTABLE_NAME"));
 			assertEquals("id", fk.getString("PKCOLUMN_NAME"));
 			assertTrue(md.supportsGroupBy());
 			assertTrue(md.supportsFullOuterJoins());
 			assertTrue(md.supportsBatchUpdates());
 		}
-		try (Connection c = open("Tables=i5_meta_child;Views=public.i5_meta_v;")) {
-			assertEquals(List.of("i5_meta_child", "i5_meta_v"),
-					column(c.getMetaData().getTables(null, null, "i5%", null), "TABLE_NAME"));
+		try (Connection c = open("Tables=jdbc_meta_child;Views=public.jdbc_meta_v;")) {
+			assertEquals(List.of("jdbc_meta_child", "jdbc_meta_v"),
+					column(c.getMetaData().getTables(null, null, "jdbc%", null), "TABLE_NAME"));
 		}
 	}
 
