@@ -102,7 +102,6 @@ class FunctionListing extends MetadataQuery {
             // set-returning branch below.
             int returnSqlType = StringUtil.isNullOrEmpty(procRetType) ?
                 -99 : ColumnMetadataQuery.getSqlType(procRetType, -1);
-            SqlTypeInfo.getTypeName(returnSqlType, "");
             List<ProcedureColumn> columnList = new ArrayList<>();
             List<ProcedureColumn> extraReturnCols = null;
             int index = 1;
