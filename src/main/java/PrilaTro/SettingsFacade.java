@@ -44,7 +44,7 @@ public class SettingsFacade implements EngineHost
             delegate.setFetchSize(5);
             delegate.setEncoding("");
             delegate.setTimeoutSeconds(60);
-        } catch(EngineException ioe) {
+        } catch(EngineException e) {
         }
         // Cleared here, outside the try, so later setter calls run with the flag off.
         delegate.initializing = false;
@@ -76,8 +76,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setPrefix(prefix);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -90,8 +90,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setSuffix(suffix);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -104,8 +104,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setMaxRows(maxRows);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -118,8 +118,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setCharset(charset);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -132,8 +132,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setFetchSize(value);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -146,8 +146,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setLimit(value);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -160,8 +160,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setEncoding(encoding);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -174,8 +174,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setTimeoutSeconds(timeoutSeconds);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -187,8 +187,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             return delegate.escapeValue(value);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -200,8 +200,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.open();
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -209,8 +209,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.flush();
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -218,8 +218,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.reset();
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -227,8 +227,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.finish();
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -236,8 +236,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.abort();
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -245,8 +245,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setOutputStream(out);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -254,8 +254,8 @@ public class SettingsFacade implements EngineHost
     {
         try {
             delegate.setInputStream(in);
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
@@ -268,8 +268,8 @@ public class SettingsFacade implements EngineHost
             if(delegate != null) {
                 delegate.shutdown();
             }
-        } catch(EngineException ioe) {
-            throw new EngineRuntimeException(ioe);
+        } catch(EngineException e) {
+            throw new EngineRuntimeException(e);
         }
     }
 
